@@ -1,0 +1,332 @@
+package com.cyletia.PhotoMotionAnimation.drawViews;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import androidx.annotation.RequiresApi;
+
+import com.cyletia.PhotoMotionAnimation.Utility.Utility1;
+import com.cyletia.PhotoMotionAnimation.Utility.Utility2;
+import com.cyletia.PhotoMotionAnimation.Utility.Utility3;
+
+import java.io.File;
+
+/**
+ * Renders the motion picture to a 30 fps video on a background thread. It reports progress through
+ * a ProgressDialog and SaveInterface, then registers the file with MediaStore.
+ */
+public class SavingMotion extends AsyncTask<Object, Integer, Object> {
+    @SuppressLint("StaticFieldLeak")
+    private Context ctx;
+    private int durationMs = 2000;
+    private int frameCount;
+    private SaveInterface listener;
+    private int maxSize;
+    private File outputFile;
+    private final Utility3 source;
+    private boolean dialogVisibe = false;
+    private boolean showOverlay = true;
+    private ProgressDialog progressDialog;
+
+    public interface SaveInterface {
+        void saveInterfaceMethod1(int i);
+
+        void saveInterfaceMethod2(File file);
+
+        void saveInterfaceMethod3(String str);
+
+        void saveInterfaceMethod4(int i);
+    }
+
+    public SavingMotion(Context ctx, Utility3 source) {
+        this.ctx = ctx;
+        this.source = source;
+        this.maxSize = Math.max(source.getWidthImage(), source.getHeightImage());
+    }
+
+    public void setcontext(Context context) {
+        this.ctx = context;
+    }
+
+    public void setbol1(boolean showOverlay) {
+        System.out.println("rrrr..............." + showOverlay);
+        this.showOverlay = showOverlay;
+    }
+
+    /**
+     * Call this before execute(), because frameCount is derived from durationMs in onPreExecute.
+     */
+    public void geti2(int timeMs) {
+        this.durationMs = timeMs;
+    }
+
+    public void seti1(int newSize) {
+        this.maxSize = newSize;
+    }
+
+    public boolean getBol2() {
+        return this.dialogVisibe;
+    }
+
+    public void setinterface(SaveInterface listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        // Gives 30 frames per second of duration, e.g. 2000 ms gives 60 frames.
+        this.frameCount = Math.round(((float) this.durationMs) * 30.0f / 1000.0f);
+        if (this.listener != null) {
+            this.listener.saveInterfaceMethod1(this.frameCount);
+        }
+        showDialogue();
+        this.dialogVisibe = true;
+    }
+
+    @Override
+    public void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+        if (this.progressDialog != null) {
+            // Frame indices start at zero, so the last of 60 frames shows (59+1)/60 = 100%.
+            this.progressDialog.setProgress(Math.round((((float) (values[0] + 1)) / ((float) this.frameCount)) * 100.0f));
+        }
+        if (this.listener != null) {
+            this.listener.saveInterfaceMethod4(values[0] + 1);
+            Log.w("------INFO", "SALVANDO FRAME " + (values[0] + 1) + " DE " + values[1]);
+        }
+    }
+
+    @Override
+    public void onPostExecute(Object obj) {
+        super.onPostExecute(obj);
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+        this.progressDialog = null;
+        this.dialogVisibe = false;
+        if (this.listener != null) {
+            this.listener.saveInterfaceMethod2(this.outputFile);
+        }
+    }
+
+    @Override
+    public void onCancelled() {
+        super.onCancelled();
+        this.dialogVisibe = true;
+        if (this.listener != null) {
+            this.listener.saveInterfaceMethod3("Cancelado");
+        }
+    }
+
+    @Override
+    @RequiresApi(api = 18)
+    public Object doInBackground(Object... params) {
+        // params[0] is the output path and params[1] the watermark bitmap. Any existing file at
+        // that path is deleted first.
+        String imagePath = (String) params[0];
+        Bitmap watermark = (Bitmap) params[1];
+        this.outputFile = new File(imagePath);
+        if (this.outputFile.exists()) {
+            boolean bol3 = this.outputFile.delete();
+            System.out.println(bol3);
+        }
+        try {
+            Bitmap resizedbackground1;
+            int width = 0;
+            // The longer side becomes maxSize and the shorter one keeps the aspect ratio. A square
+            // image gets maxSize on both sides.
+            if (this.source.getWidthImage() > this.source.getHeightImage()) {
+                width = maxSize;
+            } else {
+                width = Math.round(((float) this.maxSize) * (((float) this.source.getWidthImage()) / ((float) this.source.getHeightImage())));
+            }
+            // Both sides are kept even, e.g. a 1000x1401 source with maxSize 1080 gives 771, which
+            // is raised to 772.
+            if (width % 2 != 0) {
+                width++;
+            }
+
+            int height = 0;
+
+            if (this.source.getWidthImage() < this.source.getHeightImage()) {
+                height = maxSize;
+            } else {
+                height = Math.round(((float) this.maxSize) * (((float) this.source.getHeightImage()) / ((float) this.source.getWidthImage())));
+            }
+            if (height % 2 != 0) {
+                height++;
+            }
+            GlsMotion video = new GlsMotion(this.outputFile, width, height, 30.0f, this.durationMs);
+            float logoRatio = ((float) watermark.getHeight()) / ((float) watermark.getWidth());
+            // The logo is 15% of the longer side but never under 80 px, e.g. 720 gives 108 and 480
+            // gives 80. Its height follows the watermark's ratio.
+            float maxImageSize = ((float) (width > height ? width : height)) * 0.15f;
+
+            if (maxImageSize < 80.0f) {
+                maxImageSize = 80.0f;
+            }
+
+            Bitmap logoBitmap = Bitmap.createScaledBitmap(watermark, Math.round(maxImageSize), Math.round(((float) (
+                    maxImageSize)) * logoRatio), true);
+
+            Paint P1 = new Paint(Paint.FILTER_BITMAP_FLAG);
+            P1.setFilterBitmap(true);
+
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            paint.setFilterBitmap(true);
+            paint.setStyle(Paint.Style.FILL);
+
+            paint.setColor(Color.WHITE);
+            paint.setShader(new LinearGradient(0, logoBitmap.getHeight(), width / 2, logoBitmap.getHeight(), Color.WHITE, Color.argb(0, 255, 255, 255), Shader.TileMode.CLAMP));
+
+            System.out.println("edede......." + this.source.getBitmap3() + "-----" + width + "----" + height);
+             resizedbackground1 = Bitmap.createScaledBitmap(this.source.getBitmap3(), width, height, true);
+
+            if(Toolsmotion.bg != null){
+                // getResizedBitmap recycles the bitmap it is given, so Toolsmotion.bg cannot be
+                // drawn again after this.
+                resizedbackground1 = getResizedBitmap(Toolsmotion.bg, resizedbackground1.getWidth(), resizedbackground1.getHeight());
+            }
+            // The same ratio scales bitmap2 and every Utility2, so they line up with the resized
+            // background.
+            float scaleBackgroundRatio = ((float) width) / ((float) this.source.getWidthImage());
+
+
+            Bitmap resizedbackground2 = null;
+            if(this.source.getBitmap2() != null){
+                resizedbackground2 = Bitmap.createScaledBitmap(this.source.getBitmap2(), Math.round(this.source.getBitmap2().getWidth() * scaleBackgroundRatio),
+                    Math.round(this.source.getBitmap2().getHeight() * scaleBackgroundRatio), true);
+            }
+            // This is the background with bitmap2's opaque area cut out.
+            Utility1 ut1 = new Utility1(Utils.getBitmap3(resizedbackground1, resizedbackground2, Bitmap.Config.ARGB_8888));
+            for (Utility2 u2 : this.source.getList()) {
+                ut1.utility1Method4(u2.utility2Method1(scaleBackgroundRatio));
+            }
+            ut1.utility1Method2(Utils.getBitmap3(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888));
+
+            Paint drawingPaintPendsUshape = new Paint(Paint.FILTER_BITMAP_FLAG);
+            // The overlay is ut1's bitmap with the part of the background under bitmap2's opaque
+            // area drawn on top.
+            Bitmap   overlayBitmap = Bitmap.createBitmap(ut1.getBitu1(Bitmap.Config.ARGB_8888));
+            new Canvas(overlayBitmap).drawBitmap(Utils.getBitmap1(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888), 0,  0, drawingPaintPendsUshape);
+            Bitmap senddentwork = Utils.getBitmap1(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888);
+
+            Paint ss = new Paint(Paint.FILTER_BITMAP_FLAG);
+            ss.setFilterBitmap(true);
+            ss.setAntiAlias(true);
+
+            // finalBitmap is never cleared. The background is drawn once here, and each frame is
+            // painted over the previous one.
+            Bitmap finalBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas finalcanvas = new Canvas(finalBitmap);
+            finalcanvas.drawBitmap(resizedbackground1, 0, 0, ss);
+            int i = 0;
+            System.out.println("vdhgscvhgdvcs     1111111      " + this.frameCount);
+            while (i < this.frameCount) {
+
+                // Frame i plays at i*1000/30 ms. The second render runs half a duration ahead,
+                // wrapped, e.g. 1500 ms of 2000 gives 500 ms.
+                float playTimeMs = (((float) i) * 1000.0f) / 30.0f;
+                Bitmap frame =  FramingMotion.getInstance().renderTransition( ut1, this.durationMs, playTimeMs, Bitmap.Config.ARGB_8888);
+                float reversePlayTimeMs = ((this.durationMs / 2.0f) + playTimeMs) % ((float) this.durationMs);
+                Bitmap reverseFrame = FramingMotion.getInstance().renderTransition(ut1,this.durationMs, reversePlayTimeMs,Bitmap.Config.ARGB_8888);
+
+                int alpha = FramingMotion.getInstance().computeAlpha(this.durationMs, playTimeMs);
+                ss.setAlpha(alpha);
+                finalcanvas.drawBitmap(frame, 0, 0, ss);
+
+                int reverseAlpha = FramingMotion.getInstance().computeAlpha(this.durationMs, reversePlayTimeMs);
+                System.out.println("aaaaaaaaaa        ############      " + reverseAlpha);
+                ss.setAlpha(reverseAlpha);
+                finalcanvas.drawBitmap(reverseFrame, 0, 0, ss);
+
+                // ss still carries reverseAlpha, so the overlay, band and logo are drawn at that
+                // alpha.
+                finalcanvas.drawBitmap(overlayBitmap, 0, 0, ss);
+                System.out.println("aaaaaaaaaa        @@@@@@@@@@@@@@@       " + this.showOverlay + "-----------" + logoBitmap);
+                if (this.showOverlay) {
+                    // The logo is inset by 10% of its width. The band behind it spans the full
+                    // width, held in finaly, with 5 px above and below the logo.
+                    float finalx = maxImageSize * 0.1f;
+                    float finaly = ((float) (width));
+                    finalcanvas.drawRect(0.0f, finalx - 5.0f, finaly, finalx + ((float) logoBitmap.getHeight()) + 5.0f, ss);
+
+                    finalcanvas.drawBitmap(logoBitmap, finalx, finalx, ss);
+                }
+                video.saveAsVideo(finalBitmap);
+
+                publishProgress(new Integer[]{i, this.frameCount});
+                i++;
+            }
+
+
+            boolean b1 = video.getBool1();
+
+            ContentValues values = new ContentValues(3);
+            values.put("title", this.source.getStr());
+            values.put("mime_type", "video/mp4");
+            values.put("_data", this.outputFile.getAbsolutePath());
+            // Registers the file in the shared video collection by its path so galleries can list
+            // it.
+            this.ctx.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // With a listener set, the error is reported and the task cancelled, so onCancelled
+            // runs instead of onPostExecute and the listener also receives "Cancelado". Without a
+            // listener, onPostExecute still reports outputFile.
+            if (this.listener != null) {
+                this.listener.saveInterfaceMethod3(e.getMessage());
+                cancel(true);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Scales bm to exactly newWidth x newHeight, ignoring aspect ratio, and recycles bm. Callers
+     * must not use bm afterwards.
+     */
+    private Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
+        int width = bm.getWidth();
+        int height = bm.getHeight();
+        float scaleWidth = ((float) newWidth) / ((float) width);
+        float scaleHeight = ((float) newHeight) / ((float) height);
+        Matrix matrix = new Matrix();
+        matrix.postScale(scaleWidth, scaleHeight);
+        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
+        bm.recycle();
+        return resizedBitmap;
+    }
+
+    public void showDialogue() {
+        if (this.progressDialog == null) {
+            this.progressDialog = new ProgressDialog(this.ctx);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.setProgress(0);
+            this.progressDialog.setMax(100);
+            this.progressDialog.setTitle("Creating Motion Picture...");
+            this.progressDialog.setCanceledOnTouchOutside(false);
+            if (this.progressDialog.getWindow() != null) {
+                // 32 is FLAG_NOT_TOUCH_MODAL and 128 is FLAG_KEEP_SCREEN_ON, so the screen stays
+                // on while frames are encoded.
+                this.progressDialog.getWindow().addFlags(32);
+                this.progressDialog.getWindow().addFlags(128);
+            }
+        }
+        this.progressDialog.show();
+    }
+}

@@ -1,0 +1,1183 @@
+package com.cyletia.PhotoMotionAnimation.drawViews;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.cyletia.PhotoMotionAnimation.R;
+import com.cyletia.PhotoMotionAnimation.Utility.Utility2;
+import com.cyletia.PhotoMotionAnimation.Utility.Utility4;
+
+import java.text.NumberFormat;
+
+/**
+ * Singleton that binds the tool buttons and sliders of the current activity, keeps the tool mode
+ * and sizes, and owns the mask through TlMotion. The activity is held in a static field.
+ */
+@SuppressLint("StaticFieldLeak")
+public class Toolsmotion implements View.OnClickListener {
+    private static Toolsmotion instance;
+    public static Activity activity;
+    /**
+     * Rounding gives 240, 24 and 64. The size slider spans max - min, which is 216 steps.
+     */
+    private static final int maxSequenceSize = Math.round(240.00002F);
+    private static final int minSequenceSize = Math.round(24.0F);
+    private static final int defaultSize = Math.round(64.0F);
+    /**
+     * Static, so the base stroke is shared; drawOverlay scales it by zoom.
+     */
+    private static float strokeWidth = 4;
+    private boolean previewing;
+    private int previewAlpha;
+    private boolean controlsEnabled;
+    private Utility2 startPoint, endPoint;
+    public TmInterface1 listener;
+    private Paint rectPaint, circlePaint, fillPaint;
+    private boolean circleVisible;
+    private boolean selectionActive;
+    private float touchX, touchY;
+
+    public ImageView motionTop;
+    private int brushSize;
+    /**
+     * mode as set in onClick: 0 none, 1 movement, 2 stabilize, 3 mask, 4 select, 5 sequence, 6
+     * eraser, 7 zoom. duration is in milliseconds, 2000..10000 when it comes from the speed
+     * slider.
+     */
+    public int sequenceSize, duration, mode;
+
+    private TlMotion motion;
+    private boolean eraserMode;
+
+    public LinearLayout ly_MovSequence;
+    private LinearLayout ly_MovSequence_hover, ly_Movimento, ly_select, ly_select_hover, ly_zoom, ly_zoom_hover, ly_btEstabilizar, ly_btn_mask_hover, btbg, btbg_hover;
+    private LinearLayout ly_btn_msk, eraser, ly_ApagarMascara_hover, ly_btn_estabilzer_hover;
+    @SuppressLint("StaticFieldLeak")
+    public static LinearLayout btpre;
+    @SuppressLint("StaticFieldLeak")
+    public static LinearLayout btpre_hover;
+    public ImageView ly_Delete;
+
+    private RelativeLayout preview, subToolTamMascara;
+    private SeekBar seekTamanhoPincel, seekTempoVelocidade;
+    /**
+     * True only after stabilize is chosen. The mask and eraser tools clear it, and other tools
+     * leave it unchanged.
+     */
+    public static boolean sttt = false;
+
+
+    private Toolsmotion() {
+        this.circleVisible = false;
+        this.selectionActive = false;
+        this.previewing = false;
+        this.brushSize = 50; // default
+        this.sequenceSize = defaultSize;
+        // Matches speed slider progress 0.
+        this.duration = 10000;
+        this.mode = 0;
+        this.previewAlpha = 150;
+        this.controlsEnabled = true;
+        this.eraserMode = false;
+    }
+
+    public static int getMinSequenceSize() {
+        return minSequenceSize;
+    }
+
+    public static int brushSizeOf(Toolsmotion p) {
+        return p.brushSize;
+    }
+
+    public static int setBrushSize(Toolsmotion p, int brushSize) {
+
+        p.brushSize = brushSize;
+
+
+        return brushSize;
+    }
+
+    /**
+     * Null before getTM and while no mask exists. Otherwise this is the live mask, which later
+     * strokes keep drawing into.
+     */
+    public static Bitmap getBaseBitmap() {
+        if (null != instance) {
+
+            return instance.motion.baseBitmap;
+
+        } else return null;
+    }
+
+    /**
+     * Falls back to red without an instance. Otherwise it reads the draw paint colour, which the
+     * TlMotion constructor sets to opaque red. motion.setColor() only reads it.
+     */
+    public static int getColor() {
+        if (instance == null) {
+
+            return Color.RED;
+
+        } else return instance.motion.setColor();
+
+
+    }
+
+    /**
+     * Each call rebinds to the given activity and reruns initViews, which replaces TlMotion and so
+     * drops any mask drawn so far. Brush size, sequence size, duration and mode survive because
+     * the instance is kept.
+     */
+    public static Toolsmotion getTM(Activity activity) {
+        if (instance == null) {
+            instance = new Toolsmotion();
+        }
+        Toolsmotion.activity = activity;
+        instance.initViews();
+        System.out.println(instance.mode);
+
+        return instance;
+    }
+
+    /**
+     * Unlike the other static getters, this has no fallback, so getTM must have run first.
+     * TlMotion also reads the brush size from here, not from the instance it was built with.
+     */
+    public static int getBrushSize() {
+        return instance.brushSize;
+    }
+
+    /**
+     * 150 matches the constructor's default previewAlpha.
+     */
+    public static int getPreviewAlpha() {
+
+        if (instance == null) {
+
+            return 150;
+
+        } else return instance.previewAlpha;
+
+    }
+
+
+    /**
+     * Draws the mask into the given bitmap in place, then draws the selection rectangle and brush
+     * circle on top. The stroke is 4 / zoom but never under 2: zoom 1 gives 4, zoom 4 gives 2, and
+     * zoom 0.5 gives 8. zoom must be non-zero.
+     */
+    public void drawOverlay(Bitmap bitmap, float zoom) {
+
+        motion.drawBase(bitmap);
+        Canvas canvas = new Canvas(bitmap);
+        float max = Math.max(strokeWidth / zoom, strokeWidth / 2);
+
+
+        if (startPoint != null && endPoint != null && selectionActive) {
+            // dashed selection rectangle
+
+            Paint paint = rectPaint;
+            // Dash lengths are divided by zoom like the stroke width.
+            float[] fArr = {Utility4.uflo41 / zoom, (Utility4.uflo41 * 2) / zoom};
+            paint.setPathEffect(new DashPathEffect(fArr, 0.0f));
+            rectPaint.setStrokeWidth(max);
+            canvas.drawRect(startPoint.getFloat3(), startPoint.getFloat6(), endPoint.getFloat3(),
+                    endPoint.getFloat6(), rectPaint);
+           Log.w("-----tamStroke", max + "");
+
+        }
+        if (this.circleVisible) {
+            this.circlePaint.setStrokeWidth(max);
+            // The circle sits at the last point passed to getMaskedBitmap or getErasedBitmap, with
+            // radius brushSize / zoom.
+            canvas.drawCircle(touchX, touchY, getBrushSize() / zoom, circlePaint);
+        }
+    }
+
+    /**
+     * Null before initViews has created TlMotion.
+     */
+    public BlurMaskFilter getBlurFilter(float f) {
+
+        return motion != null ? motion.getBlurFilter(f) : null;
+
+    }
+
+
+    /**
+     * Width is sequenceSize + 10 and height 50, e.g. 74 x 50 for the default 64.
+     */
+    public Bitmap getSizeIconBitmap() {
+        Bitmap createBitmap = Bitmap.createBitmap(sequenceSize + 10, 50, Bitmap.Config.ARGB_8888);
+        Utility2 lay_CS_Shape = new Utility2(10, 10, 10 + sequenceSize, 10);
+
+        Canvas canvas = new Canvas(createBitmap);
+        lay_CS_Shape.drawArrow(canvas, 255, 1.0f);
+        lay_CS_Shape.drawPoint(canvas, 255, 1.0f);
+        return createBitmap;
+    }
+
+    public Bitmap getBrushIconBitmap() {
+        Bitmap bmp_shape;
+        // The side is twice the brush radius plus twice the stroke so the outline fits: brush 50
+        // with stroke 4 gives 108 x 108.
+        int w_width = Math.round((float) (getBrushSize() * 2) + strokeWidth * 2.0f);
+        int w_height = Math.round((float) (getBrushSize() * 2) + strokeWidth * 2.0f);
+
+        bmp_shape = Bitmap.createBitmap(w_width, w_height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp_shape);
+        circlePaint.setStrokeWidth(strokeWidth);
+        // red for the mask brush, green for the eraser
+        fillPaint.setColor(this.mode == 3 ? Color.RED : Color.GREEN);
+
+        // The fill colour set above carries full alpha, so it replaces the alpha applied in
+        // initViews.
+        canvas.drawCircle((float) Math.round(canvas.getWidth() / 2.0f), (float) Math.round(canvas.getHeight() / 2.0f), (float) getBrushSize(), fillPaint);
+        canvas.drawCircle((float) Math.round(bmp_shape.getWidth() / 2.0f), (float) Math.round(bmp_shape.getHeight() / 2.0f), (float) getBrushSize(), circlePaint);
+
+
+        return bmp_shape;
+    }
+
+
+    /**
+     * Stores the touch point for the brush circle in drawOverlay. f3 divides the brush radius the
+     * same way zoom does there.
+     */
+    public Bitmap getMaskedBitmap(float f, float f2, float f3) {
+        this.touchX = f;
+        this.touchY = f2;
+        return this.motion.getMaskedBitmap(f, f2, f3);
+    }
+
+    /**
+     * Same touch tracking as getMaskedBitmap.
+     */
+    public Bitmap getErasedBitmap(float f, float f2, float f3) {
+        this.touchX = f;
+        this.touchY = f2;
+        return this.motion.getErasedBitmap(f, f2, f3);
+    }
+
+    public boolean isPreviewing() {
+
+        return this.previewing;
+    }
+
+    public int getSequenceSize() {
+        return sequenceSize;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    /**
+     * The corners are kept by reference, so the drawn rectangle follows later changes to these
+     * points. The rect is normalised with min/max, so a drag in any direction works.
+     */
+    public void selectArea(final Utility2 point1, final Utility2 point2, final float zoom) {
+
+
+        startPoint = point1;
+        endPoint = point2;
+
+
+        final Rect rect = new Rect(Math.round(Math.min(point2.getFloat3(), point1.getFloat3())),
+                Math.round(Math.min(point2.getFloat6(), point1.getFloat6())),
+                Math.round(Math.max(point2.getFloat3(), point1.getFloat3())),
+                Math.round(Math.max(point2.getFloat6(), point1.getFloat6())));
+
+
+        this.selectionActive = true;
+
+        AnimationMotion.peekInstance().forEachItem(new AnimationMotion.AminInterface2() {
+            @Override
+            public void AminInterfaceMethod2(Utility2 item) {
+                System.out.println("aaaaaaaaaa" + "         7777777777777777       ");
+
+
+                // Sets every item, so items outside the rectangle become unselected. Rect.contains
+                // excludes the right and bottom edges.
+                item.setSelected(rect.contains(Math.round(item.getFloat3()), Math.round(item.getFloat6())));
+
+            }
+        });
+
+        double diagonal = point1.getDouble(point2);
+
+        System.out.println(Double.isNaN(zoom));
+        // a tiny drag counts as a tap: select the item under it
+        if (diagonal <= zoom * 20.0) {
+            AnimationMotion.peekInstance().forEachItem(new AnimationMotion.AminInterface2() {
+                @Override
+                public void AminInterfaceMethod2(Utility2 item) {
+                    System.out.println("aaaaaaaaaa" + "         888888888888888       ");
+
+                    System.out.println(Double.isNaN(zoom));
+
+                    // The tap radius grows with zoom: 20 at zoom 1, 40 at zoom 2. Only this tap
+                    // path shows the delete button.
+                    if (item.getBool(item, zoom * 20.0)) {
+
+                        item.setSelected(true);
+                        ly_Delete.setVisibility(View.VISIBLE);
+
+                    }
+                }
+
+
+            });
+
+
+        }
+
+    }
+
+    /**
+     * Does not reset selectionActive, so drawOverlay keeps drawing the last rectangle until
+     * setSelectionActive(false).
+     */
+    public void clearSelection() {
+        AnimationMotion.peekInstance().forEachItem(new DeleteHideListener(this));
+        ly_Delete.setVisibility(View.INVISIBLE);
+
+    }
+
+    public void setCircleVisible(boolean circleVisible) {
+        this.circleVisible = circleVisible;
+    }
+
+    public void setDeleteVisible(final boolean visible) {
+        System.out.println("yyyyyyy" + ".........  " + visible);
+        ly_Delete.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+
+    /**
+     * Notifies the listener even when no preview was running.
+     */
+    public void stopPreview() {
+        this.previewing = false;
+        this.preview.setVisibility(View.INVISIBLE);
+        TmInterface1 listener = this.listener;
+
+        if (listener != null) {
+            listener.onPreviewStopped();
+
+        }
+    }
+
+    /**
+     * Panels are reset only on the disabled-to-enabled transition. Only the normal tool buttons
+     * are toggled; the hover, preview and background buttons keep their state.
+     */
+    public void setControlsEnabled(boolean enabled) {
+        if (enabled && !this.controlsEnabled) {
+            this.previewing = false;
+            this.subToolTamMascara.setVisibility(View.INVISIBLE);
+            this.preview.setVisibility(View.INVISIBLE);
+            this.ly_Delete.setVisibility(View.INVISIBLE);
+        }
+        this.controlsEnabled = enabled;
+
+        this.ly_btEstabilizar.setEnabled(enabled);
+        this.ly_Movimento.setEnabled(enabled);
+        this.ly_MovSequence.setEnabled(enabled);
+        this.ly_btn_msk.setEnabled(enabled);
+
+        this.eraser.setEnabled(enabled);
+        this.ly_select.setEnabled(enabled);
+        this.ly_zoom.setEnabled(enabled);
+    }
+
+    public void startPreview() {
+        this.previewing = true;
+        this.preview.setVisibility(View.VISIBLE);
+        TmInterface1 tm_listener = this.listener;
+        if (tm_listener != null) {
+            tm_listener.onPreviewStarted();
+        }
+    }
+
+    /**
+     * TlMotion is created first because fillPaint below takes its alpha and colour. Every id
+     * looked up here must exist in the activity's layout. Tool buttons start disabled until
+     * setControlsEnabled(true); the background and preview buttons stay enabled.
+     */
+    public void initViews() {
+        this.motion = new TlMotion(this);
+        Activity activity = Toolsmotion.activity;
+        ImageView imageView2 = activity.findViewById(R.id.motion_Top);
+
+        this.motionTop = imageView2;
+        imageView2.setVisibility(View.INVISIBLE);
+        // Flag 1 is Paint.ANTI_ALIAS_FLAG; colour -1 is opaque white.
+        Paint paint = new Paint(1);
+        this.rectPaint = paint;
+        paint.setFilterBitmap(true);
+        this.rectPaint.setStyle(Paint.Style.STROKE);
+        this.rectPaint.setColor(-1);
+        this.rectPaint.setStrokeWidth(strokeWidth);
+        Paint paint2 = new Paint(1);
+        this.circlePaint = paint2;
+        paint2.setFilterBitmap(true);
+        this.circlePaint.setStyle(Paint.Style.STROKE);
+        this.circlePaint.setColor(-1);
+        this.circlePaint.setStrokeWidth(strokeWidth);
+        Paint paint3 = new Paint(1);
+        this.fillPaint = paint3;
+        paint3.setFilterBitmap(true);
+        this.fillPaint.setStyle(Paint.Style.FILL);
+        this.fillPaint.setAlpha(this.motion.getAlpha());
+        this.fillPaint.setColor(this.motion.setColor());
+
+        this.ly_Movimento = activity.findViewById(R.id.btMovimento);
+        this.ly_Movimento.setEnabled(false);
+        this.ly_Movimento.setOnClickListener(this);
+        LinearLayout linearLayout2 = activity.findViewById(R.id.btMovimento_hover);
+        linearLayout2.setEnabled(false);
+        linearLayout2.setOnClickListener(this);
+        LinearLayout linearLayout3 = activity.findViewById(R.id.btMovSequence);
+        this.ly_MovSequence = linearLayout3;
+        linearLayout3.setEnabled(false);
+        this.ly_MovSequence.setOnClickListener(this);
+        LinearLayout linearLayout4 = activity.findViewById(R.id.btMovSequence_hover);
+        this.ly_MovSequence_hover = linearLayout4;
+        linearLayout4.setEnabled(false);
+        this.ly_MovSequence_hover.setOnClickListener(this);
+        LinearLayout linearLayout5 = activity.findViewById(R.id.btSelect);
+        this.ly_select = linearLayout5;
+        linearLayout5.setEnabled(false);
+        this.ly_select.setOnClickListener(this);
+        LinearLayout linearLayout6 = activity.findViewById(R.id.btSelect_hover);
+        this.ly_select_hover = linearLayout6;
+        linearLayout6.setEnabled(false);
+        this.ly_select_hover.setOnClickListener(this);
+        LinearLayout linearLayout7 = activity.findViewById(R.id.btZoom);
+        this.ly_zoom = linearLayout7;
+        linearLayout7.setEnabled(false);
+        this.ly_zoom.setOnClickListener(this);
+        LinearLayout linearLayout8 = activity.findViewById(R.id.btbg);
+        this.btbg = linearLayout8;
+        linearLayout8.setOnClickListener(this);
+        LinearLayout linearLayout9 = activity.findViewById(R.id.btbg_hover);
+        this.btbg_hover = linearLayout9;
+        linearLayout9.setOnClickListener(this);
+        LinearLayout linearLayout10 = activity.findViewById(R.id.btZoom_hover);
+        this.ly_zoom_hover = linearLayout10;
+        linearLayout10.setEnabled(false);
+        this.ly_zoom_hover.setOnClickListener(this);
+        LinearLayout linearLayout11 = activity.findViewById(R.id.btEstabilizar);
+        this.ly_btEstabilizar = linearLayout11;
+        linearLayout11.setEnabled(false);
+        this.ly_btEstabilizar.setOnClickListener(this);
+        LinearLayout linearLayout12 = activity.findViewById(R.id.btEstabilizar_hover);
+        this.ly_btn_estabilzer_hover = linearLayout12;
+        linearLayout12.setEnabled(false);
+        this.ly_btn_estabilzer_hover.setOnClickListener(this);
+        LinearLayout linearLayout13 = activity.findViewById(R.id.btMask);
+        this.ly_btn_msk = linearLayout13;
+        linearLayout13.setEnabled(false);
+        this.ly_btn_msk.setOnClickListener(this);
+        LinearLayout linearLayout14 = activity.findViewById(R.id.btMask_hover);
+        this.ly_btn_mask_hover = linearLayout14;
+        linearLayout14.setEnabled(false);
+        this.ly_btn_mask_hover.setOnClickListener(this);
+        LinearLayout linearLayout15 = activity.findViewById(R.id.eraser);
+        this.eraser = linearLayout15;
+        linearLayout15.setEnabled(false);
+        this.eraser.setOnClickListener(this);
+        LinearLayout linearLayout16 = activity.findViewById(R.id.eraser_hover);
+        this.ly_ApagarMascara_hover = linearLayout16;
+        linearLayout16.setEnabled(false);
+        this.ly_ApagarMascara_hover.setOnClickListener(this);
+        ImageView imageView3 = activity.findViewById(R.id.btDelete);
+        this.ly_Delete = imageView3;
+        imageView3.setVisibility(View.INVISIBLE);
+        this.ly_Delete.setOnClickListener(this);
+
+        SeekBar seekBar2 = activity.findViewById(R.id.seekTamanhoPincel);
+        this.seekTamanhoPincel = seekBar2;
+        seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+
+                {
+
+                    // Only user drags act here. The setProgress calls in onClick also land here
+                    // with z false and are ignored, so onClick reports the sizes to the listener
+                    // itself.
+                    if (z) {
+                        int i2 = mode;
+                        System.out.println("rdcvd" + "........" + mode);
+
+
+                        if (i2 == 3) {
+                            // Brush size is progress + 3; with max 97 set in onClick it spans
+                            // 3..100.
+                            setBrushSize(Toolsmotion.this, i + 3);
+                            Toolsmotion tm_temp = Toolsmotion.this;
+                            tm_temp.listener.onBrushSizeChanged(brushSizeOf(tm_temp), getBrushIconBitmap());
+
+                        } else if (i2 == 5) {
+                            Toolsmotion tm_temp = Toolsmotion.this;
+                            // Sequence size is 24 + progress; with max 216 it spans 24..240.
+                            int sequenceSize2 = getMinSequenceSize() + i;
+                            tm_temp.sequenceSize = sequenceSize2;
+                            Toolsmotion tm_temp2 = Toolsmotion.this;
+                            tm_temp2.listener.onSequenceSizeChanged(sequenceSize2, getSizeIconBitmap());
+                            Log.e("ProgressSequ", "yes");
+                        } else if (i2 == 6) {
+                            setBrushSize(Toolsmotion.this, i + 3);
+                            Toolsmotion tm_temp2 = Toolsmotion.this;
+                            tm_temp2.listener.onBrushSizeChanged(brushSizeOf(tm_temp2), getBrushIconBitmap());
+
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                Toolsmotion tm_temp = Toolsmotion.this;
+                // Fires on every release, in brush modes too, and always with a null bitmap.
+                tm_temp.listener.onSequenceSizeChanged(tm_temp.sequenceSize, null);
+            }
+        });
+
+
+        seekBar2 = activity.findViewById(R.id.seekTempoVelocidade);
+        this.seekTempoVelocidade = seekBar2;
+        seekBar2.setMax(8000);
+        this.seekTempoVelocidade.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                Toolsmotion tm_temp = Toolsmotion.this;
+                // Maps progress 0..8000 to 10000..2000 ms, e.g. progress 2000 gives 8000 ms. This
+                // also runs for programmatic changes, so the stepping in setDuration briefly
+                // writes 9999 and then 9998.
+                tm_temp.duration = 10000 - Math.round((((float) i) / ((float) seekBar.getMax())) * 8000.0f);
+                if (z) {
+                    NumberFormat instance = NumberFormat.getInstance();
+                    instance.setMaximumFractionDigits(1);
+                    // Sized from motionTop, which is hidden with INVISIBLE rather than GONE so it
+                    // keeps its laid-out size. A zero width or height would make createBitmap
+                    // throw.
+                    Bitmap createBitmap = Bitmap.createBitmap(motionTop.getWidth(), motionTop.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(createBitmap);
+                    Paint paint = new Paint(1);
+                    paint.setFilterBitmap(true);
+                    paint.setColor(ResourcesCompat.getColor(activity.getResources(), R.color.colorAccent, null));
+                    paint.setStyle(Paint.Style.FILL);
+                    float width = (float) (createBitmap.getWidth() / 2);
+                    float height = (float) (createBitmap.getHeight() / 2);
+                    canvas.drawCircle(width, height, (float) (canvas.getHeight() / 2 - 2), paint);
+                    paint.setColor(-1);
+                    paint.setStyle(Paint.Style.STROKE);
+                    paint.setStrokeWidth(4.0f);
+                    canvas.drawCircle(width, height, (float) (canvas.getHeight() / 2 - 2), paint);
+                    Paint paint2 = new Paint(1);
+                    paint2.setColor(-1);
+                    paint2.setTextAlign(Paint.Align.CENTER);
+                    paint2.setTextSize(30.0f);
+                    paint2.setFakeBoldText(true);
+                    // Offsetting the baseline by half of ascent plus descent centres the text
+                    // vertically. The label has at most one decimal digit, e.g. 7500 ms reads
+                    // 7.5s, using the default locale's separator.
+                    canvas.drawText(instance.format(((float) duration) / 1000.0f) + "s", (float) Math.round(((float) canvas.getWidth()) / 2.0f), (float) Math.round((((float) canvas.getHeight()) / 2.0f) - ((paint2.descent() + paint2.ascent()) / 2.0f)), paint2);
+                    motionTop.setImageBitmap(createBitmap);
+                    Toolsmotion tm_temp2 = Toolsmotion.this;
+                    tm_temp2.listener.onDurationChanged(tm_temp2.duration);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                Toolsmotion.this.motionTop.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                Toolsmotion.this.motionTop.setVisibility(View.INVISIBLE);
+                Toolsmotion tm_temp = Toolsmotion.this;
+                tm_temp.listener.onDurationSelected(tm_temp.duration);
+            }
+        });
+        this.subToolTamMascara = activity.findViewById(R.id.subToolTamMascara);
+        this.subToolTamMascara.setVisibility(View.INVISIBLE);
+        btpre = activity.findViewById(R.id.btPreview);
+        btpre_hover = activity.findViewById(R.id.btPreview_hover);
+        btpre.setOnClickListener(this);
+        btpre_hover.setOnClickListener(this);
+        this.preview = activity.findViewById(R.id.subToolVelocidadePreview);
+        this.preview.setVisibility(View.INVISIBLE);
+
+        this.motion.setBaseBitmap();
+        // The TlMotion constructor's setColor left the draw paint fully opaque after its
+        // setAlpha(150). This applies previewAlpha.
+        this.motion.setAlpha(this.previewAlpha);
+        this.previewing = false;
+
+    }
+
+
+    @Override
+    public void onClick(View view) {
+
+        // Every press first hides the sub-tool panels and the delete button and leaves eraser
+        // mode. Each case then reopens whatever it needs.
+        this.subToolTamMascara.setVisibility(View.INVISIBLE);
+        this.preview.setVisibility(View.INVISIBLE);
+        this.ly_Delete.setVisibility(View.INVISIBLE);
+        this.eraserMode = false;
+
+        // Each tool has a normal and a hover button. The chosen tool shows its hover view and
+        // hides its normal one, and every other tool shows the reverse. Hover buttons not listed
+        // here fall to default and set mode 0.
+        switch (view.getId()) {
+            case R.id.btDelete:
+                btpre.setVisibility(View.VISIBLE);
+                btpre_hover.setVisibility(View.GONE);
+                stopPreview();
+
+                this.listener.onDeleteSelected();
+                return;
+            case R.id.btEstabilizar:
+                sttt = true;
+                btpre.setVisibility(View.VISIBLE);
+                btpre_hover.setVisibility(View.GONE);
+                btpre.setVisibility(View.VISIBLE);
+                btpre_hover.setVisibility(View.GONE);
+
+                this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
+                this.btbg_hover.setVisibility(View.GONE);
+
+                this.btbg.setVisibility(View.VISIBLE);
+
+                clearSelection();
+
+                this.ly_btEstabilizar.setVisibility(View.GONE);
+                this.ly_btn_estabilzer_hover.setVisibility(View.VISIBLE);
+
+                this.ly_ApagarMascara_hover.setVisibility(View.GONE);
+                this.eraser.setVisibility(View.VISIBLE);
+                this.ly_MovSequence.setVisibility(View.VISIBLE);
+                this.ly_MovSequence_hover.setVisibility(View.GONE);
+
+                this.ly_btn_msk.setVisibility(View.VISIBLE);
+                this.ly_btn_mask_hover.setVisibility(View.GONE);
+
+                this.ly_select.setVisibility(View.VISIBLE);
+                this.ly_select_hover.setVisibility(View.GONE);
+                this.ly_zoom.setVisibility(View.VISIBLE);
+                this.ly_zoom_hover.setVisibility(View.GONE);
+
+                stopPreview();
+                this.mode = 2;
+                this.listener.onStabilizeSelected();
+                return;
+
+            case R.id.btPreview:
+                btpre.setVisibility(View.GONE);
+                this.ly_btn_msk.setVisibility(View.VISIBLE);
+                this.eraser.setVisibility(View.VISIBLE);
+                this.ly_MovSequence.setVisibility(View.VISIBLE);
+                this.ly_select.setVisibility(View.VISIBLE);
+                this.ly_zoom.setVisibility(View.VISIBLE);
+                this.ly_btEstabilizar.setVisibility(View.VISIBLE);
+                this.ly_btn_mask_hover.setVisibility(View.GONE);
+                this.ly_ApagarMascara_hover.setVisibility(View.GONE);
+                this.ly_MovSequence_hover.setVisibility(View.GONE);
+                this.ly_select_hover.setVisibility(View.GONE);
+                this.ly_zoom_hover.setVisibility(View.GONE);
+                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+
+                btpre_hover.setVisibility(View.VISIBLE);
+
+                this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
+                this.btbg_hover.setVisibility(View.GONE);
+
+                this.btbg.setVisibility(View.VISIBLE);
+
+                clearSelection();
+                System.out.println("aaaaaaaaaa" + "         4444444444444444444");
+                // Stopping first means a running preview is reported as stopped and then started
+                // again.
+                if (isPreviewing()) {
+                    System.out.println("aaaaaaaaaa" + "         2222222222222222");
+                    stopPreview();
+
+                }
+                startPreview();
+
+                return;
+            case R.id.btMask:    // Mask
+                sttt = false;
+                btpre.setVisibility(View.VISIBLE);
+                btpre_hover.setVisibility(View.GONE);
+                this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
+                this.btbg_hover.setVisibility(View.GONE);
+
+                this.btbg.setVisibility(View.VISIBLE);
+
+                this.ly_btn_msk.setVisibility(View.GONE);
+                this.ly_btn_mask_hover.setVisibility(View.VISIBLE);
+                this.ly_ApagarMascara_hover.setVisibility(View.GONE);
+                this.eraser.setVisibility(View.VISIBLE);
+                this.ly_MovSequence.setVisibility(View.VISIBLE);
+                this.ly_MovSequence_hover.setVisibility(View.GONE);
+                this.ly_btEstabilizar.setVisibility(View.VISIBLE);
+                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+                this.ly_select.setVisibility(View.VISIBLE);
+                this.ly_select_hover.setVisibility(View.GONE);
+                this.ly_zoom.setVisibility(View.VISIBLE);
+                this.ly_zoom_hover.setVisibility(View.GONE);
+                clearSelection();
+                stopPreview();
+                this.mode = 3;
+                this.subToolTamMascara.setVisibility(View.VISIBLE);
+                // Max is set before progress because setProgress clamps to the current max. Brush
+                // 50 gives progress 47.
+                this.seekTamanhoPincel.setMax(90 + 7);
+                this.seekTamanhoPincel.setProgress(this.brushSize - 3);
+                this.listener.onMaskSelected();
+                this.listener.onBrushSizeChanged(getBrushSize(), getBrushIconBitmap());
+
+                return;
+            case R.id.btMovSequence:
+                clearSelection();
+                btpre.setVisibility(View.VISIBLE);
+                btpre_hover.setVisibility(View.GONE);
+                this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
+                this.btbg_hover.setVisibility(View.GONE);
+
+                this.btbg.setVisibility(View.VISIBLE);
+
+
+                this.ly_MovSequence.setVisibility(View.GONE);
+                this.ly_MovSequence_hover.setVisibility(View.VISIBLE);
+                this.ly_btn_msk.setVisibility(View.VISIBLE);
+                this.ly_btn_mask_hover.setVisibility(View.GONE);
+                this.ly_ApagarMascara_hover.setVisibility(View.GONE);
+                this.eraser.setVisibility(View.VISIBLE);
+
+                this.ly_btEstabilizar.setVisibility(View.VISIBLE);
+                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+                this.ly_select.setVisibility(View.VISIBLE);
+                this.ly_select_hover.setVisibility(View.GONE);
+                this.ly_zoom.setVisibility(View.VISIBLE);
+                this.ly_zoom_hover.setVisibility(View.GONE);
+                stopPreview();
+                this.mode = 5;
+                this.subToolTamMascara.setVisibility(View.VISIBLE);
+                // A range of 216 covers sizes 24..240. The default 64 gives progress 40.
+                this.seekTamanhoPincel.setMax(maxSequenceSize - minSequenceSize);
+                this.seekTamanhoPincel.setProgress(this.sequenceSize - minSequenceSize);
+
+                this.listener.onSequenceSelected();
+                this.listener.onSequenceSizeChanged(this.sequenceSize, getSizeIconBitmap());
+
+                return;
+            case R.id.btMovimento:  //Move
+
+                btpre.setVisibility(View.VISIBLE);
+                btpre_hover.setVisibility(View.GONE);
+                this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
+                this.btbg_hover.setVisibility(View.GONE);
+
+                this.btbg.setVisibility(View.VISIBLE);
+
+                clearSelection();
+                this.ly_ApagarMascara_hover.setVisibility(View.GONE);
+                this.eraser.setVisibility(View.VISIBLE);
+                this.ly_btn_msk.setVisibility(View.VISIBLE);
+                this.ly_btn_mask_hover.setVisibility(View.GONE);
+                this.ly_MovSequence.setVisibility(View.VISIBLE);
+                this.ly_MovSequence_hover.setVisibility(View.GONE);
+
+                this.ly_btEstabilizar.setVisibility(View.VISIBLE);
+                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+                this.ly_select.setVisibility(View.VISIBLE);
+                this.ly_select_hover.setVisibility(View.GONE);
+                this.ly_zoom.setVisibility(View.VISIBLE);
+                this.ly_zoom_hover.setVisibility(View.GONE);
+
+                stopPreview();
+                this.mode = 1;
+                this.listener.onMovementSelected();
+                return;
+            case R.id.btSelect:
+                btpre.setVisibility(View.VISIBLE);
+                btpre_hover.setVisibility(View.GONE);
+                this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
+                this.btbg_hover.setVisibility(View.GONE);
+
+                this.btbg.setVisibility(View.VISIBLE);
+
+                this.ly_select.setVisibility(View.GONE);
+                this.ly_select_hover.setVisibility(View.VISIBLE);
+
+
+                this.ly_ApagarMascara_hover.setVisibility(View.GONE);
+                this.eraser.setVisibility(View.VISIBLE);
+                this.ly_MovSequence.setVisibility(View.VISIBLE);
+                this.ly_MovSequence_hover.setVisibility(View.GONE);
+
+                this.ly_btEstabilizar.setVisibility(View.VISIBLE);
+                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+
+                this.ly_zoom.setVisibility(View.VISIBLE);
+                this.ly_zoom_hover.setVisibility(View.GONE);
+
+                clearSelection();
+                stopPreview();
+                this.mode = 4;
+                this.listener.onSelectSelected();
+                return;
+
+            case R.id.eraser:
+                sttt = false;
+                btpre.setVisibility(View.VISIBLE);
+                btpre_hover.setVisibility(View.GONE);
+                this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
+                this.btbg_hover.setVisibility(View.GONE);
+
+                this.btbg.setVisibility(View.VISIBLE);
+
+                this.ly_ApagarMascara_hover.setVisibility(View.VISIBLE);
+                this.eraser.setVisibility(View.GONE);
+
+                this.ly_btn_msk.setVisibility(View.VISIBLE);
+                this.ly_btn_mask_hover.setVisibility(View.GONE);
+                this.ly_MovSequence.setVisibility(View.VISIBLE);
+                this.ly_MovSequence_hover.setVisibility(View.GONE);
+                this.ly_btEstabilizar.setVisibility(View.VISIBLE);
+                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+                this.ly_select.setVisibility(View.VISIBLE);
+                this.ly_select_hover.setVisibility(View.GONE);
+                this.ly_zoom.setVisibility(View.VISIBLE);
+                this.ly_zoom_hover.setVisibility(View.GONE);
+                clearSelection();
+                stopPreview();
+                this.eraserMode = true;
+                this.mode = 6;
+                this.subToolTamMascara.setVisibility(View.VISIBLE);
+                this.seekTamanhoPincel.setMax(90 + 7);
+                this.seekTamanhoPincel.setProgress(this.brushSize - 3);
+                this.listener.onEraserSelected();
+                this.listener.onBrushSizeChanged(getBrushSize(), getBrushIconBitmap());
+                return;
+
+            case R.id.btZoom:
+                btpre.setVisibility(View.VISIBLE);
+                btpre_hover.setVisibility(View.GONE);
+                this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
+                this.btbg_hover.setVisibility(View.GONE);
+
+                this.btbg.setVisibility(View.VISIBLE);
+
+                this.ly_zoom.setVisibility(View.GONE);
+                this.ly_zoom_hover.setVisibility(View.VISIBLE);
+
+                this.ly_ApagarMascara_hover.setVisibility(View.GONE);
+                this.eraser.setVisibility(View.VISIBLE);
+                this.ly_MovSequence.setVisibility(View.VISIBLE);
+                this.ly_MovSequence_hover.setVisibility(View.GONE);
+                this.ly_btEstabilizar.setVisibility(View.VISIBLE);
+                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+                this.ly_select.setVisibility(View.VISIBLE);
+                this.ly_select_hover.setVisibility(View.GONE);
+                this.ly_btn_msk.setVisibility(View.VISIBLE);
+                this.ly_btn_mask_hover.setVisibility(View.GONE);
+                stopPreview();
+                this.mode = 7;
+                this.listener.onZoomSelected();
+                return;
+            case R.id.btPreview_hover:
+                // This goes back through onClick as a mask press, so leaving preview ends in mode
+                // 3 with the preview button restored.
+                this.ly_btn_msk.performClick();
+                return;
+
+
+            // Opens the background panel and restores all normal tool buttons. Mode is left
+            // unchanged, and so is the previewing flag, since stopPreview is not called.
+            case R.id.btbg:
+
+                this.ly_btn_msk.setVisibility(View.VISIBLE);
+                this.eraser.setVisibility(View.VISIBLE);
+                this.ly_MovSequence.setVisibility(View.VISIBLE);
+                this.ly_select.setVisibility(View.VISIBLE);
+                this.ly_zoom.setVisibility(View.VISIBLE);
+                this.ly_btEstabilizar.setVisibility(View.VISIBLE);
+                this.ly_btn_mask_hover.setVisibility(View.GONE);
+                this.ly_ApagarMascara_hover.setVisibility(View.GONE);
+                this.ly_MovSequence_hover.setVisibility(View.GONE);
+                this.ly_select_hover.setVisibility(View.GONE);
+                this.ly_zoom_hover.setVisibility(View.GONE);
+                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+
+
+                this.activity.findViewById(R.id.bglay).setVisibility(View.VISIBLE);
+                this.btbg_hover.setVisibility(View.VISIBLE);
+                this.btbg.setVisibility(View.GONE);
+                return;
+
+
+            case R.id.btbg_hover:
+                this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
+                this.btbg_hover.setVisibility(View.GONE);
+                this.btbg.setVisibility(View.VISIBLE);
+                return;
+
+            default:
+                // Reached by the hover buttons and any other id wired to this listener. No
+                // listener callback is sent.
+                this.mode = 0;
+                System.out.println(this.eraserMode);
+                return;
+        }
+    }
+
+
+    /**
+     * Null clears the mask. Otherwise the mask becomes a mutable ARGB_8888 copy, so strokes never
+     * touch the caller's bitmap.
+     */
+    public void setBaseBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
+            this.motion.setBaseBitmap();
+        } else {
+            this.motion.setBaseBitmap(bitmap);
+        }
+    }
+
+    public void setSelectionActive(boolean selectionActive) {
+        this.selectionActive = selectionActive;
+    }
+
+
+    /**
+     * Also resets the shared bg bitmap.
+     */
+    public void setListener(TmInterface1 listener) {
+        bg = null;
+        this.listener = listener;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+        // step the progress so the listener always sees a change
+        this.seekTempoVelocidade.setProgress(1);
+        this.seekTempoVelocidade.setProgress(2);
+        // Progress runs opposite to duration over 2000..10000 ms: 6000 ms gives progress 4000, and
+        // the seek listener recomputes the same 6000. setProgress clamps to 0..8000, so 12000 ends
+        // as 10000 and 1000 as 2000, and that recomputed value replaces the one stored above.
+        this.seekTempoVelocidade.setProgress(10000 - duration);
+    }
+
+    /**
+     * Static, so it is shared by every instance; only setListener resets it here.
+     */
+    public static Bitmap bg = null;
+
+    /**
+     * Holds the mask bitmap and the paints used to show it and to stroke it. drawPaint and
+     * maskPaint start with one shared blur filter; maskPaint's filter is replaced on every stroke.
+     */
+    public static class TlMotion {
+        private Canvas canvas;
+        public Bitmap baseBitmap;
+        private float blurRadius;
+        private Paint maskPaint;
+        private Paint drawPaint;
+
+        public TlMotion(Toolsmotion tm) {
+            this.blurRadius = 0.6f;
+            this.maskPaint = new Paint(1);
+            this.drawPaint = new Paint(1);
+            this.drawPaint.setAntiAlias(true);
+            this.drawPaint.setFilterBitmap(true);
+            this.drawPaint.setStyle(Paint.Style.FILL);
+            this.drawPaint.setAlpha(150);
+            // setColor also sets alpha, so the paint is fully opaque from here until setAlpha is
+            // called. -65536 is opaque red.
+            this.drawPaint.setColor(-65536);
+            this.drawPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+            BlurMaskFilter blurMaskFilter = new BlurMaskFilter(this.blurRadius, BlurMaskFilter.Blur.NORMAL);
+            this.drawPaint.setMaskFilter(blurMaskFilter);
+            this.maskPaint.setStyle(Paint.Style.FILL);
+            this.maskPaint.setFilterBitmap(true);
+            this.maskPaint.setColor(-65536);
+            this.maskPaint.setMaskFilter(blurMaskFilter);
+        }
+
+        public void drawBase(Bitmap bitmap) {
+            if (this.baseBitmap != null) {
+                new Canvas(bitmap).drawBitmap(this.baseBitmap, 0.0f, 0.0f, this.drawPaint);
+            }
+        }
+
+        public int getAlpha() {
+            return this.drawPaint.getAlpha();
+        }
+
+        public int setColor() {
+            return this.drawPaint.getColor();
+        }
+
+        /**
+         * Radius is brushSize / size * 0.6: brush 50 at size 1 gives 30, and at size 2 gives 15.
+         */
+        public BlurMaskFilter getBlurFilter(float size) {
+            return new BlurMaskFilter((1.0f / size) * ((float) Toolsmotion.getBrushSize()) * this.blurRadius, BlurMaskFilter.Blur.NORMAL);
+        }
+
+        /**
+         * Creates an empty mask sized from AnimationMotion when none exists. Returns the part of
+         * the brush circle not yet in the mask, because DST_OUT cuts the mask out of it. It then
+         * paints the whole circle into the mask.
+         */
+        public Bitmap getErasedBitmap(float f, float f2, float f3) {
+            if (this.baseBitmap == null) {
+                this.baseBitmap = Bitmap.createBitmap(AnimationMotion.getBitmapWidth(), AnimationMotion.getBitmapHeight(), Bitmap.Config.ARGB_8888);
+                this.canvas = new Canvas(this.baseBitmap);
+            }
+            this.maskPaint.setMaskFilter(getBlurFilter(f3));
+            Bitmap createBitmap = Bitmap.createBitmap(this.baseBitmap.getWidth(), this.baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas2 = new Canvas(createBitmap);
+            this.maskPaint.setXfermode(null);
+            canvas2.drawCircle(f, f2, (1.0f / f3) * ((float) Toolsmotion.getBrushSize()), this.maskPaint);
+            this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            canvas2.drawBitmap(this.baseBitmap, 0.0f, 0.0f, this.maskPaint);
+            // Back to plain source-over, so the circle is added to the mask.
+            this.maskPaint.setXfermode(null);
+            this.canvas.drawCircle(f, f2, (1.0f / f3) * ((float) Toolsmotion.getBrushSize()), this.maskPaint);
+            return createBitmap;
+        }
+
+        public void setAlpha(int i) {
+            this.drawPaint.setAlpha(i);
+        }
+
+        /**
+         * With no mask, getMaskedBitmap returns null and getErasedBitmap starts a new empty one.
+         */
+        public void setBaseBitmap() {
+            if (this.baseBitmap != null) {
+                this.baseBitmap = null;
+            }
+        }
+
+        public void setBaseBitmap(Bitmap baseBitmap) {
+            this.baseBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            this.canvas = new Canvas(this.baseBitmap);
+        }
+
+        /**
+         * Null while there is no mask. Returns the part of the mask under the brush circle,
+         * because DST_IN keeps the mask only inside the circle. CLEAR then cuts that circle out of
+         * the mask.
+         */
+        public Bitmap getMaskedBitmap(float f, float f2, float f3) {
+            Bitmap bitmap = this.baseBitmap;
+            if (bitmap == null) {
+                return null;
+            }
+            Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), this.baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas2 = new Canvas(createBitmap);
+            this.maskPaint.setMaskFilter(getBlurFilter(f3));
+            float f4 = 1.0f / f3;
+            canvas2.drawCircle(f, f2, ((float) Toolsmotion.getBrushSize()) * f4, this.maskPaint);
+            this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            canvas2.drawBitmap(this.baseBitmap, 0.0f, 0.0f, this.maskPaint);
+            this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            this.canvas.drawCircle(f, f2, f4 * ((float) Toolsmotion.getBrushSize()), this.maskPaint);
+            return createBitmap;
+        }
+    }
+
+
+    /**
+     * Callbacks for tool changes. Most call sites do not check for null, so a listener must be set
+     * before the user can touch the controls. onSequenceSizeChanged may receive a null bitmap.
+     */
+    public interface TmInterface1 {
+
+
+        void onZoomSelected();
+
+        void onBrushSizeChanged(int i, Bitmap bitmap);
+
+        void onDeleteSelected();
+
+        /**
+         * Sent in milliseconds on each user drag of the speed slider. onDurationSelected sends the
+         * final value on release.
+         */
+        void onDurationChanged(int i);
+
+        void onDurationSelected(int i);
+
+        void onPreviewStarted();
+
+        void onPreviewStopped();
+
+        void onSequenceSelected();
+
+        void onSequenceSizeChanged(int i, Bitmap bitmap);
+
+        void onStabilizeSelected();
+
+
+        void onMovementSelected();
+
+        void onMaskSelected();
+
+        void onSelectSelected();
+
+        void onEraserSelected();
+    }
+
+    /**
+     * The constructor argument is unused; each visited item is just deselected.
+     */
+    public static class DeleteHideListener implements AnimationMotion.AminInterface2 {
+        public DeleteHideListener(Toolsmotion toolsmotion) {
+        }
+
+        @Override
+        public void AminInterfaceMethod2(Utility2 item) {
+            System.out.println("aaaaaaaaaaa" + "         6666666666       ");
+
+            item.setSelected(false);
+
+        }
+    }
+
+
+}

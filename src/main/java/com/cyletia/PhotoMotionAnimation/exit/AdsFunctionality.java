@@ -1,0 +1,1332 @@
+package com.cyletia.PhotoMotionAnimation.exit;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.cyletia.PhotoMotionAnimation.LaunchActivity;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Background thread that keeps the cached ad lists in step with the server. It reads the JSON
+ * files under the hidden external-storage folder, fetches the server copies when a network is up,
+ * downloads changed icons, and rewrites only the files that changed.
+ */
+public class AdsFunctionality extends Thread {
+
+	private String imageExtension;
+	private Context context;
+	private ThreadCompleteListener listener;
+	private String KEY_APP_NUMBERS = "app_numbers";
+	private String pathForStoringAdsNumbersInPhone = Environment.getExternalStorageDirectory() + "/.Glauncherads/appsnumbers.txt";
+	private String pathForStoringMainAdsInPhone = Environment.getExternalStorageDirectory() + "/.Glauncherads/mainAds.txt";
+	private String pathForStoringExitAdsInPhone = Environment.getExternalStorageDirectory() + "/.Glauncherads/exitAds.txt";
+	private String pathForStoringAllAppsInPhone = Environment.getExternalStorageDirectory() + "/.Glauncherads/allapps.txt";
+	private String pathForStoringImagesInPhone = Environment.getExternalStorageDirectory() + "/.Glauncherads/apps/";
+	private String appIconServerPartialLink = "https://assets.example/exitpage/";
+	/**
+	 * Set by the compare step and by saveLatestDataInPhone whenever an entry is replaced. They
+	 * decide which of the three cache files get rewritten after the comparison.
+	 */
+	private boolean changeLocalMainFile = false,
+			        changeLocalExitFile = false,
+			        changeNumberFile = false;
+	/**
+	 * Clones of the lists as read from the phone, taken before the sync steps edit those lists in
+	 * place. saveLatestDataInPhone looks up stored version numbers here, so it still sees the
+	 * values as loaded from the files.
+	 */
+	private ArrayList<AdsData> tempExitAdsArrayList = new ArrayList<>(),
+			                   tempMainAdsArrayList = new ArrayList<>();
+
+	public AdsFunctionality(Context context, ThreadCompleteListener listener) {
+		this.context = context;
+		this.listener = listener;
+	}
+
+	/**
+	 * Used when the server sends fewer numbers than the phone holds. The first imageNames.size()
+	 * entries are refreshed in place and the rest are dropped. For example, with 5 stored entries
+	 * and 3 names, indices 3 and 4 are removed. adsType 0 works on exitAds and any other value
+	 * works on mainAds; the list that was worked on is returned.
+	 */
+	private ArrayList<AdsData> WhenServerDataIsLess(ArrayList<AdsData> allAds,
+                                                    ArrayList<String> imageNames,
+                                                    ArrayList<AdsData> exitAds,
+                                                    ArrayList<AdsData> mainAds,
+                                                    Context context,
+                                                    int adsType) {
+		if (adsType == 0) {
+			for (int i = 0; i < exitAds.size(); i++) {
+				if (i < imageNames.size()) {
+					AdsData adsData = exitAds.get(i);
+					// The server numbers carry no extension, so one is appended to match the
+					// stored icon links. For example, "12" + ".webp" gives "12.webp".
+					String iconName = imageNames.get(i) + imageExtension;
+					saveLatestDataInPhone(
+							adsData,
+							allAds.get(findPosition(allAds, iconName)),
+							iconName,
+							context,
+							adsType
+					);
+				} else {
+					// Removing shifts the next entry into index i, so i is stepped back to avoid
+					// skipping it.
+					exitAds.remove(i);
+					i--;
+				}
+			}
+		} else {
+			for (int i = 0; i < mainAds.size(); i++) {
+				if (i < imageNames.size()) {
+					AdsData adsData = mainAds.get(i);
+					String iconName = imageNames.get(i) + imageExtension;
+					saveLatestDataInPhone(
+							adsData,
+							allAds.get(findPosition(allAds, iconName)),
+							iconName,
+							context,
+							adsType
+					);
+				} else {
+					mainAds.remove(i);
+					i--;
+				}
+			}
+		}
+
+		if (adsType == 0) {
+			return exitAds;
+		} else {
+			return mainAds;
+		}
+	}
+
+	/**
+	 * Used when the server sends more numbers than the phone holds. Existing entries are refreshed
+	 * by position and a fresh AdsData is appended for each extra name, so the list ends with one
+	 * entry per name.
+	 */
+	private ArrayList<AdsData> WhenServerDataIsMore(ArrayList<AdsData> allAds,
+                                                    ArrayList<String> imageNames,
+                                                    ArrayList<AdsData> exitAds,
+                                                    ArrayList<AdsData> mainAds,
+                                                    Context context,
+                                                    int adsType) {
+		AdsData adsData;
+		for (int i = 0; i < imageNames.size(); i++) {
+			if (adsType == 0) {
+				if (i >= exitAds.size()) {
+					adsData = new AdsData();
+					exitAds.add(adsData);
+				} else {
+					adsData = exitAds.get(i);
+				}
+			} else {
+				if (i >= mainAds.size()) {
+					adsData = new AdsData();
+					mainAds.add(adsData);
+				} else {
+					adsData = mainAds.get(i);
+				}
+			}
+
+			String iconName = imageNames.get(i) + imageExtension;
+			saveLatestDataInPhone(
+					adsData,
+					allAds.get(findPosition(allAds, iconName)),
+					iconName,
+					context,
+					adsType
+			);
+		}
+
+		if (adsType == 0) {
+			return exitAds;
+		} else {
+			return mainAds;
+		}
+	}
+
+	private String getKeyAppNumbers() {
+		return KEY_APP_NUMBERS;
+	}
+
+	private String getPathForStoringAdsNumbersInPhone() {
+		return pathForStoringAdsNumbersInPhone;
+	}
+
+	private String getPathForStoringMainAdsInPhone() {
+		return pathForStoringMainAdsInPhone;
+	}
+
+	/**
+	 * Brings the main list and then the exit list in line with the server numbers, then writes
+	 * whatever changed. It only acts when all four number objects are present and both lists are
+	 * non-empty, or when the phone has nothing at all. Any other mix leaves the files untouched.
+	 */
+	private void compareAdsNumbersArrayListData(ArrayList<AdsData> allAds,
+                                                AdsNumbers adsNumbersDataFromFile_exitAds,
+                                                AdsNumbers adsNumbersDataFromFile_mainAds,
+                                                AdsNumbers adsNumbersDataFromServer_exitAds,
+                                                AdsNumbers adsNumbersDataFromServer_mainAds,
+                                                ArrayList<AdsData> exitAdsData_ArrayList,
+                                                ArrayList<AdsData> mainAdsData_ArrayList,
+                                                Context context) {
+		if (adsNumbersDataFromFile_exitAds != null && adsNumbersDataFromFile_mainAds != null && adsNumbersDataFromServer_exitAds != null && adsNumbersDataFromServer_mainAds != null && exitAdsData_ArrayList.size() > 0 && mainAdsData_ArrayList.size() > 0) {
+			ArrayList<String> arrayList1 = null;
+			ArrayList<AdsData> updatedAdsArrayList;
+
+			// The snapshot must be taken before any Whenâ€¦ call, because those calls overwrite
+			// the entries in place.
+			for(AdsData ad : mainAdsData_ArrayList) {
+				tempMainAdsArrayList.add(ad.clone(ad));
+			}
+			for(AdsData ad : exitAdsData_ArrayList) {
+				tempExitAdsArrayList.add(ad.clone(ad));
+			}
+
+			// comparing main ads first
+			if (!adsNumbersDataFromFile_mainAds.getAppNumbers().equals(adsNumbersDataFromServer_mainAds.getAppNumbers())) {
+				changeNumberFile = true;
+				changeLocalMainFile = true;
+
+				String split = adsNumbersDataFromServer_mainAds.getAppNumbers();
+				// The server value is a comma-separated list of ids. For example, "3,7,12" becomes
+				// ["3","7","12"], and its order sets the order of the stored ads.
+				arrayList1 = new ArrayList<>(Arrays.asList(split.split(",")));
+				final String split2 = adsNumbersDataFromFile_mainAds.getAppNumbers();
+				final ArrayList<String> array2 = new ArrayList<>(Arrays.asList(split2.split(",")));
+				// Only the counts are compared to choose the path. Ids that changed at the same
+				// position are handled by saveLatestDataInPhone, one entry at a time.
+				if (arrayList1.size() != array2.size()) {
+					if (arrayList1.size() > array2.size()) {
+						updatedAdsArrayList = WhenServerDataIsMore(allAds, arrayList1, exitAdsData_ArrayList, mainAdsData_ArrayList, context, 1);
+					} else {
+						updatedAdsArrayList = WhenServerDataIsLess(allAds, arrayList1, exitAdsData_ArrayList, mainAdsData_ArrayList, context, 1);
+					}
+				} else {
+					updatedAdsArrayList = whenDataSizeEqual(allAds, arrayList1, exitAdsData_ArrayList, mainAdsData_ArrayList, context, 1);
+				}
+			} else {
+				String split = adsNumbersDataFromServer_mainAds.getAppNumbers();
+				arrayList1 = new ArrayList<>(Arrays.asList(split.split(",")));
+				updatedAdsArrayList = whenDataSizeEqual(allAds, arrayList1, exitAdsData_ArrayList, mainAdsData_ArrayList, context, 1);
+			}
+			if (changeLocalMainFile) {
+				saveMainAdsDataToPhone(updatedAdsArrayList);
+			}
+
+			// Comparing exit ads after
+			if (!adsNumbersDataFromFile_exitAds.getAppNumbers().equals(adsNumbersDataFromServer_exitAds.getAppNumbers())) {
+				changeNumberFile = true;
+				changeLocalExitFile = true;
+
+				String split = adsNumbersDataFromServer_exitAds.getAppNumbers();
+				arrayList1 = new ArrayList<>(Arrays.asList(split.split(",")));
+				final String split2 = adsNumbersDataFromFile_exitAds.getAppNumbers();
+				final ArrayList<String> array2 = new ArrayList<>(Arrays.asList(split2.split(",")));
+				if (arrayList1.size() != array2.size()) {
+					if (arrayList1.size() > array2.size()) {
+						// The main result is passed in as the mainAds argument, but with adsType 0
+						// only exitAds is read and returned.
+						updatedAdsArrayList = WhenServerDataIsMore(allAds, arrayList1, exitAdsData_ArrayList, updatedAdsArrayList, context, 0);
+					} else {
+						updatedAdsArrayList = WhenServerDataIsLess(allAds, arrayList1, exitAdsData_ArrayList, updatedAdsArrayList, context, 0);
+					}
+				} else {
+					updatedAdsArrayList = whenDataSizeEqual(allAds, arrayList1, exitAdsData_ArrayList, updatedAdsArrayList, context, 0);
+				}
+			} else {
+				String split = adsNumbersDataFromServer_exitAds.getAppNumbers();
+				arrayList1 = new ArrayList<>(Arrays.asList(split.split(",")));
+				updatedAdsArrayList = whenDataSizeEqual(allAds, arrayList1, exitAdsData_ArrayList, updatedAdsArrayList, context, 0);
+			}
+			if (changeLocalExitFile) {
+				saveExitAdsDataToPhone(updatedAdsArrayList);
+			}
+
+			// The numbers file is rewritten last, and only after a difference, so it always
+			// records the server ids that the lists were just built from.
+			if (changeNumberFile) {
+				saveAdsNumbersToPhone(adsNumbersDataFromServer_exitAds, adsNumbersDataFromServer_mainAds);
+			}
+
+			// The snapshots are cleared so that a later comparison does not look up stale
+			// versions.
+			tempExitAdsArrayList.clear();
+			tempMainAdsArrayList.clear();
+		} else if ((adsNumbersDataFromFile_exitAds == null && adsNumbersDataFromFile_mainAds == null) || (exitAdsData_ArrayList.size() == 0 && mainAdsData_ArrayList.size() == 0)) {
+			changeLocalMainFile = true;
+			changeLocalExitFile = true;
+			changeNumberFile = true;
+
+			// ---------------- CREATING NEW MAIN ADS FILE ----------------------
+			AdsNumbers analyseAdsNumbers = new AdsNumbers();
+			String mainAnalyseNumbers = null,
+					mainNumbers_fromServer = adsNumbersDataFromServer_mainAds != null ? adsNumbersDataFromServer_mainAds.getAppNumbers() : null;
+			analyseAdsNumbers.setAppNumbers(mainNumbers_fromServer);
+			if (mainNumbers_fromServer != null) {
+				mainAnalyseNumbers = mainNumbers_fromServer;
+			}
+			ArrayList<String> mainNumbersServer = mainAnalyseNumbers != null ? new ArrayList<>(Arrays.asList(mainAnalyseNumbers.split(","))) : null;
+			if (mainNumbersServer != null) {
+				for (int i = 0; i < mainNumbersServer.size(); i++) {
+					// Each entry is tried on its own, so a failed icon or lookup skips only that
+					// ad and the rest are still added.
+					try {
+						String iconName = mainNumbersServer.get(i) + imageExtension;
+						AdsData adsDataServer = allAds.get(findPosition(allAds, iconName)),
+								adsDataDownload = new AdsData();
+						// The icon is always downloaded here because there is no earlier copy to
+						// compare versions against.
+						adsDataDownload.setPhonePathForAppIcon(saveImage(appIconServerPartialLink + iconName, iconName));
+						adsDataDownload.setAppName(adsDataServer.getAppName());
+						adsDataDownload.setAppIconServerLink(iconName);
+						adsDataDownload.setAppPlayStoreLink(adsDataServer.getAppPlayStoreLink());
+						adsDataDownload.setVersionNumber(adsDataServer.getVersionNumber());
+						mainAdsData_ArrayList.add(adsDataDownload);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			if (changeLocalMainFile) {
+				saveMainAdsDataToPhone(mainAdsData_ArrayList);
+			}
+			// ---------------- CREATING NEW MAIN ADS FILE ----------------------
+
+			// ---------------- CREATING NEW EXIT ADS FILE ----------------------
+			analyseAdsNumbers = new AdsNumbers();
+
+			String exitNumbers_fromServer = adsNumbersDataFromServer_exitAds != null ? adsNumbersDataFromServer_exitAds.getAppNumbers() : null,
+					exitAnalyseNumbers = null;
+			analyseAdsNumbers.setAppNumbers(exitNumbers_fromServer);
+			if (exitNumbers_fromServer != null) {
+				exitAnalyseNumbers = exitNumbers_fromServer;
+			}
+			ArrayList<String> exitNumbersServer = exitAnalyseNumbers != null ? new ArrayList<>(Arrays.asList(exitAnalyseNumbers.split(","))) : null;
+			if (exitNumbersServer != null) {
+				for (int i = 0; i < exitNumbersServer.size(); i++) {
+					try {
+						String iconName = exitNumbersServer.get(i) + imageExtension;
+						AdsData adsDataServer = allAds.get(findPosition(allAds, iconName)),
+								adsDataDownload = new AdsData();
+						adsDataDownload.setPhonePathForAppIcon(saveImage(appIconServerPartialLink + iconName, iconName));
+						adsDataDownload.setAppName(adsDataServer.getAppName());
+						adsDataDownload.setAppIconServerLink(iconName);
+						adsDataDownload.setAppPlayStoreLink(adsDataServer.getAppPlayStoreLink());
+						adsDataDownload.setVersionNumber(adsDataServer.getVersionNumber());
+						exitAdsData_ArrayList.add(adsDataDownload);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			if (changeLocalExitFile) {
+				saveExitAdsDataToPhone(exitAdsData_ArrayList);
+			}
+			// ---------------- CREATING NEW EXIT ADS FILE ----------------------
+
+			if (changeNumberFile) {
+				saveAdsNumbersToPhone(adsNumbersDataFromServer_exitAds, adsNumbersDataFromServer_mainAds);
+			}
+		}
+	}
+
+	private String getPathForStoringExitAdsInPhone() {
+		return pathForStoringExitAdsInPhone;
+	}
+
+	private String getPathForStoringAllAppsInPhone() {
+		return pathForStoringAllAppsInPhone;
+	}
+
+	/**
+	 * Returns 0 when no entry matches, so callers then use the first entry of allAds.
+	 */
+	private int findPosition(ArrayList<AdsData> allAds_dataList, String imageName) {
+		for (int i = 0; i < allAds_dataList.size(); i++) {
+			if (allAds_dataList.get(i).getAppIconServerLink().equals(imageName)) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Parses the cached "exit_ads" (adsType 0) or "main_ads" (any other value) array. A missing
+	 * local icon path is tolerated for each entry. Any other missing key stops the parse, and the
+	 * entries read so far are returned.
+	 */
+	private ArrayList<AdsData> getAdsArrayListData(String s, int adsType) {
+		ArrayList<AdsData> arrayList = new ArrayList<>();
+		JSONArray jsonArray;
+		JSONObject jsonObject;
+		AdsData adsData;
+
+		try {
+			jsonObject = new JSONObject(s);
+			// JSONObject.NULL is the library's sentinel for JSON null. It is never equal to a
+			// freshly parsed object, so this check always passes.
+			if (jsonObject != JSONObject.NULL) {
+				if (adsType == 0) {
+					jsonArray = jsonObject.getJSONArray("exit_ads");
+				} else {
+					jsonArray = jsonObject.getJSONArray("main_ads");
+				}
+
+				if (jsonArray.length() > 0) {
+					for (int i = 0; i < jsonArray.length(); i++) {
+						jsonObject = jsonArray.getJSONObject(i);
+						if (jsonObject != JSONObject.NULL) {
+							adsData = new AdsData();
+
+							adsData.setAppName(jsonObject.getString(LaunchActivity.KEY_APP_NAME));
+							adsData.setAppIconServerLink(jsonObject.getString(LaunchActivity.KEY_APP_ICON_LINK));
+							try {
+								adsData.setPhonePathForAppIcon(jsonObject.getString(LaunchActivity.KEY_LOCAL_PATH_FOR_APP_ICON));
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							adsData.setAppPlayStoreLink(jsonObject.getString(LaunchActivity.KEY_APP_PLAY_STORE_LINK));
+							adsData.setVersionNumber(jsonObject.getInt(LaunchActivity.KEY_VERSION_NUMBER));
+
+							arrayList.add(adsData);
+						}
+					}
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return arrayList;
+	}
+
+	/**
+	 * Reads the phone copy of the numbers file, in the same shape that saveAdsNumbersToPhone
+	 * writes. On a parse error the returned object has no numbers set.
+	 */
+	private AdsNumbers getAdsNumbersDataFromPhone(String s, int adsType) {
+		AdsNumbers adsNumbers;
+		JSONObject jsonObject;
+
+		if (adsType == 0) {
+			adsNumbers = new AdsNumbers();
+
+			try {
+				jsonObject = new JSONObject(s);
+				if (jsonObject != JSONObject.NULL) {
+					jsonObject = jsonObject.getJSONObject("exit_ads");
+					if (jsonObject != JSONObject.NULL) {
+						adsNumbers.setAppNumbers(jsonObject.getString(getKeyAppNumbers()));
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			return adsNumbers;
+		} else {
+			adsNumbers = new AdsNumbers();
+
+			try {
+				jsonObject = new JSONObject(s);
+				if (jsonObject != JSONObject.NULL) {
+					jsonObject = jsonObject.getJSONObject("main_ads");
+					if (jsonObject != JSONObject.NULL) {
+						adsNumbers.setAppNumbers(jsonObject.getString(getKeyAppNumbers()));
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			return adsNumbers;
+		}
+	}
+
+	/**
+	 * The lines are joined without separators, which is enough for the single-line JSON written by
+	 * the save methods. An empty string means the file is absent.
+	 */
+	private String getAdsNumbersDataFromPhone() {
+		StringBuilder sb = new StringBuilder();
+
+		File file = new File(getPathForStoringAdsNumbersInPhone());
+		if (file.exists()) {
+			BufferedReader br = null;
+			try {
+				br = new BufferedReader(new FileReader(file));
+				String line;
+				while ((line = br.readLine()) != null) {
+					sb.append(line);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				if (sb.length() > 0) {
+					sb.delete(0, sb.length() - 1);
+				}
+			} finally {
+				try {
+					if (br != null) {
+						br.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		return sb.toString();
+	}
+
+	/**
+	 * Same shape as the phone numbers file: {"exit_ads":{"app_numbers":...},"main_ads":{...}}.
+	 */
+	private AdsNumbers getAdsNumbersDataFromServer(String string, int adsType) {
+		JSONObject jsonObject;
+
+		if (adsType == 0) {
+			AdsNumbers adsNumbers = new AdsNumbers();
+
+			try {
+				jsonObject = new JSONObject(string);
+				if (jsonObject != JSONObject.NULL) {
+					jsonObject = jsonObject.getJSONObject("exit_ads");
+					if (jsonObject != JSONObject.NULL) {
+						adsNumbers.setAppNumbers(jsonObject.getString(getKeyAppNumbers()));
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			return adsNumbers;
+		} else {
+			AdsNumbers adsNumbers = new AdsNumbers();
+
+			try {
+				jsonObject = new JSONObject(string);
+				if (jsonObject != JSONObject.NULL) {
+					jsonObject = jsonObject.getJSONObject("main_ads");
+					if (jsonObject != JSONObject.NULL) {
+						adsNumbers.setAppNumbers(jsonObject.getString(getKeyAppNumbers()));
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			return adsNumbers;
+		}
+	}
+
+	/**
+	 * Returns an empty string when the request fails before any data arrives. loadAds treats that
+	 * as "nothing from the server".
+	 */
+	private String getAdsNumbersFromServer() {
+		StringBuilder sb = new StringBuilder();
+
+		HttpURLConnection urlConnection = null;
+		InputStream inputStream = null;
+		BufferedReader bufferedReader = null;
+		try {
+			URL url = new URL(LaunchActivity.URL_NUMBERS_SERVER);
+			urlConnection = (HttpURLConnection) url.openConnection();
+			inputStream = new BufferedInputStream(urlConnection.getInputStream());
+			bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+			String line;
+			while ((line = bufferedReader.readLine()) != null) {
+				sb.append(line);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			if (sb.length() > 0) {
+				sb.delete(0, sb.length() - 1);
+			}
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (bufferedReader != null) bufferedReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return sb.toString();
+	}
+
+	private String getAdsStringFromServer() {
+		StringBuilder sb = new StringBuilder();
+
+		HttpURLConnection urlConnection = null;
+		InputStream inputStream = null;
+		BufferedReader bufferedReader = null;
+		try {
+			URL url = new URL(LaunchActivity.URL_SERVER);
+			urlConnection = (HttpURLConnection) url.openConnection();
+			inputStream = new BufferedInputStream(urlConnection.getInputStream());
+			bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+			String line;
+			while ((line = bufferedReader.readLine()) != null) {
+				sb.append(line);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			if (sb.length() > 0) {
+				sb.delete(0, sb.length() - 1);
+			}
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (bufferedReader != null) bufferedReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return sb.toString();
+	}
+
+	/**
+	 * Server icon links arrive without an extension, so one is appended. The phone file is written
+	 * from that appended list, so links read back "fromPhone" already carry the extension and must
+	 * not get it twice.
+	 */
+	private ArrayList<AdsData> getAllAdsData(String s, String fromWhere) {
+		ArrayList<AdsData> arrayList = new ArrayList<>();
+		try {
+			JSONObject jsonObject = new JSONObject(s);
+			if (jsonObject != JSONObject.NULL) {
+				JSONArray jsonArray = jsonObject.getJSONArray("all_ads");
+				if (jsonArray.length() > 0) {
+					for (int i = 0; i < jsonArray.length(); i++) {
+						jsonObject = jsonArray.getJSONObject(i);
+						if (jsonObject != JSONObject.NULL) {
+							AdsData adsData = new AdsData();
+
+							adsData.setAppName(jsonObject.getString(LaunchActivity.KEY_APP_NAME));
+							adsData.setAppIconServerLink(fromWhere.equalsIgnoreCase("fromServer") ? jsonObject.getString(LaunchActivity.KEY_APP_ICON_LINK) + imageExtension : jsonObject.getString(LaunchActivity.KEY_APP_ICON_LINK));
+							adsData.setAppPlayStoreLink(jsonObject.getString(LaunchActivity.KEY_APP_PLAY_STORE_LINK));
+							adsData.setVersionNumber(jsonObject.getInt(LaunchActivity.KEY_VERSION_NUMBER));
+
+							arrayList.add(adsData);
+						}
+					}
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return arrayList;
+	}
+
+	private String getAllAdsDataFromPhone() {
+		StringBuilder sb = new StringBuilder();
+
+		File file = new File(getPathForStoringAllAppsInPhone());
+		if (file.exists()) {
+			BufferedReader br = null;
+			try {
+				br = new BufferedReader(new FileReader(file));
+				String line;
+				while ((line = br.readLine()) != null) {
+					sb.append(line);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				if (sb.length() > 0) {
+					sb.delete(0, sb.length() - 1);
+				}
+			} finally {
+				try {
+					if (br != null) {
+						br.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		return sb.toString();
+	}
+
+	/**
+	 * Returns the stored version for an icon link, searching the exit list before the main list. 0
+	 * means it was not found, and saveLatestDataInPhone reads that as "no known version".
+	 */
+	private int getCorrespondingVersionNumberFromPhoneData(String link, ArrayList<AdsData> exitAdsData_ArrayList, ArrayList<AdsData> mainAdsData_ArrayList) {
+		AdsData adsData;
+
+		for (int i = 0; i < exitAdsData_ArrayList.size(); i++) {
+			adsData = exitAdsData_ArrayList.get(i);
+			if (link.equals(adsData.getAppIconServerLink())) {
+				return adsData.getVersionNumber();
+			}
+		}
+
+		for (int i = 0; i < mainAdsData_ArrayList.size(); i++) {
+			adsData = mainAdsData_ArrayList.get(i);
+			if (link.equals(adsData.getAppIconServerLink())) {
+				return adsData.getVersionNumber();
+			}
+		}
+
+		return 0;
+	}
+
+	/**
+	 * adsType 0 reads the exit file and 1 the main file. Any other value returns an empty string.
+	 */
+	private String getSelectedAdsDataFromPhone(int adsType) {
+		StringBuilder sb = new StringBuilder();
+
+		File file = null;
+		if (adsType == 0) {
+			file = new File(getPathForStoringExitAdsInPhone());
+		} else if (adsType == 1) {
+			file = new File(getPathForStoringMainAdsInPhone());
+		}
+
+		if (file != null && file.exists()) {
+			BufferedReader br = null;
+			try {
+				br = new BufferedReader(new FileReader(file));
+				String line;
+				while ((line = br.readLine()) != null) {
+					sb.append(line);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				if (sb.length() > 0) {
+					sb.delete(0, sb.length() - 1);
+				}
+			} finally {
+				try {
+					if (br != null) {
+						br.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		return sb.toString();
+	}
+
+	/**
+	 * Returns 0 when the "version" block is missing or the text does not parse. Any positive
+	 * server version then counts as newer than an absent phone copy.
+	 */
+	private int getVersionNumberOfAllAppsData(String s) {
+		int versionNumber = 0;
+		JSONObject jsonObject;
+		try {
+			jsonObject = new JSONObject(s);
+			if (jsonObject != JSONObject.NULL) {
+				jsonObject = jsonObject.getJSONObject("version");
+				versionNumber = jsonObject.getInt("number");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return versionNumber;
+	}
+
+	/**
+	 * pathForStoringImagesInPhone already ends in "/", and java.io.File collapses the doubled
+	 * separator.
+	 */
+	private boolean isFilePresent(String imageName) {
+		String path = pathForStoringImagesInPhone + "/" + imageName;
+		File file = new File(path);
+
+		return file.exists();
+	}
+
+	/**
+	 * Reports no network when the connectivity service is unavailable, as well as when there is no
+	 * active connection.
+	 */
+	private boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = null;
+		if (cm != null) {
+			networkInfo = cm.getActiveNetworkInfo();
+		}
+		return networkInfo != null && networkInfo.isConnected();
+	}
+
+	/**
+	 * All four phone files are read first so that the server data has a baseline to compare
+	 * against. Empty strings stand for missing files.
+	 */
+	private void loadAds(Context context) {
+		AdsNumbers adsNumbersDataFromFile_exitAds = null,
+				   adsNumbersDataFromFile_mainAds = null,
+				   adsNumbersDataFromServer_exitAds,
+				   adsNumbersDataFromServer_mainAds;
+		int previousVersionNumber = 0;
+		String appNumbers_fromFile = getAdsNumbersDataFromPhone(),
+			   allAppNumbers_fromFile = getAllAdsDataFromPhone(),
+			   mainAds_fromFile = getSelectedAdsDataFromPhone(1),
+			   exitAds_fromFile = getSelectedAdsDataFromPhone(0);
+		ArrayList<AdsData> exitAdsData_ArrayList = new ArrayList<>(),
+						   mainAdsData_ArrayList = new ArrayList<>(),
+						   allAdsData_ArrayList = new ArrayList<>();
+
+		// These must be set before any icon name or download link is built. Every name and link
+		// below depends on them.
+		imageExtension = ".webp";
+		appIconServerPartialLink = "https://assets.example/exitpage/webp/";
+
+		if (appNumbers_fromFile.length() > 0) {
+			adsNumbersDataFromFile_exitAds = getAdsNumbersDataFromPhone(appNumbers_fromFile, 0);
+			adsNumbersDataFromFile_mainAds = getAdsNumbersDataFromPhone(appNumbers_fromFile, 1);
+		}
+		if (allAppNumbers_fromFile.length() > 0) {
+			previousVersionNumber = getVersionNumberOfAllAppsData(allAppNumbers_fromFile);
+			allAdsData_ArrayList = getAllAdsData(allAppNumbers_fromFile, "fromPhone");
+		}
+		if (mainAds_fromFile.length() > 0) {
+			mainAdsData_ArrayList = getAdsArrayListData(mainAds_fromFile, 1);
+		}
+		if (exitAds_fromFile.length() > 0) {
+			exitAdsData_ArrayList = getAdsArrayListData(exitAds_fromFile, 0);
+		}
+
+		if (isNetworkAvailable(context)) {
+			try {
+				// fetch all app icons details from server
+				String allAppString_fromServer = getAdsStringFromServer(),
+						appNumbers_fromServer = getAdsNumbersFromServer();
+
+				if (allAppString_fromServer.length() > 0) {
+					int allAdsVersion = getVersionNumberOfAllAppsData(allAppString_fromServer);
+					// The full app catalogue is replaced only when the server version is strictly
+					// higher. Otherwise the phone copy read above is used for the lookups.
+					if (allAdsVersion > previousVersionNumber) {
+						allAdsData_ArrayList.clear();
+						allAdsData_ArrayList = getAllAdsData(allAppString_fromServer, "fromServer");
+						saveAllAppsDataToPhone(allAdsVersion, allAdsData_ArrayList);
+					}
+				}
+
+				// Without server numbers nothing is compared, so the phone lists and files stay as
+				// they are.
+				if (appNumbers_fromServer.length() > 0) {
+					adsNumbersDataFromServer_exitAds = getAdsNumbersDataFromServer(appNumbers_fromServer, 0);
+					adsNumbersDataFromServer_mainAds = getAdsNumbersDataFromServer(appNumbers_fromServer, 1);
+					compareAdsNumbersArrayListData(allAdsData_ArrayList, adsNumbersDataFromFile_exitAds,
+                            adsNumbersDataFromFile_mainAds, adsNumbersDataFromServer_exitAds,
+                            adsNumbersDataFromServer_mainAds, exitAdsData_ArrayList,
+                            mainAdsData_ArrayList, context);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 0 signals the exit list and 1 the main list. Other values notify nothing.
+	 */
+	private void notifyListeners(ThreadCompleteListener listener, int threadType) {
+		if (threadType == 0) {
+			listener.notifyOfExitThreadComplete();
+		} else if (threadType == 1) {
+			listener.notifyOfMainThreadComplete();
+		}
+	}
+
+	/**
+	 * Writes {"exit_ads":{"app_numbers":...},"main_ads":{...}} on its own thread, so the caller
+	 * returns before the file exists. It needs both objects and otherwise writes nothing.
+	 */
+	private void saveAdsNumbersToPhone(final AdsNumbers adsNumbersExitAds, final AdsNumbers adsNumbersMainAds) {
+		if (adsNumbersExitAds != null && adsNumbersMainAds != null) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					String mNameFileAppNumbers = null;
+					FileOutputStream fosNameFileAppNumbers = null;
+
+					JSONObject jsonObjectAllAppsDetails = new JSONObject();
+					try {
+						// Making jsonObject1 for exit ads
+						JSONObject jsonObject1 = new JSONObject();
+						jsonObject1.put(getKeyAppNumbers(), adsNumbersExitAds.getAppNumbers());
+
+						//Making jsonObject2 for main ads
+						JSONObject jsonObject2 = new JSONObject();
+						jsonObject2.put(getKeyAppNumbers(), adsNumbersMainAds.getAppNumbers());
+
+						// Now making final jsonObject
+						jsonObjectAllAppsDetails.put("exit_ads", jsonObject1);
+						jsonObjectAllAppsDetails.put("main_ads", jsonObject2);
+
+						mNameFileAppNumbers = jsonObjectAllAppsDetails.toString();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					if (mNameFileAppNumbers != null) {
+						try {
+							File nameImageFile = new File(getPathForStoringAdsNumbersInPhone());
+							// mkdirs creates the parent folders and also the target path itself as
+							// an empty directory. The delete below removes it, or an older file,
+							// so that FileOutputStream can open a plain file.
+							boolean success = nameImageFile.getAbsoluteFile().mkdirs();
+
+							if (nameImageFile.exists()) {
+								boolean files = nameImageFile.delete();
+								System.out.println("..." + success + " " + files);
+							}
+
+							fosNameFileAppNumbers = new FileOutputStream(nameImageFile);
+							fosNameFileAppNumbers.write(mNameFileAppNumbers.getBytes());
+						} catch (Exception e) {
+							e.printStackTrace();
+						} finally {
+							try {
+								if (fosNameFileAppNumbers != null) {
+									fosNameFileAppNumbers.close();
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				}
+			}).start();
+		}
+	}
+
+	/**
+	 * Writes {"version":{"number":n},"all_ads":[...]}, the shape read back by
+	 * getVersionNumberOfAllAppsData and getAllAdsData. An empty or null list leaves the old file
+	 * in place.
+	 */
+	private void saveAllAppsDataToPhone(final int versionNumber, final ArrayList<AdsData> adsData_arrayList) {
+		if (adsData_arrayList != null && adsData_arrayList.size() > 0) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					String mNameFileAllApps = null;
+					FileOutputStream fosNameFileAllApps = null;
+
+					JSONObject jsonObjectAllAppsDetails = new JSONObject();
+					JSONObject jsonObject;
+					AdsData adsData;
+
+					JSONArray jsonArrayAllAppsDetails = new JSONArray();
+					try {
+						for (int i = 0; i < adsData_arrayList.size(); i++) {
+							adsData = adsData_arrayList.get(i);
+
+							jsonObject = new JSONObject();
+
+							jsonObject.put(LaunchActivity.KEY_APP_NAME, adsData.getAppName());
+							jsonObject.put(LaunchActivity.KEY_APP_ICON_LINK, adsData.getAppIconServerLink());
+							jsonObject.put(LaunchActivity.KEY_APP_PLAY_STORE_LINK, adsData.getAppPlayStoreLink());
+							jsonObject.put(LaunchActivity.KEY_VERSION_NUMBER, adsData.getVersionNumber());
+
+							jsonArrayAllAppsDetails.put(i, jsonObject);
+						}
+
+						jsonObject = new JSONObject();
+						jsonObject.put("number", versionNumber);
+						jsonObjectAllAppsDetails.put("version", jsonObject);
+						jsonObjectAllAppsDetails.put("all_ads", jsonArrayAllAppsDetails);
+
+						mNameFileAllApps = jsonObjectAllAppsDetails.toString();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					if (mNameFileAllApps != null) {
+						try {
+							File nameImageFile = new File(getPathForStoringAllAppsInPhone());
+							boolean success = nameImageFile.getAbsoluteFile().mkdirs();
+							System.out.println("..." + success);
+							if (nameImageFile.exists()) {
+								boolean files = nameImageFile.delete();
+								System.out.println("..." + files);
+							}
+							fosNameFileAllApps = new FileOutputStream(nameImageFile);
+							fosNameFileAllApps.write(mNameFileAllApps.getBytes());
+						} catch (Exception e) {
+							e.printStackTrace();
+						} finally {
+							try {
+								if (fosNameFileAllApps != null) {
+									fosNameFileAllApps.close();
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				}
+			}).start();
+		}
+	}
+
+	/**
+	 * The list is written on a separate thread. The finally block notifies the exit listener once
+	 * that thread has been started, or straight away if the list is empty. The notification does
+	 * not wait for the file to be written.
+	 */
+	private void saveExitAdsDataToPhone(final ArrayList<AdsData> adsData_arrayList) {
+		try {
+			if (adsData_arrayList != null && adsData_arrayList.size() > 0) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						String mNameFileAllApps = null;
+						FileOutputStream fosNameFileAllApps = null;
+
+						JSONObject jsonObjectAllAppsDetails = new JSONObject();
+						JSONObject jsonObject;
+						AdsData adsData;
+
+						JSONArray jsonArrayAllAppsDetails = new JSONArray();
+						try {
+							for (int i = 0; i < adsData_arrayList.size(); i++) {
+								adsData = adsData_arrayList.get(i);
+
+								jsonObject = new JSONObject();
+
+								jsonObject.put(LaunchActivity.KEY_APP_NAME, adsData.getAppName());
+								jsonObject.put(LaunchActivity.KEY_APP_ICON_LINK, adsData.getAppIconServerLink());
+								jsonObject.put(LaunchActivity.KEY_APP_PLAY_STORE_LINK, adsData.getAppPlayStoreLink());
+								jsonObject.put(LaunchActivity.KEY_LOCAL_PATH_FOR_APP_ICON, adsData.getPhonePathForAppIcon());
+								jsonObject.put(LaunchActivity.KEY_VERSION_NUMBER, adsData.getVersionNumber());
+
+								jsonArrayAllAppsDetails.put(i, jsonObject);
+							}
+
+							jsonObjectAllAppsDetails.put("exit_ads", jsonArrayAllAppsDetails);
+
+							mNameFileAllApps = jsonObjectAllAppsDetails.toString();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						if (mNameFileAllApps != null) {
+							try {
+								File nameImageFile = new File(getPathForStoringExitAdsInPhone());
+								boolean success = nameImageFile.getAbsoluteFile().mkdirs();
+								if (nameImageFile.exists()) {
+									boolean files = nameImageFile.delete();
+									System.out.println(success + " " + files);
+								}
+								fosNameFileAllApps = new FileOutputStream(nameImageFile);
+								fosNameFileAllApps.write(mNameFileAllApps.getBytes());
+							} catch (Exception e) {
+								e.printStackTrace();
+							} finally {
+								try {
+									if (fosNameFileAllApps != null) {
+										fosNameFileAllApps.close();
+									}
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+						}
+					}
+				}).start();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			notifyListeners(listener, 0);
+		}
+	}
+
+	/**
+	 * Downloads an icon into the images folder. It returns "" for a null link, and null when the
+	 * name resolves outside the folder or nothing was read. When the connection fails, an empty
+	 * file is still created at the target path.
+	 */
+	private String saveImage(String imageUrl, String nameForm) {
+		String filename = null;
+		if (imageUrl == null) return "";
+
+		try {
+			// Names containing ".." or separators could resolve outside the images folder, so they
+			// are refused before any file is touched.
+			if (!isInsideImagesFolder(new File(pathForStoringImagesInPhone + nameForm))) {
+				return null;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+
+		InputStream inputStream = null;
+		try {
+			final URL url = new URL(imageUrl);
+			final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			inputStream = urlConnection.getInputStream();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		FileOutputStream fos = null;
+		try {
+			File f = new File(pathForStoringImagesInPhone + nameForm);
+			boolean success = f.getAbsoluteFile().mkdirs();
+			if (f.exists()) {
+				boolean files = f.delete();
+				System.out.println(success + " " + files);
+			}
+			fos = new FileOutputStream(f);
+
+			byte[] byteArr = new byte[1024 * 4];
+			int n;
+			if (inputStream != null) {
+				while ((n = inputStream.read(byteArr)) != -1) {
+					fos.write(byteArr, 0, n);
+				}
+				filename = f.getAbsolutePath();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return filename;
+	}
+
+	private boolean isInsideImagesFolder(File file) throws IOException {
+		// The separator is appended so that a sibling folder whose name merely starts with the
+		// same text does not pass the prefix test.
+		String base = new File(pathForStoringImagesInPhone).getCanonicalPath() + File.separator;
+		return file.getCanonicalPath().startsWith(base);
+	}
+
+	/**
+	 * Brings one stored entry in line with the server entry. If the icon file is missing, it
+	 * downloads it and copies every field. If the icon exists and the server version is higher
+	 * than the stored non-zero version, it downloads again. Otherwise it copies the server details
+	 * only when the name, store link or icon link differ, and reuses the existing icon file. Any
+	 * change sets the flag for list i (0 exit, 1 main).
+	 */
+	private void saveLatestDataInPhone(AdsData obtainedData, AdsData serverData, String imageName, Context context, int i) {
+		int version = 0;
+		if (!isFilePresent(imageName)) {
+			try {
+				System.out.println(context);
+				obtainedData.setPhonePathForAppIcon(saveImage(appIconServerPartialLink  + imageName, imageName));
+				obtainedData.setAppName(serverData.getAppName());
+				obtainedData.setAppIconServerLink(imageName);
+				obtainedData.setAppPlayStoreLink(serverData.getAppPlayStoreLink());
+				obtainedData.setVersionNumber(serverData.getVersionNumber());
+
+				if (i == 0) {
+					changeLocalExitFile = true;
+				} else if (i == 1) {
+					changeLocalMainFile = true;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			version = getCorrespondingVersionNumberFromPhoneData(imageName, tempExitAdsArrayList, tempMainAdsArrayList);
+			if (version != 0 && serverData.getVersionNumber() > version) {
+				try {
+					obtainedData.setPhonePathForAppIcon(saveImage(appIconServerPartialLink + imageName, imageName));
+					obtainedData.setAppName(serverData.getAppName());
+					obtainedData.setAppIconServerLink(imageName);
+					obtainedData.setAppPlayStoreLink(serverData.getAppPlayStoreLink());
+					obtainedData.setVersionNumber(serverData.getVersionNumber());
+
+					if (i == 0) {
+						changeLocalExitFile = true;
+					} else if (i == 1) {
+						changeLocalMainFile = true;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else {
+				// The version number is not compared here, so a server version change alone does
+				// not mark the file for rewriting in this branch.
+				if (serverData.getAppPlayStoreLink().equals(obtainedData.getAppPlayStoreLink()) && serverData.getAppName().equals(obtainedData.getAppName()) && serverData.getAppIconServerLink().equals(obtainedData.getAppIconServerLink())) {
+					// stored data is already up to date
+				} else {
+					obtainedData.setAppName(serverData.getAppName());
+					obtainedData.setPhonePathForAppIcon(pathForStoringImagesInPhone + imageName);
+					obtainedData.setAppIconServerLink(imageName);
+					obtainedData.setAppPlayStoreLink(serverData.getAppPlayStoreLink());
+					obtainedData.setVersionNumber(serverData.getVersionNumber());
+
+					if (i == 0) {
+						changeLocalExitFile = true;
+					} else if (i == 1) {
+						changeLocalMainFile = true;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Same as the exit writer but for "main_ads". The main listener is notified once the writer
+	 * thread starts, or at once for an empty list.
+	 */
+	private void saveMainAdsDataToPhone(final ArrayList<AdsData> adsData_arrayList) {
+		try {
+			if (adsData_arrayList != null && adsData_arrayList.size() > 0) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						String mNameFileAllApps = null;
+						FileOutputStream fosNameFileAllApps = null;
+
+						JSONObject jsonObjectAllAppsDetails = new JSONObject();
+						JSONObject jsonObject;
+
+						JSONArray jsonArrayAllAppsDetails = new JSONArray();
+						try {
+							for (int i = 0; i < adsData_arrayList.size(); i++) {
+								AdsData adsData = adsData_arrayList.get(i);
+
+								jsonObject = new JSONObject();
+
+								jsonObject.put(LaunchActivity.KEY_APP_NAME, adsData.getAppName());
+								jsonObject.put(LaunchActivity.KEY_APP_ICON_LINK, adsData.getAppIconServerLink());
+								jsonObject.put(LaunchActivity.KEY_APP_PLAY_STORE_LINK, adsData.getAppPlayStoreLink());
+								jsonObject.put(LaunchActivity.KEY_LOCAL_PATH_FOR_APP_ICON, adsData.getPhonePathForAppIcon());
+								jsonObject.put(LaunchActivity.KEY_VERSION_NUMBER, adsData.getVersionNumber());
+
+								jsonArrayAllAppsDetails.put(i, jsonObject);
+							}
+
+							jsonObjectAllAppsDetails.put("main_ads", jsonArrayAllAppsDetails);
+
+							mNameFileAllApps = jsonObjectAllAppsDetails.toString();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						if (mNameFileAllApps != null) {
+							try {
+								File nameImageFile = new File(getPathForStoringMainAdsInPhone());
+								boolean success = nameImageFile.getAbsoluteFile().mkdirs();
+								if (nameImageFile.exists()) {
+									boolean files = nameImageFile.delete();
+									System.out.println(success + " " + files);
+								}
+								fosNameFileAllApps = new FileOutputStream(nameImageFile);
+								fosNameFileAllApps.write(mNameFileAllApps.getBytes());
+							} catch (Exception e) {
+								e.printStackTrace();
+							} finally {
+								try {
+									if (fosNameFileAllApps != null) {
+										fosNameFileAllApps.close();
+									}
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+						}
+					}
+				}).start();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			notifyListeners(listener, 1);
+		}
+	}
+
+	/**
+	 * Refreshes entries by position. The chosen list (i 0 exit, otherwise main) must hold at least
+	 * imageNames.size() entries, or get(n) throws.
+	 */
+	private ArrayList<AdsData> whenDataSizeEqual(ArrayList<AdsData> AdsData,
+                                                 ArrayList<String> imageNames,
+                                                 ArrayList<AdsData> exitAdsData_ArrayList,
+                                                 ArrayList<AdsData> mainAdsData_ArrayList,
+                                                 Context context, int i) {
+		AdsData adsData;
+		for (int n = 0; n < imageNames.size(); n++) {
+			if (i == 0) {
+				adsData = exitAdsData_ArrayList.get(n);
+			} else {
+				adsData = mainAdsData_ArrayList.get(n);
+			}
+
+			String iconName = imageNames.get(n) + imageExtension;
+			saveLatestDataInPhone(
+					adsData,
+					AdsData.get(findPosition(AdsData, iconName)),
+					iconName,
+					context,
+					i
+			);
+		}
+
+		if (i == 0) {
+			return exitAdsData_ArrayList;
+		} else {
+			return mainAdsData_ArrayList;
+		}
+	}
+
+	@Override
+	public void run() {
+		// Everything is caught so that an exception ends this thread quietly instead of reaching
+		// the default uncaught-exception handler.
+		try {
+			loadAds(context);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
