@@ -41,6 +41,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -249,6 +250,7 @@ public class AppGallery extends AppCompatActivity {
         } else if (file.isDirectory()) {
             File[] fList = file.listFiles();
             if (fList != null) {
+                Arrays.sort(fList, (f1, f2) -> Long.compare(f1.lastModified(), f2.lastModified()));
                 for (File f : fList) {
                     if (f.getAbsolutePath().endsWith("mp4")) {
                         paths.add(f.getAbsolutePath());

@@ -41,7 +41,7 @@ public class CropActivity extends AppCompatActivity {
         if (requestCode == REQUEST_PICK_IMAGE && data != null) {
             Uri uri = data.getData();
             System.out.println("rrrrrrrrrrrr......  " + uri);
-            getSupportFragmentManager().beginTransaction().add(R.id.container, CropFragment.newInstance()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, CropFragment.newInstance(uri)).commit();
         }
     }
 

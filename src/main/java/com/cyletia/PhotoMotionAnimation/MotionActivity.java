@@ -1177,17 +1177,15 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         }
 
         /**
-         * Only stopPreview runs on the worker thread; the view work is posted to the main thread.
-         * That post is queued ahead of onPostExecute, so the dialog is dismissed after setUri has
-         * run.
+         * The view work, stopPreview included, is posted to the main thread. That post is queued
+         * ahead of onPostExecute, so the dialog is dismissed after setUri has run.
          */
         public Void prepareLoad() {
-            toolController.stopPreview();
-
             runOnUiThread(new Runnable() {
                 @SuppressLint("ClickableViewAccessibility")
                 @Override
                 public void run() {
+                    toolController.stopPreview();
                     zoomView.method2();
 
                     history.reset();
@@ -1261,7 +1259,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         }
 
         @Override
-        public void tmInterfacMethod1() {
+        public void onPreviewStarted() {
             activity.zoomView.method2();
             if (activity.toolController.getVar7() == 7) {
                 activity.zoomView.setZoomAtivado(false);
@@ -1272,7 +1270,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
             if (!activity.animation.animMethod7()) {
                 Toast.makeText(activity, "Please Draw Motion Path With Help Of Motion Option", Toast.LENGTH_SHORT).show();
             }
-            // Switches the preview item to the pause icon; tmInterfacMethod4 switches it back to
+            // Switches the preview item to the pause icon; onPreviewStopped switches it back to
             // play.
             if (activity.menu != null) {
                 activity.menu.findItem(R.id.action_preview).setIcon(Utils.getDrawable(activity, R.drawable.pause_w, -1));
@@ -1280,12 +1278,12 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         }
 
         @Override
-        public void tmInterfacMethod2(int value) {
+        public void onDurationChanged(int value) {
             activity.animation.animMethod2(value);
         }
 
         @Override
-        public void tmInterfacMethod3(int type, Bitmap bitmap) {
+        public void onSequenceSizeChanged(int type, Bitmap bitmap) {
             if (bitmap != null) {
                 // A 50-pixel strip as wide as the preview, filled black at Toolsmotion.getVar8()
                 // alpha. The icon is centred horizontally with its top at the strip's middle.
@@ -1312,7 +1310,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         }
 
         @Override
-        public void tmInterfacMethod4() {
+        public void onPreviewStopped() {
             if (activity.toolController.getVar7() == 7) {
                 activity.zoomView.setZoomAtivado(true);
             }
@@ -1329,14 +1327,14 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
          * The value goes to both the animation and imageData, and then method5 runs on imageData.
          */
         @Override
-        public void tmInterfacMethod5(int value) {
+        public void onDurationSelected(int value) {
             activity.animation.animMethod2(value);
             activity.imageData.method1(value);
             activity.imageData.method5(activity.utilityHelper);
         }
 
         @Override
-        public void tmInterfacMethod6(int type, Bitmap bitmap) {
+        public void onBrushSizeChanged(int type, Bitmap bitmap) {
             if (bitmap != null) {
                 Bitmap bitmap3 = Bitmap.createBitmap(activity.currentBitmap.getWidth(), activity.currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap3);
@@ -1361,49 +1359,49 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         }
 
         @Override
-        public void tmInterfacMethod7() {
+        public void onSequenceSelected() {
             activity.zoomView.setZoomAtivado(false);
             activity.refreshPreview();
         }
 
         @Override
-        public void tmInterfacMethod8() {
+        public void onStabilizeSelected() {
             activity.zoomView.setZoomAtivado(false);
             activity.refreshPreview();
         }
 
         @Override
-        public void tmInterfacMethod9() {
+        public void onZoomSelected() {
             activity.zoomView.setZoomAtivado(true);
             activity.refreshPreview();
         }
 
         @Override
-        public void tmInterfacMethod10() {
+        public void onMovementSelected() {
             activity.zoomView.setZoomAtivado(false);
             activity.refreshPreview();
         }
 
         @Override
-        public void tmInterfacMethod11() {
+        public void onMaskSelected() {
             activity.zoomView.setZoomAtivado(false);
             activity.refreshPreview();
         }
 
         @Override
-        public void tmInterfacMethod12() {
+        public void onSelectSelected() {
             activity.zoomView.setZoomAtivado(false);
             activity.refreshPreview();
         }
 
         @Override
-        public void tmInterfacMethod13() {
+        public void onEraserSelected() {
             activity.zoomView.setZoomAtivado(false);
             activity.refreshPreview();
         }
 
         @Override
-        public void tmInterfacMethod14() {
+        public void onDeleteSelected() {
             List<Utility2> list1 = activity.animation.getList1();
             // Only a non-empty list reaches imageData, animation and history. The delete button
             // and zoom are reset either way.

@@ -25,7 +25,7 @@ public class Utility1 {
 	}
 
 	private boolean getBool(Utility4 cell, Utility2 pt) {
-		return cell.isVisibleAt(pt);
+		return cell.getBoolu4(pt);
 	}
 
 	/**
@@ -93,8 +93,8 @@ public class Utility1 {
 		Bitmap result = Bitmap.createBitmap(this.bitmap.getWidth(), this.bitmap.getHeight(), config);
 		Canvas c = new Canvas(result);
 		for (Utility4 t : getCells()) {
-			if (t.isVisible()) {
-				t.drawTexture(c, config);
+			if (t.getBoolu4()) {
+				t.method1(c, config);
 			}
 		}
 		return result;
@@ -122,7 +122,7 @@ public class Utility1 {
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 		for (Utility4 cell : this.cells) {
-			cell.setBitmap(bitmap);
+			cell.method3(bitmap);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class Utility1 {
 		this.points.add(newPoint);
 		Utility4 largestCell = null;
 		for (Utility4 cell : cells) {
-			if (cell.contains(newPoint)) {
+			if (cell.isInside(newPoint)) {
 				largestCell = cell;
 				break;
 			}
@@ -171,8 +171,8 @@ public class Utility1 {
 
 	public void refreshPositions() {
 		for (Utility2 p : getPoints()) {
-			if (!p.isFixed()) {
-				p.setCurrentPosition(p.getX(), p.getY());
+			if (!p.isHighlighted()) {
+				p.setCurrentPosition(p.getFloat3(), p.getFloat6());
 			}
 		}
 	}

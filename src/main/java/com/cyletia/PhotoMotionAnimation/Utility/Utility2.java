@@ -103,7 +103,7 @@ public class Utility2 implements Parcelable, Cloneable
     {
         // Float division does not throw, so equal X values give an infinite slope, and identical
         // points give NaN.
-        return (p.getStartY() - this.startY) / (p.getStartX() - this.startX);
+        return (p.getFloat6() - this.startY) / (p.getFloat3() - this.startX);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class Utility2 implements Parcelable, Cloneable
 
     public Utility2 midpointTo(Utility2 p)
     {
-        float newX = (this.getStartX() + p.getStartX()) / 2f;
-        float newY = (this.getStartY() + p.getStartY()) / 2f;
+        float newX = (this.getFloat3() + p.getFloat3()) / 2f;
+        float newY = (this.getFloat6() + p.getFloat6()) / 2f;
         // The midpoint is always highlighted and has a zero-length arrow.
         return new Utility2(newX, newY, true);
     }
@@ -138,10 +138,10 @@ public class Utility2 implements Parcelable, Cloneable
      * @param distance the distance to check p against to see if p is within it of this Point
      * @return true if the specified Point p is within the specified distance of this Point
      */
-    public boolean isWithinDistance(Utility2 p, double distance)
+    public boolean getBool(Utility2 p, double distance)
     {
         // The bound is inclusive.
-        return p.distanceTo(this) <= distance;
+        return p.getDouble(this) <= distance;
     }
 
     public boolean isHighlighted()
@@ -157,10 +157,10 @@ public class Utility2 implements Parcelable, Cloneable
     /**
      * Uses start positions only; the current position is ignored.
      */
-    public double distanceTo(Utility2 p)
+    public double getDouble(Utility2 p)
     {
-        float xd = p.getStartX() - this.getStartX();
-        float yd = p.getStartY() - this.getStartY();
+        float xd = p.getFloat3() - this.getFloat3();
+        float yd = p.getFloat6() - this.getFloat6();
         return Math.sqrt(xd * xd + yd * yd);
     }
 
@@ -169,7 +169,7 @@ public class Utility2 implements Parcelable, Cloneable
         return endX;
     }
 
-    public float getStartX()
+    public float getFloat3()
     {
         return startX;
     }
@@ -179,7 +179,7 @@ public class Utility2 implements Parcelable, Cloneable
         return endY;
     }
 
-    public float getStartY()
+    public float getFloat6()
     {
         return startY;
     }
@@ -233,8 +233,8 @@ public class Utility2 implements Parcelable, Cloneable
             arrowPaint.setStrokeWidth(3);
         }
 
-        float sx = (float) this.getStartX();
-        float sy = (float) this.getStartY();
+        float sx = (float) this.getFloat3();
+        float sy = (float) this.getFloat6();
         float ex = (float) this.getEndX() ;
         float ey = (float) this.getEndY() ;
 
@@ -289,7 +289,7 @@ public class Utility2 implements Parcelable, Cloneable
             pointPaint.setColor(color);
         }
 
-            float rx = this.getStartX(), ry = this.getStartY();
+            float rx = this.getFloat3(), ry = this.getFloat6();
             // At scale 2 the radius is 2.4; at scale 4 it is held at 1.6, then doubled to 3.2 if
             // selected.
             float radius = Math.max(4.8f / scaleFactor, 1.6f);
@@ -319,7 +319,7 @@ public class Utility2 implements Parcelable, Cloneable
     @Override
     public String toString()
     {
-        return "P" + time + ": (" + getStartX() + "," + getStartY() + ")";
+        return "P" + time + ": (" + getFloat3() + "," + getFloat6() + ")";
     }
 
     public Utility2 scale(float scaleFactor)

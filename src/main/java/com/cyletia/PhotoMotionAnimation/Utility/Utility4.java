@@ -39,7 +39,7 @@ public class Utility4 {
     private boolean suppressFill = false;
 
     public boolean getBoolu4() {
-        return this.vertexA.getBool1() && this.vertexB.getBool1() && this.vertexC.getBool1();
+        return this.vertexA.isHighlighted() && this.vertexB.isHighlighted() && this.vertexC.isHighlighted();
     }
 
     /**
@@ -212,7 +212,7 @@ public class Utility4 {
     }
 
     /**
-     * Built once and cached until method2() clears it. On failure the error is logged and the
+     * Built once and cached until clearCache() clears it. On failure the error is logged and the
      * method returns null.
      */
     private Bitmap getTextureBitmap(Bitmap.Config config) {
@@ -300,7 +300,7 @@ public class Utility4 {
     }
 
     private void drawEdge(Canvas canvas, Utility2 start, Utility2 end) {
-        if (start.getBool1() && end.getBool1()) {
+        if (start.isHighlighted() && end.isHighlighted()) {
             canvas.drawLine(start.getFloat3(), start.getFloat6(), end.getFloat3(), end.getFloat6(), this.edgePaint);
         }
     }
@@ -344,7 +344,7 @@ public class Utility4 {
         canvas.drawBitmap(temp, matrix, this.bitmapPaint);
     }
 
-    public void method2() {
+    public void clearCache() {
         this.textureBitmap = null;
     }
 
@@ -352,7 +352,7 @@ public class Utility4 {
      * The cache is cleared first so the next draw crops from the new bitmap.
      */
     public void method3(Bitmap bit) {
-        method2();
+        clearCache();
         this.sourceBitmap = bit;
         this.bitmapShader = new BitmapShader(this.sourceBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         this.texturePaint.setShader(this.bitmapShader);

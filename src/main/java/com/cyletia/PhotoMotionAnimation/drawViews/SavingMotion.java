@@ -213,14 +213,14 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
             // This is the background with bitmap2's opaque area cut out.
             Utility1 ut1 = new Utility1(Utils.getBitmap3(resizedbackground1, resizedbackground2, Bitmap.Config.ARGB_8888));
             for (Utility2 u2 : this.source.getList()) {
-                ut1.utility1Method4(u2.utility2Method1(scaleBackgroundRatio));
+                ut1.addCell(u2.scale(scaleBackgroundRatio));
             }
-            ut1.utility1Method2(Utils.getBitmap3(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888));
+            ut1.setBitmap(Utils.getBitmap3(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888));
 
             Paint drawingPaintPendsUshape = new Paint(Paint.FILTER_BITMAP_FLAG);
             // The overlay is ut1's bitmap with the part of the background under bitmap2's opaque
             // area drawn on top.
-            Bitmap   overlayBitmap = Bitmap.createBitmap(ut1.getBitu1(Bitmap.Config.ARGB_8888));
+            Bitmap   overlayBitmap = Bitmap.createBitmap(ut1.renderBitmap(Bitmap.Config.ARGB_8888));
             new Canvas(overlayBitmap).drawBitmap(Utils.getBitmap1(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888), 0,  0, drawingPaintPendsUshape);
             Bitmap senddentwork = Utils.getBitmap1(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888);
 

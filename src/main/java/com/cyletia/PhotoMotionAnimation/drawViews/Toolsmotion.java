@@ -41,7 +41,7 @@ public class Toolsmotion implements View.OnClickListener {
     private static final int minSequenceSize = Math.round(24.0F);
     private static final int defaultSize = Math.round(64.0F);
     /**
-     * Static, so the base stroke is shared; drawOverlay scales it by zoom.
+     * Static, so the base stroke is shared; drawBitmap1 scales it by zoom.
      */
     private static float strokeWidth = 4;
     private boolean previewing;
@@ -118,7 +118,7 @@ public class Toolsmotion implements View.OnClickListener {
      * Null before getTM and while no mask exists. Otherwise this is the live mask, which later
      * strokes keep drawing into.
      */
-    public static Bitmap getBaseBitmap() {
+    public static Bitmap getBit1() {
         if (null != instance) {
 
             return instance.motion.baseBitmap;
@@ -167,7 +167,7 @@ public class Toolsmotion implements View.OnClickListener {
     /**
      * 150 matches the constructor's default previewAlpha.
      */
-    public static int getPreviewAlpha() {
+    public static int getVar8() {
 
         if (instance == null) {
 
@@ -183,7 +183,7 @@ public class Toolsmotion implements View.OnClickListener {
      * circle on top. The stroke is 4 / zoom but never under 2: zoom 1 gives 4, zoom 4 gives 2, and
      * zoom 0.5 gives 8. zoom must be non-zero.
      */
-    public void drawOverlay(Bitmap bitmap, float zoom) {
+    public void drawBitmap1(Bitmap bitmap, float zoom) {
 
         motion.drawBase(bitmap);
         Canvas canvas = new Canvas(bitmap);
@@ -205,7 +205,7 @@ public class Toolsmotion implements View.OnClickListener {
         }
         if (this.circleVisible) {
             this.circlePaint.setStrokeWidth(max);
-            // The circle sits at the last point passed to getMaskedBitmap or getErasedBitmap, with
+            // The circle sits at the last point passed to getBitmap3 or getBitmap4, with
             // radius brushSize / zoom.
             canvas.drawCircle(touchX, touchY, getBrushSize() / zoom, circlePaint);
         }
@@ -214,7 +214,7 @@ public class Toolsmotion implements View.OnClickListener {
     /**
      * Null before initViews has created TlMotion.
      */
-    public BlurMaskFilter getBlurFilter(float f) {
+    public BlurMaskFilter getBMFilter1(float f) {
 
         return motion != null ? motion.getBlurFilter(f) : null;
 
@@ -258,34 +258,34 @@ public class Toolsmotion implements View.OnClickListener {
 
 
     /**
-     * Stores the touch point for the brush circle in drawOverlay. f3 divides the brush radius the
+     * Stores the touch point for the brush circle in drawBitmap1. f3 divides the brush radius the
      * same way zoom does there.
      */
-    public Bitmap getMaskedBitmap(float f, float f2, float f3) {
+    public Bitmap getBitmap3(float f, float f2, float f3) {
         this.touchX = f;
         this.touchY = f2;
         return this.motion.getMaskedBitmap(f, f2, f3);
     }
 
     /**
-     * Same touch tracking as getMaskedBitmap.
+     * Same touch tracking as getBitmap3.
      */
-    public Bitmap getErasedBitmap(float f, float f2, float f3) {
+    public Bitmap getBitmap4(float f, float f2, float f3) {
         this.touchX = f;
         this.touchY = f2;
         return this.motion.getErasedBitmap(f, f2, f3);
     }
 
-    public boolean isPreviewing() {
+    public boolean getBool3() {
 
         return this.previewing;
     }
 
-    public int getSequenceSize() {
+    public int getVar5() {
         return sequenceSize;
     }
 
-    public int getMode() {
+    public int getVar7() {
         return mode;
     }
 
@@ -335,7 +335,7 @@ public class Toolsmotion implements View.OnClickListener {
 
                     // The tap radius grows with zoom: 20 at zoom 1, 40 at zoom 2. Only this tap
                     // path shows the delete button.
-                    if (item.getBool(item, zoom * 20.0)) {
+                    if (item.getBool(point2, zoom * 20.0)) {
 
                         item.setSelected(true);
                         ly_Delete.setVisibility(View.VISIBLE);
@@ -352,8 +352,8 @@ public class Toolsmotion implements View.OnClickListener {
     }
 
     /**
-     * Does not reset selectionActive, so drawOverlay keeps drawing the last rectangle until
-     * setSelectionActive(false).
+     * Does not reset selectionActive, so drawBitmap1 keeps drawing the last rectangle until
+     * setBool2(false).
      */
     public void clearSelection() {
         AnimationMotion.peekInstance().forEachItem(new DeleteHideListener(this));
@@ -578,7 +578,7 @@ public class Toolsmotion implements View.OnClickListener {
             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
                 Toolsmotion tm_temp = Toolsmotion.this;
                 // Maps progress 0..8000 to 10000..2000 ms, e.g. progress 2000 gives 8000 ms. This
-                // also runs for programmatic changes, so the stepping in setDuration briefly
+                // also runs for programmatic changes, so the stepping in setVar6 briefly
                 // writes 9999 and then 9998.
                 tm_temp.duration = 10000 - Math.round((((float) i) / ((float) seekBar.getMax())) * 8000.0f);
                 if (z) {
@@ -727,7 +727,7 @@ public class Toolsmotion implements View.OnClickListener {
                 System.out.println("aaaaaaaaaa" + "         4444444444444444444");
                 // Stopping first means a running preview is reported as stopped and then started
                 // again.
-                if (isPreviewing()) {
+                if (getBool3()) {
                     System.out.println("aaaaaaaaaa" + "         2222222222222222");
                     stopPreview();
 
@@ -968,7 +968,7 @@ public class Toolsmotion implements View.OnClickListener {
      * Null clears the mask. Otherwise the mask becomes a mutable ARGB_8888 copy, so strokes never
      * touch the caller's bitmap.
      */
-    public void setBaseBitmap(Bitmap bitmap) {
+    public void setBitmap1(Bitmap bitmap) {
         if (bitmap == null) {
             this.motion.setBaseBitmap();
         } else {
@@ -976,7 +976,7 @@ public class Toolsmotion implements View.OnClickListener {
         }
     }
 
-    public void setSelectionActive(boolean selectionActive) {
+    public void setBool2(boolean selectionActive) {
         this.selectionActive = selectionActive;
     }
 
@@ -984,12 +984,12 @@ public class Toolsmotion implements View.OnClickListener {
     /**
      * Also resets the shared bg bitmap.
      */
-    public void setListener(TmInterface1 listener) {
+    public void setTMInterface1(TmInterface1 listener) {
         bg = null;
         this.listener = listener;
     }
 
-    public void setDuration(int duration) {
+    public void setVar6(int duration) {
         this.duration = duration;
         // step the progress so the listener always sees a change
         this.seekTempoVelocidade.setProgress(1);
@@ -1001,7 +1001,7 @@ public class Toolsmotion implements View.OnClickListener {
     }
 
     /**
-     * Static, so it is shared by every instance; only setListener resets it here.
+     * Static, so it is shared by every instance; only setTMInterface1 resets it here.
      */
     public static Bitmap bg = null;
 
