@@ -10,11 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
@@ -48,10 +52,12 @@ public class CropTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
+    private static Intent started;
+
     /** Done -> MotionActivity; returns the picture its data Uri holds. */
     private static Bitmap done(Activity activity) throws Exception {
         activity.findViewById(R.id.crop_done).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MotionActivity.class.getName(), started.getComponent().getClassName());
         try (InputStream is = activity.getContentResolver().openInputStream(started.getData())) {
             return BitmapFactory.decodeStream(is);
@@ -89,6 +95,15 @@ public class CropTest {
         assertEquals(Color.BLUE, framed.getPixel(0, 14));
         assertEquals(Color.YELLOW, framed.getPixel(10, 10));
         assertEquals(Color.YELLOW, framed.getPixel(19, 14));
+
+        // the editor opens on exactly the framed part
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MotionActivity editor = Robolectric.buildActivity(MotionActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageView)).getDrawable()).getBitmap();
+        assertEquals(20, shown.getWidth());
+        assertEquals(15, shown.getHeight());
+        assertEquals(Color.GREEN, shown.getPixel(19, 0));
     }
 
     @Test

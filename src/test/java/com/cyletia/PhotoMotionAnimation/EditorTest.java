@@ -217,6 +217,15 @@ public class EditorTest extends EditorHarness {
         click(R.id.btPreview_hover); // stop
         idle(500);
         assertEquals(still.getPixel(75, 60), shown().getPixel(75, 60));
+
+        shadowOf(activity).clickMenuItem(R.id.action_preview); // the action bar's play does the same
+        idle(300);
+        a = shown().copy(Bitmap.Config.ARGB_8888, false);
+        idle(700);
+        assertNotEquals(a.getPixel(75, 60), shown().getPixel(75, 60));
+        shadowOf(activity).clickMenuItem(R.id.action_preview);
+        idle(100);
+        assertEquals(still.getPixel(75, 60), shown().getPixel(75, 60));
     }
 
     @Test

@@ -53,12 +53,16 @@ public class GalleryTest {
     private Context app;
     private File folder;
 
-    @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps its roots for the whole run, but each test has its own storage folder
+    /** FileProvider keeps its roots for the whole run, but each test has its own storage folder. */
+    static void forgetFileProviderRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        forgetFileProviderRoots();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         Splash.interstitial = null;
         Splash.adCount = 0;

@@ -34,6 +34,7 @@ public class ShareTest {
 
     @Before
     public void setUp() throws Exception {
+        GalleryTest.forgetFileProviderRoots();
         // playback is not checked (the player is Robolectric's shadow), so any bytes will do
         video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
