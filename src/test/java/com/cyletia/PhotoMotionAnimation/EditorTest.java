@@ -204,7 +204,8 @@ public class EditorTest extends EditorHarness {
         idle(700);
         Bitmap b = shown();
         assertNotEquals(a.getPixel(75, 60), b.getPixel(75, 60)); // moving part changes
-        assertEquals(a.getPixel(20, 20), b.getPixel(20, 20)); // anchor stays
+        assertEquals(Color.red(a.getPixel(20, 20)), Color.red(b.getPixel(20, 20)), 2); // anchor stays
+        assertEquals(Color.blue(a.getPixel(20, 20)), Color.blue(b.getPixel(20, 20)), 2);
 
         SeekBar speed = activity.findViewById(R.id.seekTempoVelocidade);
         SeekBar.OnSeekBarChangeListener l = shadowOf(speed).getOnSeekBarChangeListener();

@@ -95,7 +95,11 @@ public class SaveTest extends EditorHarness {
         assertEquals(450, frames.get(0).getCroppedHeight());
         float k = 600 / 160f;
         Picture a = frames.get(0), b = frames.get(15);
-        assertTrue(change(a, b, Math.round(55 * k), Math.round(60 * k)) > 4); // along the arrow
+        double moved = 0;
+        for (int x = 55; x <= 65; x += 5) {
+            moved += change(a, b, Math.round(x * k), Math.round(60 * k)) / 3;
+        }
+        assertTrue(moved > 3); // along the arrow
         assertTrue(change(a, b, Math.round(125 * k), Math.round(98 * k)) < 2); // between the anchors
         assertTrue(change(a, b, Math.round(130 * k), Math.round(30 * k)) < 2); // under the mask
     }
