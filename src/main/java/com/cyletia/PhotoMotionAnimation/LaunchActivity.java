@@ -24,6 +24,7 @@ public class LaunchActivity extends AppCompatActivity implements ThreadCompleteL
     private static final String SERVER = System.getProperty("promo.server", "http://localhost:8080");
     public static final String URL_SERVER = SERVER + "/all_ads.json";
     public static final String URL_NUMBERS_SERVER = SERVER + "/app_numbers.json";
+    public static final String URL_ICONS_SERVER = SERVER + "/exitpage/webp/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

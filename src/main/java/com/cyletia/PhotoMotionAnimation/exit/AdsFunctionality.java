@@ -40,7 +40,7 @@ public class AdsFunctionality extends Thread {
 	private String pathForStoringExitAdsInPhone = Environment.getExternalStorageDirectory() + "/.Glauncherads/exitAds.txt";
 	private String pathForStoringAllAppsInPhone = Environment.getExternalStorageDirectory() + "/.Glauncherads/allapps.txt";
 	private String pathForStoringImagesInPhone = Environment.getExternalStorageDirectory() + "/.Glauncherads/apps/";
-	private String appIconServerPartialLink = "https://assets.example/exitpage/";
+	private String appIconServerPartialLink = LaunchActivity.URL_ICONS_SERVER;
 	/**
 	 * Set by the compare step and by saveLatestDataInPhone whenever an entry is replaced. They
 	 * decide which of the three cache files get rewritten after the comparison.
@@ -815,7 +815,7 @@ public class AdsFunctionality extends Thread {
 		// These must be set before any icon name or download link is built. Every name and link
 		// below depends on them.
 		imageExtension = ".webp";
-		appIconServerPartialLink = "https://assets.example/exitpage/webp/";
+		appIconServerPartialLink = LaunchActivity.URL_ICONS_SERVER;
 
 		if (appNumbers_fromFile.length() > 0) {
 			adsNumbersDataFromFile_exitAds = getAdsNumbersDataFromPhone(appNumbers_fromFile, 0);

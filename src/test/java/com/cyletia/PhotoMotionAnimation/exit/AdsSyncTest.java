@@ -68,6 +68,12 @@ public class AdsSyncTest {
             Files.copy(new File(STUB, name).toPath(), new File(serverDir, name).toPath(),
                     java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
+        File icons = new File(serverDir, "exitpage/webp");
+        assertTrue(icons.isDirectory() || icons.mkdirs());
+        for (File icon : new File(STUB, "exitpage/webp").listFiles()) {
+            Files.copy(icon.toPath(), new File(icons, icon.getName()).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     @Test
@@ -88,6 +94,12 @@ public class AdsSyncTest {
         assertEquals("4.webp", four.getString(LaunchActivity.KEY_APP_ICON_LINK));
         assertEquals("https://play.google.com/store/apps/details?id=org.example.four",
                 four.getString(LaunchActivity.KEY_APP_PLAY_STORE_LINK));
+        // each listed app's icon is fetched from the server's icon folder and its path stored
+        File icon = file("apps/4.webp");
+        assertEquals(icon.getAbsolutePath(), four.getString(LaunchActivity.KEY_LOCAL_PATH_FOR_APP_ICON));
+        assertTrue(icon.length() > 0);
+        JSONObject one = new JSONObject(read("mainAds.txt")).getJSONArray("main_ads").getJSONObject(0);
+        assertTrue(new File(one.getString(LaunchActivity.KEY_LOCAL_PATH_FOR_APP_ICON)).length() > 0);
 
         // same count, one other id in the exit list: only exitAds and the numbers are rewritten
         long old = 1_000_000_000_000L;
