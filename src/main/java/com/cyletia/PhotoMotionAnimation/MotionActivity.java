@@ -759,12 +759,12 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                             break;
                         case 5: {
                             touchUtility = new Utility2(touchX, touchY, false);
+                            // Each stroke starts a fresh list, so the release step pushes the
+                            // whole stroke to history as one entry.
+                            touchPoints = new CopyOnWriteArrayList<>();
                             if (!animation.amGetBool(touchUtility)) {
                                 imageData.method8(utilityHelper, touchUtility);
                                 animation.addItem(touchUtility);
-                                // Each stroke starts a fresh list, so the release step pushes the
-                                // whole stroke to history as one entry.
-                                touchPoints = new CopyOnWriteArrayList<>();
                                 touchPoints.add(touchUtility);
                             }
                             break;
@@ -953,9 +953,9 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
 
         Date date = Calendar.getInstance().getTime();
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmm");
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmm");
         File file = Utils.getFile2(getResources().getString(R.string.images_folder));
-        // The name is getStr() followed by yyyyMMdd_hhmm and ".mp4", where hh is the 12-hour
+        // The name is getStr() followed by yyyyMMdd_HHmm and ".mp4", where HH is the 24-hour
         // clock.
         String fileOutputPath = file.getPath() + "/" + imageUtility.getStr() + dateFormat.format(date) + ".mp4";
         final File finalFile = new File(fileOutputPath);
@@ -984,6 +984,8 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                     @SuppressLint("WrongConstant")
                     @Override
                     public void run() {
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                        setFinishOnTouchOutside(true);
                     }
                 });
             }
@@ -1430,6 +1432,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
 
         options.inSampleSize = calculateImageSize(options, 1000);
         // Decode bitmap with inSampleSize set
@@ -1491,9 +1494,15 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         Cursor cursor = getContentResolver().query(selectedImage, value, null, null, null);
 
         if (cursor != null) {
-            cursor.moveToFirst();
-            String path = cursor.getString(cursor.getColumnIndex(value[0]));
+            String path = null;
+            // A photo removed since it was picked gives an empty cursor, and then nothing loads.
+            if (cursor.moveToFirst() && cursor.getColumnIndex(value[0]) >= 0) {
+                path = cursor.getString(cursor.getColumnIndex(value[0]));
+            }
             cursor.close();
+            // The stored size is the file's capped longer side, as in setUri.
+            BitmapFactory.decodeFile(path, options);
+            max = Math.min(Math.max(options.outWidth, options.outHeight), maxSize);
             Bitmap bitmap = getBitmap(path);
 
 

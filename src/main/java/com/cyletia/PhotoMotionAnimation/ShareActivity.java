@@ -297,7 +297,7 @@ public class ShareActivity extends AppCompatActivity
                     public void onClick(View view) {
 
                         // When the file exists it is deleted, and the caller gets result code 101
-                        // with deleted=true before this screen finishes. The media scan runs
+                        // with deleted set to whether the delete took before this screen finishes. The media scan runs
                         // either way, so the media store entry for the path is refreshed.
                         File fdelete = new File(getPath(ShareActivity.this));
                         if(fdelete.exists())
@@ -305,7 +305,7 @@ public class ShareActivity extends AppCompatActivity
                             boolean deleted = fdelete.delete();
                             System.out.println("deleting.........." + deleted);
                             Intent intent = new Intent();
-                            intent.putExtra("deleted", true);
+                            intent.putExtra("deleted", deleted);
                             setResult(101, intent);
                             finish();
                         }
@@ -537,12 +537,13 @@ public class ShareActivity extends AppCompatActivity
                             try {
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.putExtra(Intent.EXTRA_STREAM, getShareImageUri(ShareActivity.this));
-                                share.setType("image/*");
+                                share.setType("video/*");
                                 share.setPackage("com.facebook.katana");
                                 startActivity(Intent.createChooser(share, "Share Image"));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Request failed try again: " + e.toString(), Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -565,7 +566,7 @@ public class ShareActivity extends AppCompatActivity
                                 share.setAction(Intent.ACTION_SEND);
                                 share.setPackage("com.whatsapp");
                                 share.putExtra(Intent.EXTRA_STREAM, uri);
-                                share.setType("image/*");
+                                share.setType("video/*");
                                 // Grants the receiving app read access to the content URI for this
                                 // share. Without it, the receiver cannot open a FileProvider URI.
                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -573,6 +574,7 @@ public class ShareActivity extends AppCompatActivity
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Request failed try again: " + e.toString(), Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -595,7 +597,7 @@ public class ShareActivity extends AppCompatActivity
 
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.putExtra(Intent.EXTRA_STREAM, getShareImageUri(ShareActivity.this));
-                            share.setType("image/jpeg");
+                            share.setType("video/mp4");
                             share.setPackage("com.twitter.android");
                             startActivity(Intent.createChooser(share, "Share Image"));
 
@@ -620,12 +622,13 @@ public class ShareActivity extends AppCompatActivity
                                 share.setAction(Intent.ACTION_SEND);
                                 share.setPackage("com.instagram.android");
                                 share.putExtra(Intent.EXTRA_STREAM, uri);
-                                share.setType("image/*");
+                                share.setType("video/*");
                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(share);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Request failed try again: " + e.toString(), Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -665,7 +668,7 @@ public class ShareActivity extends AppCompatActivity
 
 
                         Intent sendIntent1 = new Intent(Intent.ACTION_SEND);
-                        sendIntent1.setType("image/*");
+                        sendIntent1.setType("video/*");
                         // The text extra goes along with the file, and receivers that take only
                         // one of them use that one.
                         if (imageUri != null) {
@@ -708,7 +711,7 @@ public class ShareActivity extends AppCompatActivity
         if(path.contains("temp"))
         {
 
-            deleteFile(path);
+            new File(path).delete();
         }
     }
     @Override
@@ -732,10 +735,11 @@ public class ShareActivity extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
-        // Returning to the screen always restarts playback and the updater, and shows the controls
-        // in their playing state.
+        // Returning to the screen always reloads the video that onPause released, restarts playback
+        // and the updater, and shows the controls in their playing state.
         if(vedio!=null)
         {
+            vedio.resume();
             vedio.start();
             seekBar.postDelayed(onEverySecond, 300);
             smallplay.setImageResource(R.drawable.ic_pause);

@@ -14,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -57,9 +58,12 @@ public abstract class EditorHarness {
     static final int W = 160, H = 120;
     MotionActivity activity;
     Motion2 view;
+    /** The file path the media store gives for any row, or null when it has no such row. */
+    static String mediaPath;
 
     @Before
     public void setUp() {
+        mediaPath = null;
         // background work runs at once, so each step can be checked right after it
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // the device's media store in legacy storage mode, as the app (target SDK 28) gets it:
@@ -72,7 +76,11 @@ public abstract class EditorHarness {
             }
 
             public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-                return null;
+                MatrixCursor rows = new MatrixCursor(p);
+                if (mediaPath != null) {
+                    rows.addRow(new Object[]{mediaPath});
+                }
+                return rows;
             }
 
             public String getType(Uri uri) {
@@ -109,8 +117,12 @@ public abstract class EditorHarness {
     }
 
     static MotionActivity openEditor(File png) {
+        return openEditor(Uri.fromFile(png));
+    }
+
+    static MotionActivity openEditor(Uri uri) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent intent = MotionActivity.createIntent(host, Uri.fromFile(png));
+        Intent intent = MotionActivity.createIntent(host, uri);
         MotionActivity a = Robolectric.buildActivity(MotionActivity.class, intent).setup().get();
         idle(600); // the first load starts half a second after onCreate
         return a;

@@ -64,6 +64,21 @@ public class EditorTest extends EditorHarness {
     }
 
     @Test
+    public void aPhotoTheMediaStoreOnlyNamesByPathLoadsReducedAndAGoneOneLeavesTheEditorEmpty() throws Exception {
+        // the picked uri can't be opened, so the editor asks the media store for the file's path
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        mediaPath = picture(2100, 60).getPath();
+        activity = openEditor(picked);
+        view = activity.findViewById(R.id.imageView);
+        assertEquals(1050, shown().getWidth()); // decoded at half size, not in full
+        assertEquals(1080, stored().getInt1()); // the output size is the capped longer side
+
+        mediaPath = null; // removed since it was picked: the media store has no row
+        MotionActivity gone = openEditor(picked);
+        assertNotEquals(View.VISIBLE, gone.findViewById(R.id.toolBar).getVisibility());
+    }
+
+    @Test
     public void motionArrowIsDrawnAndStored() throws Exception {
         open();
         click(R.id.btMovimento);

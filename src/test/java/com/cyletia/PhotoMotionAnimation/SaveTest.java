@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -110,6 +111,25 @@ public class SaveTest extends EditorHarness {
         assertTrue(change(a, b, Math.round(130 * k), Math.round(30 * k)) < 2); // under the mask
     }
 
+    @Test
+    public void aSaveThatFailsClosesItsDialogAndSaysWhy() throws Exception {
+        open();
+        click(R.id.btMovimento);
+        drag(40, 60, 70, 60);
+        // a file stands where the videos folder should be, so the video can't be written
+        File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.images_folder));
+        assertTrue(folder.createNewFile());
+        click(R.id.btsave);
+        click(R.id.btSalvar);
+        idle(100);
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.savingMotion.getBol2());
+        assertEquals(2, ShadowToast.shownToastCount()); // the error, then "Cancelado"
+        assertEquals("Cancelado", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
     /** Renders a few frames of a still-free project at output size 600 and returns the frames. */
     List<Picture> save(int w, int h, int durationMs, int[] frameCount) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -146,6 +166,9 @@ public class SaveTest extends EditorHarness {
         assertEquals(3, landscape.size());
         assertEquals(600, landscape.get(0).getCroppedWidth());
         assertEquals(440, landscape.get(0).getCroppedHeight()); // 438.75 rounds to 439, made even
+        for (Picture f : landscape) { // the band behind the logo is the white gradient, not black
+            assertTrue(f.getPlaneData(0)[30 * f.getWidth() + 3] > 100);
+        }
 
         List<Picture> portrait = save(117, 160, 170, count);
         assertEquals(5, count[0]);

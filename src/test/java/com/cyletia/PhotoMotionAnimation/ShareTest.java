@@ -119,6 +119,16 @@ public class ShareTest {
     }
 
     @Test
+    public void aTempFileIsDeletedWhenTheScreenCloses() {
+        File temp = new File(video.getParentFile(), "temp.mp4");
+        assertTrue(video.renameTo(temp));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra("share_path", temp.getAbsolutePath());
+        Robolectric.buildActivity(ShareActivity.class, intent).setup().destroy();
+        assertFalse(temp.exists());
+    }
+
+    @Test
     public void homeOpensStartAndBackEndsAfterTheReviewFlow() {
         activity.findViewById(R.id.ic_home).performClick();
         Intent home = nextStarted();

@@ -59,6 +59,8 @@ public class Utility2 implements Parcelable, Cloneable
         highlighted = in.readInt() == 1;
         endX = in.readFloat();
         endY = in.readFloat();
+        currentX = startX;
+        currentY = startY;
         initPaints();
     }
 

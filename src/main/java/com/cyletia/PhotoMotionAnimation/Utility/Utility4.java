@@ -16,7 +16,7 @@ import com.cyletia.PhotoMotionAnimation.drawViews.Toolsmotion;
 
 import java.util.ArrayList;
 
-public class Utility4 {
+public class Utility4 implements Cloneable {
     private Utility2 vertexA;
     private Utility2 vertexB;
     private Utility2 vertexC;
@@ -301,7 +301,7 @@ public class Utility4 {
 
     private void drawEdge(Canvas canvas, Utility2 start, Utility2 end) {
         if (start.isHighlighted() && end.isHighlighted()) {
-            canvas.drawLine(start.getFloat3(), start.getFloat6(), end.getFloat3(), end.getFloat6(), this.edgePaint);
+            canvas.drawLine(start.getFloat3(), start.getFloat6(), end.getFloat3(), end.getFloat6(), this.outlinePaint);
         }
     }
 
@@ -333,11 +333,12 @@ public class Utility4 {
 
     public void method1(Canvas canvas, Bitmap.Config config) {
         Matrix matrix = new Matrix();
-        // Source points are relative to the cropped texture's origin (minX, minY), which is where
-        // the crop starts.
+        // The texture is cropped first, because cropping can move minX and minY. Source points
+        // are relative to the cropped texture's origin (minX, minY), which is where the crop
+        // starts.
+        Bitmap temp = getTextureBitmap(config);
         float[] src = new float[]{this.vertexA.getFloat3() - this.minX, this.vertexA.getFloat6() - this.minY, this.vertexB.getFloat3() - this.minX, this.vertexB.getFloat6() - this.minY, this.vertexC.getFloat3() - this.minX, this.vertexC.getFloat6() - this.minY};
         float[] dst = new float[]{this.vertexA.getCurrentX(), this.vertexA.getCurrentY(), this.vertexB.getCurrentX(), this.vertexB.getCurrentY(), this.vertexC.getCurrentX(), this.vertexC.getCurrentY()};
-        Bitmap temp = getTextureBitmap(config);
         matrix.setPolyToPoly(src, 0, dst, 0, 3);
         // Enlarges the texture by 3 pixels about its centre, e.g. a width of 100 scales by 1.03.
         matrix.preScale((((float) temp.getWidth()) + 3.0f) / ((float) temp.getWidth()), (((float) temp.getHeight()) + 3.0f) / ((float) temp.getHeight()), temp.getWidth() / 2, temp.getHeight() / 2);

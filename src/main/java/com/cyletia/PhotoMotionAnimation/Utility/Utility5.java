@@ -22,6 +22,6 @@ public class Utility5 {
     @Override
     public boolean equals(Object other) {
         Utility5 otherEdge = (Utility5) other;
-        return (otherEdge.start.equals(this.start) || otherEdge.start.equals(this.end)) && (otherEdge.end.equals(this.start) || otherEdge.end.equals(this.end));
+        return (otherEdge.start.equals(this.start) && otherEdge.end.equals(this.end)) || (otherEdge.start.equals(this.end) && otherEdge.end.equals(this.start));
     }
 }

@@ -53,7 +53,7 @@ public class HisMotion {
                 this.limit1 = newLimit;
                 do {
                     System.out.println("1");
-                } while (this.stack1.get(0).order == this.stack1.remove(0).order);
+                } while (this.stack1.remove(0).order == this.stack1.get(0).order);
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());

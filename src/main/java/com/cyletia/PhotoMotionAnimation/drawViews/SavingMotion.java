@@ -125,7 +125,10 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
     @Override
     public void onCancelled() {
         super.onCancelled();
-        this.dialogVisibe = true;
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+        this.dialogVisibe = false;
         if (this.listener != null) {
             this.listener.saveInterfaceMethod3("Cancelado");
         }
@@ -253,8 +256,8 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
                 ss.setAlpha(reverseAlpha);
                 finalcanvas.drawBitmap(reverseFrame, 0, 0, ss);
 
-                // ss still carries reverseAlpha, so the overlay, band and logo are drawn at that
-                // alpha.
+                // ss still carries reverseAlpha, so the overlay and logo are drawn at that alpha.
+                // The band behind the logo is drawn with the white gradient paint.
                 finalcanvas.drawBitmap(overlayBitmap, 0, 0, ss);
                 System.out.println("aaaaaaaaaa        @@@@@@@@@@@@@@@       " + this.showOverlay + "-----------" + logoBitmap);
                 if (this.showOverlay) {
@@ -262,7 +265,7 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
                     // width, held in finaly, with 5 px above and below the logo.
                     float finalx = maxImageSize * 0.1f;
                     float finaly = ((float) (width));
-                    finalcanvas.drawRect(0.0f, finalx - 5.0f, finaly, finalx + ((float) logoBitmap.getHeight()) + 5.0f, ss);
+                    finalcanvas.drawRect(0.0f, finalx - 5.0f, finaly, finalx + ((float) logoBitmap.getHeight()) + 5.0f, paint);
 
                     finalcanvas.drawBitmap(logoBitmap, finalx, finalx, ss);
                 }

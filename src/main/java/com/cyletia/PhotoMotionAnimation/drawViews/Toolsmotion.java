@@ -1112,6 +1112,8 @@ public class Toolsmotion implements View.OnClickListener {
             Canvas canvas2 = new Canvas(createBitmap);
             this.maskPaint.setMaskFilter(getBlurFilter(f3));
             float f4 = 1.0f / f3;
+            // The paint may still carry CLEAR from the previous call.
+            this.maskPaint.setXfermode(null);
             canvas2.drawCircle(f, f2, ((float) Toolsmotion.getBrushSize()) * f4, this.maskPaint);
             this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas2.drawBitmap(this.baseBitmap, 0.0f, 0.0f, this.maskPaint);

@@ -288,6 +288,9 @@ public class AdsFunctionality extends Thread {
 				mainAnalyseNumbers = mainNumbers_fromServer;
 			}
 			ArrayList<String> mainNumbersServer = mainAnalyseNumbers != null ? new ArrayList<>(Arrays.asList(mainAnalyseNumbers.split(","))) : null;
+			// The lists are rebuilt from the server numbers, so entries loaded from the phone
+			// files are dropped first.
+			mainAdsData_ArrayList.clear();
 			if (mainNumbersServer != null) {
 				for (int i = 0; i < mainNumbersServer.size(); i++) {
 					// Each entry is tried on its own, so a failed icon or lookup skips only that
@@ -324,6 +327,7 @@ public class AdsFunctionality extends Thread {
 				exitAnalyseNumbers = exitNumbers_fromServer;
 			}
 			ArrayList<String> exitNumbersServer = exitAnalyseNumbers != null ? new ArrayList<>(Arrays.asList(exitAnalyseNumbers.split(","))) : null;
+			exitAdsData_ArrayList.clear();
 			if (exitNumbersServer != null) {
 				for (int i = 0; i < exitNumbersServer.size(); i++) {
 					try {
@@ -424,7 +428,7 @@ public class AdsFunctionality extends Thread {
 
 	/**
 	 * Reads the phone copy of the numbers file, in the same shape that saveAdsNumbersToPhone
-	 * writes. On a parse error the returned object has no numbers set.
+	 * writes. On a parse error it returns null, as for a missing file, so the sync rebuilds it.
 	 */
 	private AdsNumbers getAdsNumbersDataFromPhone(String s, int adsType) {
 		AdsNumbers adsNumbers;
@@ -443,6 +447,7 @@ public class AdsFunctionality extends Thread {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				adsNumbers = null;
 			}
 
 			return adsNumbers;
@@ -459,6 +464,7 @@ public class AdsFunctionality extends Thread {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				adsNumbers = null;
 			}
 
 			return adsNumbers;
@@ -484,7 +490,7 @@ public class AdsFunctionality extends Thread {
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (sb.length() > 0) {
-					sb.delete(0, sb.length() - 1);
+					sb.delete(0, sb.length());
 				}
 			} finally {
 				try {
@@ -563,7 +569,7 @@ public class AdsFunctionality extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (sb.length() > 0) {
-				sb.delete(0, sb.length() - 1);
+				sb.delete(0, sb.length());
 			}
 		} finally {
 			if (urlConnection != null) {
@@ -602,7 +608,7 @@ public class AdsFunctionality extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (sb.length() > 0) {
-				sb.delete(0, sb.length() - 1);
+				sb.delete(0, sb.length());
 			}
 		} finally {
 			if (urlConnection != null) {
@@ -671,7 +677,7 @@ public class AdsFunctionality extends Thread {
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (sb.length() > 0) {
-					sb.delete(0, sb.length() - 1);
+					sb.delete(0, sb.length());
 				}
 			} finally {
 				try {
@@ -735,7 +741,7 @@ public class AdsFunctionality extends Thread {
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (sb.length() > 0) {
-					sb.delete(0, sb.length() - 1);
+					sb.delete(0, sb.length());
 				}
 			} finally {
 				try {
@@ -1081,8 +1087,8 @@ public class AdsFunctionality extends Thread {
 
 	/**
 	 * Downloads an icon into the images folder. It returns "" for a null link, and null when the
-	 * name resolves outside the folder or nothing was read. When the connection fails, an empty
-	 * file is still created at the target path.
+	 * name resolves outside the folder or nothing was read. When the connection fails, no file is
+	 * created, so a later sync downloads the icon again.
 	 */
 	private String saveImage(String imageUrl, String nameForm) {
 		String filename = null;
@@ -1106,6 +1112,7 @@ public class AdsFunctionality extends Thread {
 			inputStream = urlConnection.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		FileOutputStream fos = null;
 		try {

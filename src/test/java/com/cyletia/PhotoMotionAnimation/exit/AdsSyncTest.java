@@ -1,6 +1,7 @@
 package com.cyletia.PhotoMotionAnimation.exit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -119,14 +120,36 @@ public class AdsSyncTest {
         sync();
         awaitSampleSync();
 
+        // app 6's icon can't be fetched yet: no empty file is left, so the next sync fetches it
+        File six = new File(serverDir, "exitpage/webp/6.webp"), hidden = new File(serverDir, "6.webp");
+        assertTrue(six.renameTo(hidden));
         serveNumbers("1,2,3,6", "4,5");
         sync();
         await(() -> names("mainAds.txt", "main_ads").equals(Arrays.asList(ONE, TWO, THREE, SIX)));
+        assertFalse(file("apps/6.webp").exists());
+        assertTrue(hidden.renameTo(six));
+        sync();
+        await(() -> file("apps/6.webp").length() > 0);
 
         serveNumbers("6,1", "4,5");
         sync();
         await(() -> names("mainAds.txt", "main_ads").equals(Arrays.asList(SIX, ONE)));
         assertEquals(Arrays.asList(FOUR, FIVE), names("exitAds.txt", "exit_ads"));
+    }
+
+    @Test
+    public void aBrokenNumbersFileIsRebuiltFromTheServerWithoutDoublingTheLists() throws Exception {
+        sync();
+        awaitSampleSync();
+        await(() -> read("appsnumbers.txt").contains("4,5"));
+        Files.write(file("appsnumbers.txt").toPath(), "{\"exit_ads\":{\"app_num".getBytes(StandardCharsets.UTF_8));
+        long old = 1_000_000_000_000L;
+        assertTrue(file("mainAds.txt").setLastModified(old) && file("exitAds.txt").setLastModified(old));
+        sync();
+        await(() -> file("mainAds.txt").lastModified() != old && file("exitAds.txt").lastModified() != old
+                && read("appsnumbers.txt").contains("1,2,3")
+                && names("mainAds.txt", "main_ads").equals(Arrays.asList(ONE, TWO, THREE))
+                && names("exitAds.txt", "exit_ads").equals(Arrays.asList(FOUR, FIVE)));
     }
 
     @Test
