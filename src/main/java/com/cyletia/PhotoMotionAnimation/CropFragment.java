@@ -62,9 +62,9 @@ public class CropFragment extends Fragment {
                 Rect frame = frameView.getFrame();
                 Bitmap cropped = frame == null ? picture
                         : Bitmap.createBitmap(picture, frame.left, frame.top, frame.width(), frame.height());
-                // Utils.getUri answers a bare path; the editor opens it through the ContentResolver,
+                // Utils.savePng answers a bare path; the editor opens it through the ContentResolver,
                 // which needs a file Uri.
-                File file = new File(Utils.getUri(getContext(), cropped, "crop").getPath());
+                File file = new File(Utils.savePng(getContext(), cropped, "crop").getPath());
                 startActivity(MotionActivity.createIntent(getActivity(), Uri.fromFile(file)));
             }
         });
@@ -82,7 +82,7 @@ public class CropFragment extends Fragment {
             if (is != null) {
                 is.close();
             }
-            int orientation = Utils.getInt2(uri, getContext());
+            int orientation = Utils.getOrientation(uri, getContext());
             if (bitmap != null && orientation > 0) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(orientation);

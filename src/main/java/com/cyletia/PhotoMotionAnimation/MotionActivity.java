@@ -45,11 +45,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyletia.PhotoMotionAnimation.Editing.Motion1;
-import com.cyletia.PhotoMotionAnimation.Editing.Motion2;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility2;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility3;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility6;
+import com.cyletia.PhotoMotionAnimation.Editing.LupaView;
+import com.cyletia.PhotoMotionAnimation.Editing.ZoomImageView;
+import com.cyletia.PhotoMotionAnimation.Utility.MotionPoint;
+import com.cyletia.PhotoMotionAnimation.Utility.Project;
+import com.cyletia.PhotoMotionAnimation.Utility.ProjectStore;
 import com.cyletia.PhotoMotionAnimation.drawViews.AnimationMotion;
 import com.cyletia.PhotoMotionAnimation.drawViews.DoingMotion;
 import com.cyletia.PhotoMotionAnimation.drawViews.HisMotion;
@@ -85,26 +85,26 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
     private ImageView detailImage;
     private RelativeLayout mainLayout;
-    private Motion2 zoomView;
-    private Motion1 lupaView;
+    private ZoomImageView zoomView;
+    private LupaView lupaView;
     private RelativeLayout toolBar;
 
     private boolean isTouchDown = false;
     private boolean hasImage = false;
     private Toolsmotion toolController;
     private AnimationMotion animation;
-    private Utility2 touchUtility;
+    private MotionPoint currentPoint;
     private Bitmap brushBitmap;
     private Bitmap currentBitmap;
 
-    private Utility3 imageData;
+    private Project imageData;
     private Bitmap background;
     private Bitmap mask;
     private HisMotion history;
     private Menu menu;
-    private List<Utility2> touchPoints = new CopyOnWriteArrayList<>();
+    private List<MotionPoint> touchPoints = new CopyOnWriteArrayList<>();
     public float idealSize;
-    private Utility6 utilityHelper = Utility6.getu6(this);
+    private ProjectStore projectStore = ProjectStore.getInstance(this);
     private boolean saveOnPause = true;
     public NumberFormat numberFormat;
     static {
@@ -113,11 +113,11 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    public Utility3 imageUtility;
+    public Project saveProject;
 
-    public Utility6 utilityHelperAlt = Utility6.getu6(this);
+    public ProjectStore settingsStore = ProjectStore.getInstance(this);
 
-    private MotionInterface1 galleryListener;
+    private GalleryListener galleryListener;
 
     /**
      * Output size bounds in pixels, 600 to 1080, which makes midSize 840.
@@ -143,7 +143,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
     public SavingMotion savingMotion;
 
     /**
-     * The URI becomes the intent data, which loading2 reads to load the image.
+     * The URI becomes the intent data, which LoadImageTask reads to load the image.
      */
     public static Intent createIntent(Activity activity, Uri imageUri) {
         Intent result = new Intent(activity, MotionActivity.class);
@@ -161,10 +161,10 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
      * A null result leaves the editor as it is.
      */
     public void checkImage() {
-        Utility3 utility = utilityHelper.getu3();
-        System.out.println("rsdc......." + utility);
-        if (utility != null) {
-            setImageData(utility);
+        Project latest = projectStore.getLatestProject();
+        System.out.println("rsdc......." + latest);
+        if (latest != null) {
+            setImageData(latest);
         }
     }
 
@@ -208,28 +208,28 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
      */
     public void resetEditing() {
         if (animation != null) {
-            animation.animMethod3();
+            animation.stopPreview();
             toolController.stopPreview();
         }
         hasImage = false;
         toolController.initViews();
         toolController.setControlsEnabled(false);
-        zoomView.method2();
+        zoomView.resetZoom();
     }
 
     /**
      * Does nothing until an image is loaded. Modes 2, 3 and 6 also feed the lens. When
-     * Toolsmotion.sttt is false, the lens gets a quarter of the zoom, e.g. 2 becomes 0.5.
+     * Toolsmotion.stabilizing is false, the lens gets a quarter of the zoom, e.g. 2 becomes 0.5.
      */
     public void refreshPreview() {
         if (hasImage) {
-            currentBitmap = animation.amGetBitmap(false,zoomView.getZoomScale());
-            toolController.drawBitmap1(currentBitmap,zoomView.getZoomScale());
-            if (toolController.getVar7() == 3 || toolController.getVar7() == 6 || toolController.getVar7() == 2) {
-                if (Toolsmotion.sttt) {
-                    lupaView.setMatrixx(currentBitmap, zoomView.getZoomScale());
+            currentBitmap = animation.getEditorBitmap(false,zoomView.getZoomScale());
+            toolController.drawOverlay(currentBitmap,zoomView.getZoomScale());
+            if (toolController.getMode() == 3 || toolController.getMode() == 6 || toolController.getMode() == 2) {
+                if (Toolsmotion.stabilizing) {
+                    lupaView.setMagnifiedBitmap(currentBitmap, zoomView.getZoomScale());
                 } else {
-                    lupaView.setMatrixx(currentBitmap, zoomView.getZoomScale() / 4f);
+                    lupaView.setMagnifiedBitmap(currentBitmap, zoomView.getZoomScale() / 4f);
                 }
             }
             zoomView.setImageBitmap(currentBitmap);
@@ -285,7 +285,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         DoingMotion.instance(MotionActivity.this);
 
         mainLayout = (RelativeLayout) findViewById(R.id.layoutPrincipal);
-        zoomView = (Motion2) findViewById(R.id.imageView);
+        zoomView = (ZoomImageView) findViewById(R.id.imageView);
         detailImage = (ImageView) findViewById(R.id.imageDetalhesTools);
         detailImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         hasImage = false;
@@ -293,15 +293,15 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         toolBar = (RelativeLayout) findViewById(R.id.toolBar);
         toolBar.setVisibility(View.INVISIBLE);
         detailImage.setVisibility(View.INVISIBLE);
-        lupaView = (Motion1) findViewById(R.id.imageZoom);
+        lupaView = (LupaView) findViewById(R.id.imageZoom);
         lupaView.setVisibility(View.INVISIBLE);
 
         zoomView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
 
-        history = HisMotion.getHmotion();
+        history = HisMotion.getInstance();
         toolController = Toolsmotion.getTM(this);
-        toolController.setTMInterface1(new MainActivityTMListener(this));
+        toolController.setListener(new EditorToolListener(this));
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait.......");
@@ -329,24 +329,24 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
             public void onItemClick(View view, final int position) {
                 // Position 0 requests storage permissions with request code 2 and passes
                 // checkImage as the callback. Other positions decode that background and compose
-                // it in loading.
+                // it in LoadBackgroundTask.
                 if (position == 0) {
                     progressDialog.show();
                     DoingMotion.instance(MotionActivity.this);
-                    toolController.setTMInterface1(new MainActivityTMListener(MotionActivity.this));
-                    galleryListener = new MotionInterface1() {
+                    toolController.setListener(new EditorToolListener(MotionActivity.this));
+                    galleryListener = new GalleryListener() {
                         @Override
                         public void openGallery() {
                             checkImage();
                         }
                     };
-                   Utils.getBool1(MotionActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, getResources().getText(R.string.read_write).toString(), getResources().getText(R.string.permission_text).toString(), 2, galleryListener);
-                    Toolsmotion.btpre_hover.performClick();
+                   Utils.checkPermissions(MotionActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, getResources().getText(R.string.read_write).toString(), getResources().getText(R.string.permission_text).toString(), 2, galleryListener);
+                    Toolsmotion.btPreviewHover.performClick();
                     findViewById(R.id.bglay).setVisibility(View.GONE);
                     progressDialog.dismiss();
                 } else {
                     background = BitmapFactory.decodeResource(getResources(), backgrounds[position]);
-                    new loading().execute();
+                    new LoadBackgroundTask().execute();
                 }
 
             }
@@ -380,23 +380,23 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
                 toolController.clearSelection();
                 toolController.stopPreview();
-                zoomView.method2();
-                if (animation.animMethod7()) {
+                zoomView.resetZoom();
+                if (animation.hasMovingPoint()) {
                     settingsLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_left));
                     settingsLayout.setVisibility(View.VISIBLE);
                 } else {
-                    Toolsmotion.btpre_hover.performClick();
+                    Toolsmotion.btPreviewHover.performClick();
                     Toast.makeText(MotionActivity.this, "Please Draw Motion Path With Help Of Motion Option", Toast.LENGTH_SHORT).show();
                 }
-                if (DoingMotion.reInstance() == null) {
+                if (DoingMotion.currentInstance() == null) {
                     DoingMotion.instance(MotionActivity.this);
                 }
                 getResources().getDisplayMetrics();
-                imageUtility = imageData;
-                // From here on the save settings act on the instance utilityHelperAlt returns for
-                // imageData.getLong(), not on imageData itself.
-                imageUtility = utilityHelperAlt.getu3(imageUtility.getLong());
-                imageUtility.getBool(MotionActivity.this);
+                saveProject = imageData;
+                // From here on the save settings act on the instance settingsStore returns for
+                // imageData.getId(), not on imageData itself.
+                saveProject = settingsStore.getProject(saveProject.getId());
+                saveProject.loadPicture(MotionActivity.this);
                 speedSeekBar.setMax(8000);
                 speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
@@ -405,8 +405,8 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                         // duration of 10000 minus that progress. Progress 0 gives 10000 and 8000
                         // gives 2000. The label shows the duration divided by 1000, e.g. "10" or
                         // "2.5" seconds.
-                        imageUtility.method1(10000 - Math.round((i / (float) seekBar.getMax()) * 8000));
-                        tempoTextView.setText(numberFormat.format(imageUtility.getInt2() / 1000f) + " " + getResources().getString(R.string.seconds));
+                        saveProject.setDuration(10000 - Math.round((i / (float) seekBar.getMax()) * 8000));
+                        tempoTextView.setText(numberFormat.format(saveProject.getDuration() / 1000f) + " " + getResources().getString(R.string.seconds));
                     }
 
                     @Override
@@ -416,7 +416,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        int result = imageUtility.method5(utilityHelperAlt);
+                        int result = saveProject.saveSettings(settingsStore);
                         System.out.println(result);
                     }
                 });
@@ -425,7 +425,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                 // listener formats its label with it.
                 MotionActivity.this.numberFormat = NumberFormat.getInstance();
                 MotionActivity.this.numberFormat.setMaximumFractionDigits(1);
-                int velocity = MotionActivity.this.imageUtility.getInt2();
+                int velocity = MotionActivity.this.saveProject.getDuration();
                 // A stored duration under 6000 is raised to 6000, so the first speed progress is
                 // at most 4000. For example, 7000 gives progress 3000.
                 if (velocity < 6000) {
@@ -452,8 +452,8 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                         // The chosen size applies to the longer side, and the shorter side follows
                         // the aspect ratio. A 2000x1000 image at 726 shows "726x363". Portrait
                         // labels have spaces around the x and landscape ones do not.
-                        resolutionTextView.setText(imageUtility.getWidthImage() > imageUtility.getHeightImage() ? size + "x" + Math.round(imageUtility.getHeightImage() / (float) imageUtility.getWidthImage() * size) : Math.round(imageUtility.getWidthImage() / (float) imageUtility.getHeightImage() * size) + " x " + size);
-                        imageUtility.method6(size);// setting size in image
+                        resolutionTextView.setText(saveProject.getWidthImage() > saveProject.getHeightImage() ? size + "x" + Math.round(saveProject.getHeightImage() / (float) saveProject.getWidthImage() * size) : Math.round(saveProject.getWidthImage() / (float) saveProject.getHeightImage() * size) + " x " + size);
+                        saveProject.setSize(size);// setting size in image
                     }
 
                     @Override
@@ -463,15 +463,15 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        imageUtility.method5(utilityHelperAlt);
+                        saveProject.saveSettings(settingsStore);
                     }
                 });
                 // idealSize is the longer image side capped at 1080 and made even. For example,
                 // 1079 becomes 1080 and 801 becomes 802.
-                idealSize = Math.min(Math.max(imageUtility.getHeightImage(), imageUtility.getWidthImage()), maxSize);
+                idealSize = Math.min(Math.max(saveProject.getHeightImage(), saveProject.getWidthImage()), maxSize);
                 idealSize = (idealSize % 2f != 0f) ? idealSize + 1f : idealSize;
 
-                int savedSize = imageUtility.getInt1();
+                int savedSize = saveProject.getSize();
                 Log.e("var3 v", savedSize + " " + savedSize);
                 // midSize is 840, and the ideal-size shortcut is wired only when the stored size
                 // is above it. A stored size below 600 gives a negative progress, which SeekBar
@@ -503,13 +503,13 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                 });
                 setFinishOnTouchOutside(true);
                 // A SavingMotion kept across a configuration change is reattached to this
-                // activity. If its getBol2 is true, its dialog is shown again and outside touches
+                // activity. If its isDialogVisible is true, its dialog is shown again and outside touches
                 // no longer finish the activity.
                 SavingMotion lastInstance = (SavingMotion) getLastCustomNonConfigurationInstance();
                 if (lastInstance != null) {
                     savingMotion = lastInstance;
-                    lastInstance.setcontext(MotionActivity.this);
-                    if (savingMotion.getBol2()) {
+                    lastInstance.setContext(MotionActivity.this);
+                    if (savingMotion.isDialogVisible()) {
                         setFinishOnTouchOutside(false);
                         savingMotion.showDialogue();
                     }
@@ -600,7 +600,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
             @Override
             public void onFinish() {
-                new loading2().execute();
+                new LoadImageTask().execute();
             }
         }.start();
         NativeAdsUtils.shareNativeAd = NativeAdsUtils.getInstance().loadSingleNativeAd(getApplicationContext());
@@ -636,7 +636,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         switch (item.getItemId()) {
             case R.id.action_preview:
                 toolController.clearSelection();
-                if (toolController.getBool3()) {
+                if (toolController.isPreviewing()) {
                     toolController.stopPreview();
                 } else {
                     toolController.startPreview();
@@ -645,7 +645,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
             case R.id.action_save:
                 toolController.clearSelection();
                 toolController.stopPreview();
-                zoomView.method2();
+                zoomView.resetZoom();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -689,7 +689,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         if (hasImage) {
             Rect imageBounds = zoomView.getDrawable().getBounds();
             System.out.println(imageBounds);
-            if (!toolController.getBool3()) {
+            if (!toolController.isPreviewing()) {
                 int pointerIndex = touch.getActionIndex();
                 float[] touchPoint = new float[]{touch.getX(pointerIndex), touch.getY(pointerIndex)};
 
@@ -703,35 +703,35 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
                 float touchX = touchPoint[0];
                 float touchY = touchPoint[1];
-                Utility2 touchPosition = new Utility2(touchX, touchY, true);
+                MotionPoint touchPosition = new MotionPoint(touchX, touchY, true);
 
                 final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setFilterBitmap(true);
                 paint.setColor(Color.RED);
-                paint.setMaskFilter(toolController.getBMFilter1(zoomView.getZoomScale()));
+                paint.setMaskFilter(toolController.getBlurFilter(zoomView.getZoomScale()));
 
                 // Actions are compared unmasked: 0 is ACTION_DOWN, 2 ACTION_MOVE and 1 ACTION_UP.
                 // Pointer and cancel events match none of them and fall through to return false.
                 if (touch.getAction() == 0) {
                     isTouchDown = true;
 
-                    touchUtility = new Utility2(touchX, touchY, true);
-                    System.out.println("rfgtf..........." + toolController.getVar7());
+                    currentPoint = new MotionPoint(touchX, touchY, true);
+                    System.out.println("rfgtf..........." + toolController.getMode());
 
-                    switch (toolController.getVar7()) {
+                    switch (toolController.getMode()) {
                         case 1: {
-                            touchUtility = new Utility2(touchX, touchY, false);
-                            if (!animation.amGetBool(touchUtility)) {
-                                imageData.method8(utilityHelper, touchUtility);
-                                animation.addItem(touchUtility);
+                            currentPoint = new MotionPoint(touchX, touchY, false);
+                            if (!animation.contains(currentPoint)) {
+                                imageData.addPoint(projectStore, currentPoint);
+                                animation.addItem(currentPoint);
                             }
                             break;
                         }
                         case 2:
                             moveLupa(touchX, touchY);
                             refreshPreview();
-                            lupaView.setFloats(touchX, touchY);
+                            lupaView.setFocus(touchX, touchY);
                             lupaView.setVisibility(View.VISIBLE);
                             animation.setOverlay(touchPosition);
                             break;
@@ -740,17 +740,17 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                             toolController.setCircleVisible(true);
                             // brushBitmap is a mutable copy taken before this stroke is drawn, so
                             // later drawing into the original does not change it. It is what
-                            // history receives on release. If getBit1 returns null, null is
+                            // history receives on release. If getMaskBitmap returns null, null is
                             // pushed.
-                            Bitmap b = Toolsmotion.getBit1();
+                            Bitmap b = Toolsmotion.getMaskBitmap();
                             brushBitmap = b;
                             if (b != null) {
                                 brushBitmap = b.copy(Bitmap.Config.ARGB_8888, true);
                             }
-                            Bitmap stroke = toolController.getBitmap4(touchX, touchY, zoomView.getZoomScale());
+                            Bitmap stroke = toolController.paintMask(touchX, touchY, zoomView.getZoomScale());
                             System.out.println(stroke);
                             refreshPreview();
-                            lupaView.setFloats(touchX, touchY);
+                            lupaView.setFocus(touchX, touchY);
                             lupaView.setVisibility(View.VISIBLE);
                             break;
                         }
@@ -758,29 +758,29 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                             toolController.clearSelection();
                             break;
                         case 5: {
-                            touchUtility = new Utility2(touchX, touchY, false);
+                            currentPoint = new MotionPoint(touchX, touchY, false);
                             // Each stroke starts a fresh list, so the release step pushes the
                             // whole stroke to history as one entry.
                             touchPoints = new CopyOnWriteArrayList<>();
-                            if (!animation.amGetBool(touchUtility)) {
-                                imageData.method8(utilityHelper, touchUtility);
-                                animation.addItem(touchUtility);
-                                touchPoints.add(touchUtility);
+                            if (!animation.contains(currentPoint)) {
+                                imageData.addPoint(projectStore, currentPoint);
+                                animation.addItem(currentPoint);
+                                touchPoints.add(currentPoint);
                             }
                             break;
                         }
                         case 6: {
                             moveLupa(touchX, touchY);
                             toolController.setCircleVisible(true);
-                            Bitmap bit = Toolsmotion.getBit1();
+                            Bitmap bit = Toolsmotion.getMaskBitmap();
                             brushBitmap = bit;
                             if (bit != null) {
                                 brushBitmap = bit.copy(Bitmap.Config.ARGB_8888, true);
                             }
-                            Bitmap stroke = toolController.getBitmap3(touchX, touchY, zoomView.getZoomScale());
+                            Bitmap stroke = toolController.eraseMask(touchX, touchY, zoomView.getZoomScale());
                             System.out.println(stroke);
                             refreshPreview();
-                            lupaView.setFloats(touchX, touchY);
+                            lupaView.setFocus(touchX, touchY);
                             lupaView.setVisibility(View.VISIBLE);
                             break;
                         }
@@ -791,60 +791,60 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                     return true;
                 } else if (touch.getAction() == 2) {
 
-                    // Moves are ignored until a down has been seen, so touchUtility is set for the
+                    // Moves are ignored until a down has been seen, so currentPoint is set for the
                     // modes that extend it.
                     if (!isTouchDown) {
                         return true;
                     }
-                    switch (toolController.getVar7()) {
+                    switch (toolController.getMode()) {
                         case 1:
-                            touchUtility.setEnd(touchX, touchY);
+                            currentPoint.setEnd(touchX, touchY);
                             break;
                         // In mode 2 the point only follows the finger as an overlay. It is added
                         // to the animation and history on release, where the overlay is cleared.
                         case 2:
                             moveLupa(touch.getX(), touch.getY());
                             refreshPreview();
-                            lupaView.setFloats(touchX, touchY);
+                            lupaView.setFocus(touchX, touchY);
                             animation.setOverlay(touchPosition);
                             break;
                         case 3:
                             moveLupa(touch.getX(), touch.getY());
-                            toolController.getBitmap4(touchX, touchY, zoomView.getZoomScale());
+                            toolController.paintMask(touchX, touchY, zoomView.getZoomScale());
                             refreshPreview();
-                            lupaView.setFloats(touchX, touchY);
+                            lupaView.setFocus(touchX, touchY);
                             break;
                         case 4:
-                            System.out.println("yyyyyyyyyy...... 00  " + animation.getBoolean());
-                            // touchUtility from the down event is the fixed corner. The selection
+                            System.out.println("yyyyyyyyyy...... 00  " + animation.hasSelection());
+                            // currentPoint from the down event is the fixed corner. The selection
                             // runs from it to the finger, scaled by the inverse of the zoom.
-                            toolController.selectArea(touchUtility, touchPosition, 1f / zoomView.getZoomScale());
-                            if (animation.getBoolean()) {
+                            toolController.selectArea(currentPoint, touchPosition, 1f / zoomView.getZoomScale());
+                            if (animation.hasSelection()) {
                                 toolController.setDeleteVisible(true);
                             } else {
                                 toolController.setDeleteVisible(false);
                             }
                             break;
                         case 5:
-                            touchUtility.setEnd(touchX, touchY);
-                            // A new point is added each time getDouble between the last point and
-                            // the finger reaches getVar5() divided by the zoom. For example, 40 at
+                            currentPoint.setEnd(touchX, touchY);
+                            // A new point is added each time distanceTo between the last point and
+                            // the finger reaches getSequenceSize() divided by the zoom. For example, 40 at
                             // zoom 2 means one point every 20 image pixels.
-                            if (touchUtility.getDouble(touchPosition) >= toolController.getVar5() / zoomView.getZoomScale()) {
-                                int distanceBetween = imageData.getInt(utilityHelper, touchUtility);
+                            if (currentPoint.distanceTo(touchPosition) >= toolController.getSequenceSize() / zoomView.getZoomScale()) {
+                                int distanceBetween = imageData.savePoint(projectStore, currentPoint);
                                 System.out.println(distanceBetween);
-                                touchUtility = new Utility2(touchX, touchY, false);
+                                currentPoint = new MotionPoint(touchX, touchY, false);
 
-                                imageData.method8(utilityHelper, touchUtility);
-                                animation.addItem(touchUtility);
-                                touchPoints.add(touchUtility);
+                                imageData.addPoint(projectStore, currentPoint);
+                                animation.addItem(currentPoint);
+                                touchPoints.add(currentPoint);
                             }
                             break;
                         case 6:
                             moveLupa(touch.getX(), touch.getY());
-                            toolController.getBitmap3(touchX, touchY, zoomView.getZoomScale());
+                            toolController.eraseMask(touchX, touchY, zoomView.getZoomScale());
                             refreshPreview();
-                            lupaView.setFloats(touchX, touchY);
+                            lupaView.setFocus(touchX, touchY);
                             break;
                         default:
                             break;
@@ -856,35 +856,35 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                     isTouchDown = false;
                     // The lens is hidden on every release, whatever the mode.
                     lupaView.setVisibility(View.INVISIBLE);
-                    switch (toolController.getVar7()) {
+                    switch (toolController.getMode()) {
                         case 1:
-                            touchUtility.setEnd(touchX, touchY);
-                            imageData.getInt(utilityHelper, touchUtility);
-                            history.pushUtility(touchUtility, true);
+                            currentPoint.setEnd(touchX, touchY);
+                            imageData.savePoint(projectStore, currentPoint);
+                            history.pushPoint(currentPoint, true);
                             break;
                         case 2:
-                            imageData.method8(utilityHelper, touchPosition);
+                            imageData.addPoint(projectStore, touchPosition);
                             animation.addItem(touchPosition);
-                            history.pushUtility(touchPosition, true);
+                            history.pushPoint(touchPosition, true);
                             animation.setOverlay(null);
                             break;
                         case 3:
                             toolController.setCircleVisible(false);
-                            setPreviewBitmap(Toolsmotion.getBit1());
+                            setPreviewBitmap(Toolsmotion.getMaskBitmap());
                             history.pushBitmap(brushBitmap, true);
                             break;
                         case 4:
-                            toolController.selectArea(touchUtility, touchPosition, 1f / zoomView.getZoomScale());
-                            toolController.setBool2(false);
+                            toolController.selectArea(currentPoint, touchPosition, 1f / zoomView.getZoomScale());
+                            toolController.setSelectionActive(false);
                             break;
                         case 5:
-                            touchUtility.setEnd(touchX, touchY);
-                            imageData.getInt(utilityHelper, touchUtility);
-                            history.pushUtilities(touchPoints, true);
+                            currentPoint.setEnd(touchX, touchY);
+                            imageData.savePoint(projectStore, currentPoint);
+                            history.pushPoints(touchPoints, true);
                             break;
                         case 6:
                             toolController.setCircleVisible(false);
-                            setPreviewBitmap(Toolsmotion.getBit1());
+                            setPreviewBitmap(Toolsmotion.getMaskBitmap());
                             try {
                                 history.pushBitmap(brushBitmap, false);
                             } catch (Exception e) {
@@ -929,45 +929,45 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
             h += 1;
         }
 
-        final Bitmap sizedBitmap = Bitmap.createScaledBitmap(imageData.getBitmap3(), w, h, true);
+        final Bitmap sizedBitmap = Bitmap.createScaledBitmap(imageData.getPicture(), w, h, true);
         // The second layer is scaled by the same factor as the base so that the two line up.
         final float iScale = w / (float) imageData.getWidthImage();
 
         // getResizedBitmap recycles the composite it receives, so only the returned bitmap is
         // usable.
-        return getResizedBitmap(Utils.getBitmap1(sizedBitmap, imageData.getBitmap2() != null ? Bitmap.createScaledBitmap(imageData.getBitmap2(), Math.round(imageData.getBitmap2().getWidth() * iScale), Math.round(imageData.getBitmap2().getHeight() * iScale), true) : null, Bitmap.Config.ARGB_8888), currentBitmap.getWidth(), currentBitmap.getHeight());
+        return getResizedBitmap(Utils.getMaskedPart(sizedBitmap, imageData.getMask() != null ? Bitmap.createScaledBitmap(imageData.getMask(), Math.round(imageData.getMask().getWidth() * iScale), Math.round(imageData.getMask().getHeight() * iScale), true) : null, Bitmap.Config.ARGB_8888), currentBitmap.getWidth(), currentBitmap.getHeight());
     }
 
     /**
-     * flag goes to setbol1. Duration and size come from imageUtility, which the settings panel has
+     * flag goes to setShowOverlay. Duration and size come from saveProject, which the settings panel has
      * set.
      */
     public void saveVideo(boolean flag) {
         // Outside touches must not finish the activity while a save runs.
         setFinishOnTouchOutside(false);
 
-        savingMotion = new SavingMotion(this, imageUtility);
-        savingMotion.geti2(imageUtility.getInt2());
-        savingMotion.seti1(imageUtility.getInt1());
-        savingMotion.setbol1(flag);
+        savingMotion = new SavingMotion(this, saveProject);
+        savingMotion.setDuration(saveProject.getDuration());
+        savingMotion.setMaxSize(saveProject.getSize());
+        savingMotion.setShowOverlay(flag);
 
 
         Date date = Calendar.getInstance().getTime();
         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmm");
-        File file = Utils.getFile2(getResources().getString(R.string.images_folder));
-        // The name is getStr() followed by yyyyMMdd_HHmm and ".mp4", where HH is the 24-hour
+        File file = Utils.getStorageFolder(getResources().getString(R.string.images_folder));
+        // The name is getName() followed by yyyyMMdd_HHmm and ".mp4", where HH is the 24-hour
         // clock.
-        String fileOutputPath = file.getPath() + "/" + imageUtility.getStr() + dateFormat.format(date) + ".mp4";
+        String fileOutputPath = file.getPath() + "/" + saveProject.getName() + dateFormat.format(date) + ".mp4";
         final File finalFile = new File(fileOutputPath);
 
-        savingMotion.setinterface(new SavingMotion.SaveInterface() {
+        savingMotion.setListener(new SavingMotion.SaveInterface() {
             @Override
-            public void saveInterfaceMethod1(int max) {
+            public void onSaveStarted(int max) {
                 Log.i("PROGRESSO", "INICIOU");
             }
 
             @Override
-            public void saveInterfaceMethod2(File output) {
+            public void onSaveFinished(File output) {
                 // On success the reference is dropped, ShareActivity opens with the file path, and
                 // this activity finishes.
                 savingMotion = null;
@@ -979,7 +979,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
             }
 
             @Override
-            public void saveInterfaceMethod3(String message) {
+            public void onSaveFailed(String message) {
                 runOnUiThread(new Runnable() {
                     @SuppressLint("WrongConstant")
                     @Override
@@ -991,7 +991,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
             }
 
             @Override
-            public void saveInterfaceMethod4(int progress) {
+            public void onFrameSaved(int progress) {
 
             }
         });
@@ -1003,13 +1003,13 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
     }
 
     /**
-     * Null is ignored. Otherwise the bitmap is scaled by getFloat1 into imageData, and method5
+     * Null is ignored. Otherwise the bitmap is scaled by getMaskScale into imageData, and saveSettings
      * then runs on a background task.
      */
     public void setPreviewBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            imageData.getBitmap(Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * imageData.getFloat1()), Math.round(bitmap.getHeight() * imageData.getFloat1()), true));
-            new loadBitmap(this).execute();
+            imageData.setMask(Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * imageData.getMaskScale()), Math.round(bitmap.getHeight() * imageData.getMaskScale()), true));
+            new SaveSettingsTask(this).execute();
 
         }
     }
@@ -1044,7 +1044,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         options.inJustDecodeBounds = true;
         Bitmap bitmap = null;
         // This local shadows the field; the field is set only through setImageData.
-        Utility3 imageData = null;
+        Project imageData = null;
         try {
             InputStream is = getContentResolver().openInputStream(uri);
             BitmapFactory.decodeStream(is, null, options);
@@ -1055,7 +1055,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
             int length = Math.max(options.outWidth, options.outHeight);
             int max = (length > maxSize) ? maxSize : length;
-            options.inSampleSize = Utils.getInt(options, max, max);
+            options.inSampleSize = Utils.calculateInSampleSize(options, max, max);
             options.inJustDecodeBounds = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inDither = false;
@@ -1068,12 +1068,12 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                 // name.
                 String projectName = getResources().getString(R.string.project_name) + "_" + ((int) (Math.random() * 1000000));
 
-                int orientation = Utils.getInt2(uri, MotionActivity.this);
+                int orientation = Utils.getOrientation(uri, MotionActivity.this);
                 if (is != null) {
                     is.close();
                 }
 
-                // Only a positive angle from Utils.getInt2 rotates, and the rotated bitmap
+                // Only a positive angle from Utils.getOrientation rotates, and the rotated bitmap
                 // replaces the decoded one.
                 if (orientation > 0) {
                     Matrix matrix = new Matrix();
@@ -1083,16 +1083,16 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                     }
                 }
                 if (bitmap != null) {
-                    imageData = new Utility3(projectName, bitmap.copy(Bitmap.Config.ARGB_8888, true), Utils.getUri(MotionActivity.this, bitmap, projectName));
+                    imageData = new Project(projectName, bitmap.copy(Bitmap.Config.ARGB_8888, true), Utils.savePng(MotionActivity.this, bitmap, projectName));
                 }
 
                 if (imageData != null) {
                     // The stored size starts as the capped longer side. A 4000x3000 photo stores
                     // 1080 and an 800x600 one stores 800.
-                    imageData.method6(max);
+                    imageData.setSize(max);
                 }
                 if (imageData != null) {
-                    imageData.method10(utilityHelper);
+                    imageData.insert(projectStore);
                 }
                 if (imageData != null) {
                     setImageData(imageData);
@@ -1121,9 +1121,9 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
      * Toolsmotion.bg.
      */
     @SuppressLint("StaticFieldLeak")
-    public class loading extends AsyncTask<Void, Void, Void> {
+    public class LoadBackgroundTask extends AsyncTask<Void, Void, Void> {
 
-        private loading() {
+        private LoadBackgroundTask() {
         }
 
         public Void buildMask() {
@@ -1153,17 +1153,17 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
             Toolsmotion.bg = scaledBitmap;
             refreshPreview();
 
-            // Clicks btpre on each tick and btpre_hover when the timer ends, then closes the
+            // Clicks btPreview on each tick and btPreviewHover when the timer ends, then closes the
             // background panel and the dialog.
             new CountDownTimer(1000, 900) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    Toolsmotion.btpre.performClick();
+                    Toolsmotion.btPreview.performClick();
                 }
 
                 @Override
                 public void onFinish() {
-                    Toolsmotion.btpre_hover.performClick();
+                    Toolsmotion.btPreviewHover.performClick();
                     findViewById(R.id.bglay).setVisibility(View.GONE);
                     progressDialog.dismiss();
                 }
@@ -1173,9 +1173,9 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class loading2 extends AsyncTask<Void, Void, Void> {
+    public class LoadImageTask extends AsyncTask<Void, Void, Void> {
 
-        private loading2() {
+        private LoadImageTask() {
         }
 
         /**
@@ -1188,7 +1188,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                 @Override
                 public void run() {
                     toolController.stopPreview();
-                    zoomView.method2();
+                    zoomView.resetZoom();
 
                     history.reset();
                     setUri(getIntent().getData());
@@ -1203,7 +1203,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                     });
                     zoomView.setOnTouchListener(MotionActivity.this);
                     // Pinch zoom is enabled only in mode 7.
-                    if (toolController.getVar7() == 7) {
+                    if (toolController.getMode() == 7) {
                         zoomView.setZoomAtivado(true);
                     } else {
                         zoomView.setZoomAtivado(false);
@@ -1234,17 +1234,17 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
     /**
      * Holds the activity until doInBackground ends; imageData must already be set.
      */
-    public static class loadBitmap extends AsyncTask<Object, Object, Object> {
+    public static class SaveSettingsTask extends AsyncTask<Object, Object, Object> {
         @SuppressLint("StaticFieldLeak")
         public final MotionActivity activity;
 
-        public loadBitmap(MotionActivity activity) {
+        public SaveSettingsTask(MotionActivity activity) {
             this.activity = activity;
         }
 
         @Override
         public Object doInBackground(Object[] params) {
-            activity.imageData.method5(activity.utilityHelper);
+            activity.imageData.saveSettings(activity.projectStore);
             return null;
         }
     }
@@ -1253,23 +1253,23 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
      * Tool controller callbacks. Most read imageData, animation or currentBitmap directly, so an
      * image must be set before the tools fire them.
      */
-    public static class MainActivityTMListener implements Toolsmotion.TmInterface1 {
+    public static class EditorToolListener implements Toolsmotion.ToolListener {
         public final MotionActivity activity;
 
-        public MainActivityTMListener(MotionActivity activity) {
+        public EditorToolListener(MotionActivity activity) {
             this.activity = activity;
         }
 
         @Override
         public void onPreviewStarted() {
-            activity.zoomView.method2();
-            if (activity.toolController.getVar7() == 7) {
+            activity.zoomView.resetZoom();
+            if (activity.toolController.getMode() == 7) {
                 activity.zoomView.setZoomAtivado(false);
             }
-            activity.imageData.method3(activity.utilityHelper);
-            activity.toolController.setVar6(activity.imageData.getInt2());
-            activity.animation.animMethod2(activity.imageData.getInt2());
-            if (!activity.animation.animMethod7()) {
+            activity.imageData.loadSettings(activity.projectStore);
+            activity.toolController.setDuration(activity.imageData.getDuration());
+            activity.animation.startPreview(activity.imageData.getDuration());
+            if (!activity.animation.hasMovingPoint()) {
                 Toast.makeText(activity, "Please Draw Motion Path With Help Of Motion Option", Toast.LENGTH_SHORT).show();
             }
             // Switches the preview item to the pause icon; onPreviewStopped switches it back to
@@ -1281,17 +1281,17 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
         @Override
         public void onDurationChanged(int value) {
-            activity.animation.animMethod2(value);
+            activity.animation.startPreview(value);
         }
 
         @Override
         public void onSequenceSizeChanged(int type, Bitmap bitmap) {
             if (bitmap != null) {
-                // A 50-pixel strip as wide as the preview, filled black at Toolsmotion.getVar8()
+                // A 50-pixel strip as wide as the preview, filled black at Toolsmotion.getPreviewAlpha()
                 // alpha. The icon is centred horizontally with its top at the strip's middle.
                 Bitmap bitmap3 = Bitmap.createBitmap(activity.currentBitmap.getWidth(), 50, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap3);
-                canvas.drawColor(Color.argb(Toolsmotion.getVar8(), 0, 0, 0));
+                canvas.drawColor(Color.argb(Toolsmotion.getPreviewAlpha(), 0, 0, 0));
                 canvas.drawBitmap(bitmap, bitmap3.getWidth() / 2 - bitmap.getWidth() / 2, bitmap3.getHeight() / 2, null);
                 activity.detailImage.setImageBitmap(bitmap3);
                 // Each call schedules its own clear one second later, so a newer icon can be
@@ -1313,11 +1313,11 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
         @Override
         public void onPreviewStopped() {
-            if (activity.toolController.getVar7() == 7) {
+            if (activity.toolController.getMode() == 7) {
                 activity.zoomView.setZoomAtivado(true);
             }
             if (activity.animation != null) {
-                activity.animation.animMethod3();
+                activity.animation.stopPreview();
             }
             if (activity.menu != null) {
                 activity.menu.findItem(R.id.action_preview).setIcon(Utils.getDrawable(activity, R.drawable.play_w, -1));
@@ -1326,13 +1326,13 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         }
 
         /**
-         * The value goes to both the animation and imageData, and then method5 runs on imageData.
+         * The value goes to both the animation and imageData, and then saveSettings runs on imageData.
          */
         @Override
         public void onDurationSelected(int value) {
-            activity.animation.animMethod2(value);
-            activity.imageData.method1(value);
-            activity.imageData.method5(activity.utilityHelper);
+            activity.animation.startPreview(value);
+            activity.imageData.setDuration(value);
+            activity.imageData.saveSettings(activity.projectStore);
         }
 
         @Override
@@ -1346,7 +1346,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                 float top = (((float) bitmap3.getHeight()) / 2f) - (((float) bitmap.getHeight()) / 2f);
                 Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
                 p.setFilterBitmap(true);
-                p.setAlpha(Toolsmotion.getVar8());
+                p.setAlpha(Toolsmotion.getPreviewAlpha());
                 canvas.drawBitmap(bitmap, left, top, p);
                 activity.detailImage.setImageBitmap(bitmap3);
                 new Handler().postDelayed(new ClearPreviewTask2(), 1000);
@@ -1404,13 +1404,13 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
         @Override
         public void onDeleteSelected() {
-            List<Utility2> list1 = activity.animation.getList1();
+            List<MotionPoint> list1 = activity.animation.getSelected();
             // Only a non-empty list reaches imageData, animation and history. The delete button
             // and zoom are reset either way.
             if (list1 != null && !list1.isEmpty()) {
-                activity.imageData.method4(activity.utilityHelper, list1);
-                activity.animation.method4();
-                activity.history.pushUtilities(list1, false);
+                activity.imageData.removePoints(activity.projectStore, list1);
+                activity.animation.removeSelected();
+                activity.history.pushPoints(list1, false);
             }
             activity.toolController.setDeleteVisible(false);
             activity.zoomView.setZoomAtivado(false);
@@ -1419,7 +1419,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         }
     }
 
-    public interface MotionInterface1 {
+    public interface GalleryListener {
         void openGallery();
     }
 
@@ -1506,19 +1506,19 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
             Bitmap bitmap = getBitmap(path);
 
 
-            Utility3 imageData;
+            Project imageData;
             if (bitmap != null) {
-                imageData = new Utility3(projectName, bitmap.copy(Bitmap.Config.ARGB_8888, true), Utils.getUri(MotionActivity.this, bitmap, projectName));
+                imageData = new Project(projectName, bitmap.copy(Bitmap.Config.ARGB_8888, true), Utils.savePng(MotionActivity.this, bitmap, projectName));
             } else {
                 imageData = null;
             }
 
 
             if (imageData != null) {
-                imageData.method6(max);
+                imageData.setSize(max);
             }
             if (imageData != null) {
-                imageData.method10(utilityHelper);
+                imageData.insert(projectStore);
             }
             if (imageData != null) {
                 setImageData(imageData);
@@ -1529,16 +1529,16 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
     }
 
     /**
-     * Clears the editor first. If the image has no getBitmap3 and getBool reports false, it is
-     * handed to method9 and the method returns with hasImage still false. Otherwise the image is
+     * Clears the editor first. If the image has no picture and loadPicture reports false, it is
+     * handed to delete and the method returns with hasImage still false. Otherwise the image is
      * installed.
      */
-    public void setImageData(Utility3 imageData) {
+    public void setImageData(Project imageData) {
         resetEditing();
         System.out.println("rdhdd..............777777" + imageData);
 
-        if (imageData.getBitmap3() == null && !imageData.getBool(this)) {
-            imageData.method9(utilityHelper);
+        if (imageData.getPicture() == null && !imageData.loadPicture(this)) {
+            imageData.delete(projectStore);
             return;
         }
         detailImage.setClickable(false);
@@ -1546,10 +1546,10 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         hasImage = true;
 
         toolController.setControlsEnabled(true);
-        if (imageData.getBitmap2() != null) {
-            // The second layer is scaled by the inverse of getFloat1 before it goes to the tool
+        if (imageData.getMask() != null) {
+            // The second layer is scaled by the inverse of getMaskScale before it goes to the tool
             // controller, so 0.5 doubles it.
-            toolController.setBitmap1(Bitmap.createScaledBitmap(imageData.getBitmap2(), Math.round(imageData.getBitmap2().getWidth()*(1f/imageData.getFloat1())) , Math.round(imageData.getBitmap2().getHeight()*(1f/imageData.getFloat1())), true));
+            toolController.setMaskBitmap(Bitmap.createScaledBitmap(imageData.getMask(), Math.round(imageData.getMask().getWidth()*(1f/imageData.getMaskScale())) , Math.round(imageData.getMask().getHeight()*(1f/imageData.getMaskScale())), true));
         }
         toolBar.setVisibility(View.VISIBLE);
         detailImage.setVisibility(View.VISIBLE);
@@ -1558,10 +1558,10 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
         // A new animation is built for each image, and its callback pushes every frame straight
         // into zoomView.
-        animation = AnimationMotion.animmotion2(this.imageData);
-        animation.animMethod5(new AnimationMotion.AminInterface1() {
+        animation = AnimationMotion.newInstance(this.imageData);
+        animation.setFrameListener(new AnimationMotion.FrameListener() {
             @Override
-            public void AminInterfaceMethod1(Bitmap bitmap) {
+            public void onFrame(Bitmap bitmap) {
                 zoomView.setImageBitmap(bitmap);
             }
         });

@@ -29,10 +29,10 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
-import com.cyletia.PhotoMotionAnimation.Editing.Motion2;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility2;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility3;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility6;
+import com.cyletia.PhotoMotionAnimation.Editing.ZoomImageView;
+import com.cyletia.PhotoMotionAnimation.Utility.MotionPoint;
+import com.cyletia.PhotoMotionAnimation.Utility.Project;
+import com.cyletia.PhotoMotionAnimation.Utility.ProjectStore;
 import com.cyletia.PhotoMotionAnimation.drawViews.AnimationMotion;
 import com.cyletia.PhotoMotionAnimation.drawViews.Toolsmotion;
 
@@ -57,7 +57,7 @@ import java.util.List;
 public abstract class EditorHarness {
     static final int W = 160, H = 120;
     MotionActivity activity;
-    Motion2 view;
+    ZoomImageView view;
     /** The file path the media store gives for any row, or null when it has no such row. */
     static String mediaPath;
 
@@ -163,8 +163,8 @@ public abstract class EditorHarness {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    Utility3 stored() {
-        return Utility6.getu6(activity).getu3();
+    Project stored() {
+        return ProjectStore.getInstance(activity).getLatestProject();
     }
 
 }

@@ -23,10 +23,10 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
-import com.cyletia.PhotoMotionAnimation.Editing.Motion2;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility2;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility3;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility6;
+import com.cyletia.PhotoMotionAnimation.Editing.ZoomImageView;
+import com.cyletia.PhotoMotionAnimation.Utility.MotionPoint;
+import com.cyletia.PhotoMotionAnimation.Utility.Project;
+import com.cyletia.PhotoMotionAnimation.Utility.ProjectStore;
 import com.cyletia.PhotoMotionAnimation.drawViews.AnimationMotion;
 import com.cyletia.PhotoMotionAnimation.drawViews.Toolsmotion;
 
@@ -56,11 +56,11 @@ public class EditorTest extends EditorHarness {
         assertEquals(H, shown().getHeight());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolBar).getVisibility());
         assertTrue(activity.findViewById(R.id.btMovimento).isEnabled());
-        Utility3 project = stored();
+        Project project = stored();
         assertNotNull(project);
-        assertTrue(project.getBool(activity));
+        assertTrue(project.loadPicture(activity));
         assertEquals(W, project.getWidthImage());
-        assertTrue(project.getList().isEmpty());
+        assertTrue(project.getPoints().isEmpty());
     }
 
     @Test
@@ -71,7 +71,7 @@ public class EditorTest extends EditorHarness {
         activity = openEditor(picked);
         view = activity.findViewById(R.id.imageView);
         assertEquals(1050, shown().getWidth()); // decoded at half size, not in full
-        assertEquals(1080, stored().getInt1()); // the output size is the capped longer side
+        assertEquals(1080, stored().getSize()); // the output size is the capped longer side
 
         mediaPath = null; // removed since it was picked: the media store has no row
         MotionActivity gone = openEditor(picked);
@@ -83,11 +83,11 @@ public class EditorTest extends EditorHarness {
         open();
         click(R.id.btMovimento);
         drag(40, 60, 100, 60);
-        List<Utility2> points = stored().getList();
+        List<MotionPoint> points = stored().getPoints();
         assertEquals(1, points.size());
-        Utility2 p = points.get(0);
-        assertFalse(p.isHighlighted());
-        assertEquals(40, p.getFloat3(), 1);
+        MotionPoint p = points.get(0);
+        assertFalse(p.isFixed());
+        assertEquals(40, p.getStartX(), 1);
         assertEquals(100, p.getEndX(), 1);
         int c = shown().getPixel(70, 60); // on the arrow: its blue
         assertTrue(Color.blue(c) > 200 && Color.red(c) < 80);
@@ -101,11 +101,11 @@ public class EditorTest extends EditorHarness {
         shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 16, true); // size 24 + 16
         float step = 40 / view.getZoomScale();
         drag(10, 60, 150, 60);
-        List<Utility2> points = stored().getList();
+        List<MotionPoint> points = stored().getPoints();
         assertEquals(1 + (int) (140 / step), points.size());
         for (int i = 1; i < points.size(); i++) {
-            assertEquals(step, points.get(i).getFloat3() - points.get(i - 1).getFloat3(), 2);
-            assertEquals(points.get(i).getFloat3(), points.get(i - 1).getEndX(), 0.01);
+            assertEquals(step, points.get(i).getStartX() - points.get(i - 1).getStartX(), 2);
+            assertEquals(points.get(i).getStartX(), points.get(i - 1).getEndX(), 0.01);
         }
     }
 
@@ -118,9 +118,9 @@ public class EditorTest extends EditorHarness {
         assertEquals(View.VISIBLE, lens.getVisibility());
         touch(MotionEvent.ACTION_UP, 100, 40);
         assertEquals(View.INVISIBLE, lens.getVisibility());
-        Utility2 p = stored().getList().get(0);
-        assertTrue(p.isHighlighted());
-        assertEquals(100, p.getFloat3(), 1);
+        MotionPoint p = stored().getPoints().get(0);
+        assertTrue(p.isFixed());
+        assertEquals(100, p.getStartX(), 1);
     }
 
     @Test
@@ -128,16 +128,16 @@ public class EditorTest extends EditorHarness {
         open();
         click(R.id.btMask);
         drag(50, 50, 52, 50);
-        assertTrue(Color.alpha(Toolsmotion.getBit1().getPixel(50, 50)) > 0);
-        assertEquals(Color.RED, Toolsmotion.getBit1().getPixel(50, 50) | 0xFF000000);
-        Bitmap mask = stored().getBitmap2();
+        assertTrue(Color.alpha(Toolsmotion.getMaskBitmap().getPixel(50, 50)) > 0);
+        assertEquals(Color.RED, Toolsmotion.getMaskBitmap().getPixel(50, 50) | 0xFF000000);
+        Bitmap mask = stored().getMask();
         assertTrue(Color.alpha(mask.getPixel(50, 50)) > 0);
         assertEquals(0, Color.alpha(mask.getPixel(150, 110)));
 
         click(R.id.eraser);
         drag(50, 50, 52, 50);
-        assertTrue(Color.alpha(Toolsmotion.getBit1().getPixel(50, 50)) < 8);
-        assertTrue(Color.alpha(stored().getBitmap2().getPixel(50, 50)) < 8);
+        assertTrue(Color.alpha(Toolsmotion.getMaskBitmap().getPixel(50, 50)) < 8);
+        assertTrue(Color.alpha(stored().getMask().getPixel(50, 50)) < 8);
     }
 
     @Test
@@ -149,19 +149,19 @@ public class EditorTest extends EditorHarness {
         click(R.id.btSelect);
         touch(MotionEvent.ACTION_DOWN, 120, 90); // a tap selects the point under it only
         touch(MotionEvent.ACTION_UP, 120, 90);
-        assertEquals(1, AnimationMotion.peekInstance().getList1().size());
+        assertEquals(1, AnimationMotion.peekInstance().getSelected().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btDelete).getVisibility());
 
         drag(20, 20, 60, 40); // a frame around the first point selects it instead
-        List<Utility2> selected = AnimationMotion.peekInstance().getList1();
+        List<MotionPoint> selected = AnimationMotion.peekInstance().getSelected();
         assertEquals(1, selected.size());
-        assertEquals(30, selected.get(0).getFloat3(), 1);
+        assertEquals(30, selected.get(0).getStartX(), 1);
 
         click(R.id.btDelete);
-        List<Utility2> left = stored().getList();
+        List<MotionPoint> left = stored().getPoints();
         assertEquals(1, left.size());
-        assertEquals(120, left.get(0).getFloat3(), 1);
-        assertFalse(AnimationMotion.peekInstance().getBoolean());
+        assertEquals(120, left.get(0).getStartX(), 1);
+        assertFalse(AnimationMotion.peekInstance().hasSelection());
     }
 
     @Test
@@ -176,9 +176,9 @@ public class EditorTest extends EditorHarness {
 
         click(R.id.btMovimento);
         drag(60, 50, 80, 50);
-        Utility2 p = stored().getList().get(0);
-        assertEquals(60, p.getFloat3(), 1);
-        assertEquals(50, p.getFloat6(), 1);
+        MotionPoint p = stored().getPoints().get(0);
+        assertEquals(60, p.getStartX(), 1);
+        assertEquals(50, p.getStartY(), 1);
     }
 
     private void pinch(float cx, float cy, float from, float to) {
@@ -228,7 +228,7 @@ public class EditorTest extends EditorHarness {
         speed.setProgress(6000);
         l.onProgressChanged(speed, 6000, true);
         l.onStopTrackingTouch(speed);
-        assertEquals(4000, stored().getInt2());
+        assertEquals(4000, stored().getDuration());
 
         click(R.id.btPreview_hover); // stop
         idle(500);
@@ -262,7 +262,7 @@ public class EditorTest extends EditorHarness {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(500);
         assertNotEquals(before, AnimationMotion.peekInstance());
-        assertTrue(AnimationMotion.peekInstance().animMethod7()); // the stored arrow is back
+        assertTrue(AnimationMotion.peekInstance().hasMovingPoint()); // the stored arrow is back
         assertEquals(View.GONE, activity.findViewById(R.id.bglay).getVisibility());
     }
 

@@ -10,11 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
-import com.cyletia.PhotoMotionAnimation.Utility.Utility1;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility2;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility3;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility4;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility6;
+import com.cyletia.PhotoMotionAnimation.Utility.Mesh;
+import com.cyletia.PhotoMotionAnimation.Utility.MotionPoint;
+import com.cyletia.PhotoMotionAnimation.Utility.Project;
+import com.cyletia.PhotoMotionAnimation.Utility.Triangle;
+import com.cyletia.PhotoMotionAnimation.Utility.ProjectStore;
 import com.cyletia.PhotoMotionAnimation.drawViews.FramingMotion;
 
 import org.junit.Test;
@@ -40,60 +40,60 @@ public class MotionRulesTest {
         return b;
     }
 
-    static double area(Utility4 c) {
-        Utility2 a = c.getVertexA(), b = c.getVertexB(), d = c.getVertexC();
-        return Math.abs((b.getFloat3() - a.getFloat3()) * (d.getFloat6() - a.getFloat6())
-                - (d.getFloat3() - a.getFloat3()) * (b.getFloat6() - a.getFloat6())) / 2;
+    static double area(Triangle c) {
+        MotionPoint a = c.getVertexA(), b = c.getVertexB(), d = c.getVertexC();
+        return Math.abs((b.getStartX() - a.getStartX()) * (d.getStartY() - a.getStartY())
+                - (d.getStartX() - a.getStartX()) * (b.getStartY() - a.getStartY())) / 2;
     }
 
     @Test
     public void pointsSplitCellsIntoADelaunayMeshThatStillCoversThePicture() {
-        Utility1 mesh = new Utility1(gradient(100, 80));
+        Mesh mesh = new Mesh(gradient(100, 80));
         double total = 0;
-        for (Utility4 c : mesh.getCells()) {
+        for (Triangle c : mesh.getCells()) {
             total += area(c);
         }
-        mesh.addCell(new Utility2(50, 40, 70, 40));
+        mesh.addPoint(new MotionPoint(50, 40, 70, 40));
         assertEquals(4, mesh.getCells().size());
-        Utility2[] more = {new Utility2(20, 20, true), new Utility2(80, 60, true), new Utility2(30, 65, 35, 70),
-                new Utility2(75, 15, true), new Utility2(55, 30, 60, 30)};
-        for (Utility2 p : more) {
-            mesh.addCell(p);
+        MotionPoint[] more = {new MotionPoint(20, 20, true), new MotionPoint(80, 60, true), new MotionPoint(30, 65, 35, 70),
+                new MotionPoint(75, 15, true), new MotionPoint(55, 30, 60, 30)};
+        for (MotionPoint p : more) {
+            mesh.addPoint(p);
         }
         assertEquals(2 + 2 * 6, mesh.getCells().size());
         double after = 0;
-        for (Utility4 c : mesh.getCells()) {
+        for (Triangle c : mesh.getCells()) {
             after += area(c);
             // no point lies inside another cell's circumcircle
-            for (Utility2 p : mesh.getPoints()) {
-                if (!c.getBool1(p)) {
-                    assertFalse(c + " / " + p, c.getBoolu4(p));
+            for (MotionPoint p : mesh.getPoints()) {
+                if (!c.hasVertex(p)) {
+                    assertFalse(c + " / " + p, c.isInCircumcircle(p));
                 }
             }
         }
         assertEquals(total, after, 1);
 
-        mesh.removeCells(Collections.singletonList(more[0]));
+        mesh.removePoints(Collections.singletonList(more[0]));
         assertEquals(2 + 2 * 5, mesh.getCells().size());
     }
 
     @Test
     public void framesMoveAlongArrowsAndKeepAnchorsStill() {
         Bitmap picture = gradient(100, 80);
-        Utility1 mesh = new Utility1(picture);
-        mesh.addCell(new Utility2(20, 20, true));
-        mesh.addCell(new Utility2(80, 20, true));
-        mesh.addCell(new Utility2(20, 60, true));
-        mesh.addCell(new Utility2(80, 60, true));
-        Utility2 moving = new Utility2(50, 40, 70, 40);
-        mesh.addCell(moving);
+        Mesh mesh = new Mesh(picture);
+        mesh.addPoint(new MotionPoint(20, 20, true));
+        mesh.addPoint(new MotionPoint(80, 20, true));
+        mesh.addPoint(new MotionPoint(20, 60, true));
+        mesh.addPoint(new MotionPoint(80, 60, true));
+        MotionPoint moving = new MotionPoint(50, 40, 70, 40);
+        mesh.addPoint(moving);
         FramingMotion framing = FramingMotion.getInstance();
 
         Bitmap start = framing.renderTransition(mesh, 1000, 0, Bitmap.Config.ARGB_8888);
         Bitmap half = framing.renderTransition(mesh, 1000, 500, Bitmap.Config.ARGB_8888);
         assertEquals(60, moving.getCurrentX(), 0.01);
         assertEquals(40, moving.getCurrentY(), 0.01);
-        assertEquals(50, moving.getFloat3(), 0.01);
+        assertEquals(50, moving.getStartX(), 0.01);
         // the picture is pushed right around the moving point: a pixel shows what lay left of it
         assertTrue(Color.red(half.getPixel(58, 40)) < Color.red(start.getPixel(58, 40)) - 10);
         // outside the anchors nothing moves
@@ -116,41 +116,41 @@ public class MotionRulesTest {
 
     @Test
     public void aProjectIsStoredAndReloadedWithItsMaskPointsAndSettings() {
-        Utility6 store = Utility6.getu6(RuntimeEnvironment.getApplication());
-        Utility3 project = new Utility3("p", gradient(40, 30), Uri.parse("/nowhere.png"));
-        project.method10(store);
-        Utility2 arrow = new Utility2(5, 6, 5, 6);
-        project.method8(store, arrow);
+        ProjectStore store = ProjectStore.getInstance(RuntimeEnvironment.getApplication());
+        Project project = new Project("p", gradient(40, 30), Uri.parse("/nowhere.png"));
+        project.insert(store);
+        MotionPoint arrow = new MotionPoint(5, 6, 5, 6);
+        project.addPoint(store, arrow);
         arrow.setEnd(15, 16);
-        assertEquals(1, project.getInt(store, arrow));
-        Utility2 anchor = new Utility2(30, 20, true);
-        project.method8(store, anchor);
+        assertEquals(1, project.savePoint(store, arrow));
+        MotionPoint anchor = new MotionPoint(30, 20, true);
+        project.addPoint(store, anchor);
         assertNotEquals(arrow.getTime(), anchor.getTime());
         Bitmap mask = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         mask.setPixel(3, 4, Color.RED);
-        project.getBitmap(mask);
-        project.method1(7000);
-        project.method6(900);
-        assertEquals(1, project.method5(store));
+        project.setMask(mask);
+        project.setDuration(7000);
+        project.setSize(900);
+        assertEquals(1, project.saveSettings(store));
 
-        Utility3 back = store.getu3(project.getLong());
-        assertEquals("p", back.getStr());
-        assertEquals(7000, back.getInt2());
-        assertEquals(900, back.getInt1());
-        assertEquals(Color.RED, back.getBitmap2().getPixel(3, 4));
-        assertEquals(2, back.getList().size());
-        assertEquals(15, back.getList().get(0).getEndX(), 0);
-        assertFalse(back.getList().get(0).isHighlighted());
-        assertTrue(back.getList().get(1).isHighlighted());
-        assertFalse(back.getBool(RuntimeEnvironment.getApplication())); // its PNG is gone
+        Project back = store.getProject(project.getId());
+        assertEquals("p", back.getName());
+        assertEquals(7000, back.getDuration());
+        assertEquals(900, back.getSize());
+        assertEquals(Color.RED, back.getMask().getPixel(3, 4));
+        assertEquals(2, back.getPoints().size());
+        assertEquals(15, back.getPoints().get(0).getEndX(), 0);
+        assertFalse(back.getPoints().get(0).isFixed());
+        assertTrue(back.getPoints().get(1).isFixed());
+        assertFalse(back.loadPicture(RuntimeEnvironment.getApplication())); // its PNG is gone
 
-        project.method1(3000);
-        project.method3(store); // re-reads what is stored
-        assertEquals(7000, project.getInt2());
+        project.setDuration(3000);
+        project.loadSettings(store); // re-reads what is stored
+        assertEquals(7000, project.getDuration());
 
-        project.method4(store, Collections.singletonList(arrow));
-        assertEquals(1, store.getu3(project.getLong()).getList().size());
-        project.method9(store);
-        assertNull(store.getu3(project.getLong()));
+        project.removePoints(store, Collections.singletonList(arrow));
+        assertEquals(1, store.getProject(project.getId()).getPoints().size());
+        project.delete(store);
+        assertNull(store.getProject(project.getId()));
     }
 }

@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.cyletia.PhotoMotionAnimation.Utility.Utility2;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility3;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility6;
+import com.cyletia.PhotoMotionAnimation.Utility.MotionPoint;
+import com.cyletia.PhotoMotionAnimation.Utility.Project;
+import com.cyletia.PhotoMotionAnimation.Utility.ProjectStore;
 import com.cyletia.PhotoMotionAnimation.drawViews.SavingMotion;
 
 import org.jcodec.api.FrameGrab;
@@ -95,7 +95,7 @@ public class SaveTest extends EditorHarness {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File mp4 = new File(share.getStringExtra("share_path"));
-        assertTrue(mp4.getName().startsWith(Utility6.getu6(activity).getu3().getStr()));
+        assertTrue(mp4.getName().startsWith(ProjectStore.getInstance(activity).getLatestProject().getName()));
         List<Picture> frames = frames(mp4);
         assertEquals(60, frames.size());
         assertEquals(600, frames.get(0).getCroppedWidth());
@@ -124,7 +124,7 @@ public class SaveTest extends EditorHarness {
         idle(100);
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(activity.savingMotion.getBol2());
+        assertFalse(activity.savingMotion.isDialogVisible());
         assertEquals(2, ShadowToast.shownToastCount()); // the error, then "Cancelado"
         assertEquals("Cancelado", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
@@ -133,23 +133,23 @@ public class SaveTest extends EditorHarness {
     /** Renders a few frames of a still-free project at output size 600 and returns the frames. */
     List<Picture> save(int w, int h, int durationMs, int[] frameCount) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Utility3 project = new Utility3("rule", MotionRulesTest.gradient(w, h), Uri.parse("/rule.png"));
-        project.getList().add(new Utility2(w / 2f, h / 2f, w / 2f + 10, h / 2f));
+        Project project = new Project("rule", MotionRulesTest.gradient(w, h), Uri.parse("/rule.png"));
+        project.getPoints().add(new MotionPoint(w / 2f, h / 2f, w / 2f + 10, h / 2f));
         SavingMotion saving = new SavingMotion(host, project);
-        saving.geti2(durationMs);
-        saving.seti1(600);
-        saving.setinterface(new SavingMotion.SaveInterface() {
-            public void saveInterfaceMethod1(int i) {
+        saving.setDuration(durationMs);
+        saving.setMaxSize(600);
+        saving.setListener(new SavingMotion.SaveInterface() {
+            public void onSaveStarted(int i) {
                 frameCount[0] = i;
             }
 
-            public void saveInterfaceMethod2(File file) {
+            public void onSaveFinished(File file) {
             }
 
-            public void saveInterfaceMethod3(String str) {
+            public void onSaveFailed(String str) {
             }
 
-            public void saveInterfaceMethod4(int i) {
+            public void onFrameSaved(int i) {
             }
         });
         File out = new File(host.getCacheDir(), "rule.mp4");

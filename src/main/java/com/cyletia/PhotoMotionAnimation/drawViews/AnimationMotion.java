@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.cyletia.PhotoMotionAnimation.Utility.Utility1;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility2;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility3;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility4;
+import com.cyletia.PhotoMotionAnimation.Utility.Mesh;
+import com.cyletia.PhotoMotionAnimation.Utility.MotionPoint;
+import com.cyletia.PhotoMotionAnimation.Utility.Project;
+import com.cyletia.PhotoMotionAnimation.Utility.Triangle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,35 +21,35 @@ import java.util.List;
  */
 public class AnimationMotion {
     private static AnimationMotion current;
-    private final Utility3 project;
-    private final Utility1 mesh;
-    private Utility2 overlay;
-    private AminInterface1 frameListener;
+    private final Project project;
+    private final Mesh mesh;
+    private MotionPoint overlay;
+    private FrameListener frameListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable previewTick;
 
-    public interface AminInterface1 {
-        void AminInterfaceMethod1(Bitmap bitmap);
+    public interface FrameListener {
+        void onFrame(Bitmap bitmap);
     }
 
-    public interface AminInterface2 {
-        void AminInterfaceMethod2(Utility2 item);
+    public interface PointVisitor {
+        void visit(MotionPoint item);
     }
 
-    private AnimationMotion(Utility3 project) {
+    private AnimationMotion(Project project) {
         this.project = project;
-        this.mesh = new Utility1(project.getBitmap3());
-        for (Utility2 p : project.getList()) {
-            mesh.addCell(p);
+        this.mesh = new Mesh(project.getPicture());
+        for (MotionPoint p : project.getPoints()) {
+            mesh.addPoint(p);
         }
     }
 
     /**
      * Makes the model of the project and makes it the current one.
      */
-    public static AnimationMotion animmotion2(Utility3 project) {
+    public static AnimationMotion newInstance(Project project) {
         if (current != null) {
-            current.animMethod3();
+            current.stopPreview();
         }
         current = new AnimationMotion(project);
         return current;
@@ -67,27 +67,27 @@ public class AnimationMotion {
         return current.project.getHeightImage();
     }
 
-    public void addItem(Utility2 item) {
-        mesh.addCell(item);
+    public void addItem(MotionPoint item) {
+        mesh.addPoint(item);
     }
 
-    public boolean amGetBool(Utility2 item) {
+    public boolean contains(MotionPoint item) {
         return mesh.getPoints().contains(item);
     }
 
-    public void forEachItem(AminInterface2 visitor) {
-        for (Utility2 p : mesh.getPoints()) {
-            visitor.AminInterfaceMethod2(p);
+    public void forEachItem(PointVisitor visitor) {
+        for (MotionPoint p : mesh.getPoints()) {
+            visitor.visit(p);
         }
     }
 
-    public boolean getBoolean() {
-        return !getList1().isEmpty();
+    public boolean hasSelection() {
+        return !getSelected().isEmpty();
     }
 
-    public List<Utility2> getList1() {
-        List<Utility2> selected = new ArrayList<>();
-        for (Utility2 p : mesh.getPoints()) {
+    public List<MotionPoint> getSelected() {
+        List<MotionPoint> selected = new ArrayList<>();
+        for (MotionPoint p : mesh.getPoints()) {
             if (p.isSelected()) {
                 selected.add(p);
             }
@@ -95,11 +95,11 @@ public class AnimationMotion {
         return selected;
     }
 
-    public void method4() {
-        mesh.removeCells(getList1());
+    public void removeSelected() {
+        mesh.removePoints(getSelected());
     }
 
-    public void setOverlay(Utility2 anchor) {
+    public void setOverlay(MotionPoint anchor) {
         this.overlay = anchor;
     }
 
@@ -107,18 +107,18 @@ public class AnimationMotion {
      * The editor picture: the project picture (or the chosen background) with the mesh, every
      * arrow and every point, all drawn at a size that suits the zoom. plain leaves the marks off.
      */
-    public Bitmap amGetBitmap(boolean plain, float zoom) {
-        Bitmap base = Toolsmotion.bg != null ? Toolsmotion.bg : project.getBitmap3();
+    public Bitmap getEditorBitmap(boolean plain, float zoom) {
+        Bitmap base = Toolsmotion.bg != null ? Toolsmotion.bg : project.getPicture();
         Bitmap result = base.copy(Bitmap.Config.ARGB_8888, true);
         if (plain) {
             return result;
         }
         Canvas canvas = new Canvas(result);
-        for (Utility4 cell : mesh.getCells()) {
-            cell.method1(canvas, zoom);
+        for (Triangle cell : mesh.getCells()) {
+            cell.drawCell(canvas, zoom);
         }
-        for (Utility2 p : mesh.getPoints()) {
-            if (!p.isHighlighted()) {
+        for (MotionPoint p : mesh.getPoints()) {
+            if (!p.isFixed()) {
                 p.drawArrow(canvas, 255, zoom);
             }
             p.drawPoint(canvas, 255, zoom);
@@ -135,16 +135,16 @@ public class AnimationMotion {
      * copy of the mesh, two passes half a loop apart are blended, and the frozen cells and the
      * masked part are drawn over them.
      */
-    public void animMethod2(final int durationMs) {
-        animMethod3();
-        final Bitmap picture = amGetBitmap(true, 1f);
-        final Bitmap mask = Toolsmotion.getBit1();
-        final Utility1 previewMesh = new Utility1(Utils.getBitmap3(picture, mask, Bitmap.Config.ARGB_8888));
-        for (Utility2 p : mesh.getPoints()) {
-            previewMesh.addCell(p.scale(1f));
+    public void startPreview(final int durationMs) {
+        stopPreview();
+        final Bitmap picture = getEditorBitmap(true, 1f);
+        final Bitmap mask = Toolsmotion.getMaskBitmap();
+        final Mesh previewMesh = new Mesh(Utils.getUnmaskedPart(picture, mask, Bitmap.Config.ARGB_8888));
+        for (MotionPoint p : mesh.getPoints()) {
+            previewMesh.addPoint(p.scale(1f));
         }
         final Bitmap still = previewMesh.renderBitmap(Bitmap.Config.ARGB_8888);
-        new Canvas(still).drawBitmap(Utils.getBitmap1(picture, mask, Bitmap.Config.ARGB_8888), 0, 0, null);
+        new Canvas(still).drawBitmap(Utils.getMaskedPart(picture, mask, Bitmap.Config.ARGB_8888), 0, 0, null);
         final long start = SystemClock.uptimeMillis();
         previewTick = new Runnable() {
             @Override
@@ -161,7 +161,7 @@ public class AnimationMotion {
                 canvas.drawBitmap(framing.renderTransition(previewMesh, durationMs, reversePlayTimeMs, Bitmap.Config.ARGB_8888), 0, 0, paint);
                 canvas.drawBitmap(still, 0, 0, null);
                 if (frameListener != null) {
-                    frameListener.AminInterfaceMethod1(frame);
+                    frameListener.onFrame(frame);
                 }
                 handler.postDelayed(this, 1000 / 30);
             }
@@ -169,23 +169,23 @@ public class AnimationMotion {
         handler.post(previewTick);
     }
 
-    public void animMethod3() {
+    public void stopPreview() {
         if (previewTick != null) {
             handler.removeCallbacks(previewTick);
             previewTick = null;
         }
     }
 
-    public void animMethod5(AminInterface1 listener) {
+    public void setFrameListener(FrameListener listener) {
         this.frameListener = listener;
     }
 
     /**
      * True when at least one point moves (has an arrow rather than being an anchor).
      */
-    public boolean animMethod7() {
-        for (Utility2 p : mesh.getPoints()) {
-            if (!p.isHighlighted()) {
+    public boolean hasMovingPoint() {
+        for (MotionPoint p : mesh.getPoints()) {
+            if (!p.isFixed()) {
                 return true;
             }
         }

@@ -25,7 +25,7 @@ public class DoingMotion {
     /**
      * The current instance, or null when none is bound.
      */
-    public static DoingMotion reInstance() {
+    public static DoingMotion currentInstance() {
         return instance;
     }
 }

@@ -3,9 +3,9 @@ package com.cyletia.PhotoMotionAnimation.drawViews;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import com.cyletia.PhotoMotionAnimation.Utility.Utility1;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility2;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility4;
+import com.cyletia.PhotoMotionAnimation.Utility.Mesh;
+import com.cyletia.PhotoMotionAnimation.Utility.MotionPoint;
+import com.cyletia.PhotoMotionAnimation.Utility.Triangle;
 
 /**
  * Makes the frames of the loop from a mesh: moving points slide from their start along their
@@ -25,18 +25,18 @@ public class FramingMotion {
      * The frame at playTimeMs of a loop of durationMs: a moving point has covered
      * playTimeMs / durationMs of its arrow.
      */
-    public Bitmap renderTransition(Utility1 mesh, int durationMs, float playTimeMs, Bitmap.Config config) {
+    public Bitmap renderTransition(Mesh mesh, int durationMs, float playTimeMs, Bitmap.Config config) {
         float t = playTimeMs / durationMs;
-        for (Utility2 p : mesh.getPoints()) {
-            if (!p.isHighlighted()) {
-                p.setCurrentPosition(p.getFloat3() + (p.getEndX() - p.getFloat3()) * t,
-                        p.getFloat6() + (p.getEndY() - p.getFloat6()) * t);
+        for (MotionPoint p : mesh.getPoints()) {
+            if (!p.isFixed()) {
+                p.setCurrentPosition(p.getStartX() + (p.getEndX() - p.getStartX()) * t,
+                        p.getStartY() + (p.getEndY() - p.getStartY()) * t);
             }
         }
         Bitmap frame = Bitmap.createBitmap(mesh.getBitmap().getWidth(), mesh.getBitmap().getHeight(), config);
         Canvas canvas = new Canvas(frame);
-        for (Utility4 cell : mesh.getCells()) {
-            cell.method1(canvas, config);
+        for (Triangle cell : mesh.getCells()) {
+            cell.drawTexture(canvas, config);
         }
         return frame;
     }

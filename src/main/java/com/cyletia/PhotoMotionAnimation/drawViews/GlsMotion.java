@@ -49,7 +49,7 @@ public class GlsMotion {
     /**
      * Finishes the file; true when it was written.
      */
-    public boolean getBool1() throws IOException {
+    public boolean finish() throws IOException {
         encoder.finish();
         return file.length() > 0;
     }

@@ -2,58 +2,58 @@ package com.cyletia.PhotoMotionAnimation.drawViews;
 
 import android.graphics.Bitmap;
 
-import com.cyletia.PhotoMotionAnimation.Utility.Utility2;
+import com.cyletia.PhotoMotionAnimation.Utility.MotionPoint;
 
 import java.util.List;
 import java.util.Stack;
 
 /**
- * Undo history kept as a single shared instance. stack1 holds the pushed steps, and stack2 is
+ * Undo history kept as a single shared instance. undoStack holds the pushed steps, and redoStack is
  * cleared on every push.
  */
 public class HisMotion {
-    private static HisMotion instance2 = null;
+    private static HisMotion instance = null;
     private int historyIndex = 0;
-    private int limit1 = 30;
-    private Stack<Hmotion> stack1;
-    private Stack<Hmotion> stack2;
+    private int limit = 30;
+    private Stack<Entry> undoStack;
+    private Stack<Entry> redoStack;
 
-    public static class Hmotion {
+    public static class Entry {
         public int order;
 
-        public Hmotion(int order, Bitmap bitmap, boolean z) {
+        public Entry(int order, Bitmap bitmap, boolean z) {
             this.order = order;
         }
 
-        public Hmotion(int order, Utility2 utility2, boolean z) {
+        public Entry(int order, MotionPoint point, boolean z) {
             this.order = order;
         }
     }
 
     private HisMotion() {
-        this.stack2 = new Stack<>();
-        this.stack1 = new Stack<>();
+        this.redoStack = new Stack<>();
+        this.undoStack = new Stack<>();
         reset();
     }
 
-    public static HisMotion getHmotion() {
-        if (instance2 == null) {
-            instance2 = new HisMotion();
+    public static HisMotion getInstance() {
+        if (instance == null) {
+            instance = new HisMotion();
         }
-        return instance2;
+        return instance;
     }
 
-    private void trimtheHistory() {
+    private void trimHistory() {
         try {
-            // Trimming starts once historyIndex reaches limit1, which is 30 after reset. limit1
+            // Trimming starts once historyIndex reaches limit, which is 30 after reset. limit
             // then grows by one, so every later push trims again. Exceptions from the loop are
             // only printed.
-            if (this.historyIndex >= this.limit1) {
-                int newLimit = this.limit1 + 1;
-                this.limit1 = newLimit;
+            if (this.historyIndex >= this.limit) {
+                int newLimit = this.limit + 1;
+                this.limit = newLimit;
                 do {
                     System.out.println("1");
-                } while (this.stack1.remove(0).order == this.stack1.get(0).order);
+                } while (this.undoStack.remove(0).order == this.undoStack.get(0).order);
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());
@@ -62,39 +62,39 @@ public class HisMotion {
 
     public void reset() {
         this.historyIndex = 0;
-        this.stack2.clear();
-        this.stack1.clear();
-        this.limit1 = 30;
+        this.redoStack.clear();
+        this.undoStack.clear();
+        this.limit = 30;
     }
 
     public void pushBitmap(Bitmap bitmap, boolean z) {
-        this.stack1.push(new Hmotion(this.historyIndex, bitmap, z));
-        this.stack2.clear();
-        trimtheHistory();
+        this.undoStack.push(new Entry(this.historyIndex, bitmap, z));
+        this.redoStack.clear();
+        trimHistory();
         this.historyIndex++;
     }
 
     /**
      * Every entry from one call gets the same order, so the whole list counts as one step. An
-     * empty list still clears stack2 and advances historyIndex.
+     * empty list still clears redoStack and advances historyIndex.
      */
-    public void pushUtilities(List<Utility2> list, boolean z) {
+    public void pushPoints(List<MotionPoint> list, boolean z) {
         try {
-            for (Utility2 u2 : list) {
-                this.stack1.push(new Hmotion(this.historyIndex, u2, z));
+            for (MotionPoint point : list) {
+                this.undoStack.push(new Entry(this.historyIndex, point, z));
             }
-            this.stack2.clear();
-            trimtheHistory();
+            this.redoStack.clear();
+            trimHistory();
             this.historyIndex++;
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
     }
 
-    public void pushUtility(Utility2 u2, boolean z) {
-        this.stack1.push(new Hmotion(this.historyIndex, u2, z));
-        this.stack2.clear();
-        trimtheHistory();
+    public void pushPoint(MotionPoint point, boolean z) {
+        this.undoStack.push(new Entry(this.historyIndex, point, z));
+        this.redoStack.clear();
+        trimHistory();
         this.historyIndex++;
     }
 }

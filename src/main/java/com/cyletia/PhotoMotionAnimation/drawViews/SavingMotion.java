@@ -17,9 +17,9 @@ import android.util.Log;
 
 import androidx.annotation.RequiresApi;
 
-import com.cyletia.PhotoMotionAnimation.Utility.Utility1;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility2;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility3;
+import com.cyletia.PhotoMotionAnimation.Utility.Mesh;
+import com.cyletia.PhotoMotionAnimation.Utility.MotionPoint;
+import com.cyletia.PhotoMotionAnimation.Utility.Project;
 
 import java.io.File;
 
@@ -35,32 +35,32 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
     private SaveInterface listener;
     private int maxSize;
     private File outputFile;
-    private final Utility3 source;
-    private boolean dialogVisibe = false;
+    private final Project source;
+    private boolean dialogVisible = false;
     private boolean showOverlay = true;
     private ProgressDialog progressDialog;
 
     public interface SaveInterface {
-        void saveInterfaceMethod1(int i);
+        void onSaveStarted(int i);
 
-        void saveInterfaceMethod2(File file);
+        void onSaveFinished(File file);
 
-        void saveInterfaceMethod3(String str);
+        void onSaveFailed(String str);
 
-        void saveInterfaceMethod4(int i);
+        void onFrameSaved(int i);
     }
 
-    public SavingMotion(Context ctx, Utility3 source) {
+    public SavingMotion(Context ctx, Project source) {
         this.ctx = ctx;
         this.source = source;
         this.maxSize = Math.max(source.getWidthImage(), source.getHeightImage());
     }
 
-    public void setcontext(Context context) {
+    public void setContext(Context context) {
         this.ctx = context;
     }
 
-    public void setbol1(boolean showOverlay) {
+    public void setShowOverlay(boolean showOverlay) {
         System.out.println("rrrr..............." + showOverlay);
         this.showOverlay = showOverlay;
     }
@@ -68,19 +68,19 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
     /**
      * Call this before execute(), because frameCount is derived from durationMs in onPreExecute.
      */
-    public void geti2(int timeMs) {
+    public void setDuration(int timeMs) {
         this.durationMs = timeMs;
     }
 
-    public void seti1(int newSize) {
+    public void setMaxSize(int newSize) {
         this.maxSize = newSize;
     }
 
-    public boolean getBol2() {
-        return this.dialogVisibe;
+    public boolean isDialogVisible() {
+        return this.dialogVisible;
     }
 
-    public void setinterface(SaveInterface listener) {
+    public void setListener(SaveInterface listener) {
         this.listener = listener;
     }
 
@@ -90,10 +90,10 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
         // Gives 30 frames per second of duration, e.g. 2000 ms gives 60 frames.
         this.frameCount = Math.round(((float) this.durationMs) * 30.0f / 1000.0f);
         if (this.listener != null) {
-            this.listener.saveInterfaceMethod1(this.frameCount);
+            this.listener.onSaveStarted(this.frameCount);
         }
         showDialogue();
-        this.dialogVisibe = true;
+        this.dialogVisible = true;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
             this.progressDialog.setProgress(Math.round((((float) (values[0] + 1)) / ((float) this.frameCount)) * 100.0f));
         }
         if (this.listener != null) {
-            this.listener.saveInterfaceMethod4(values[0] + 1);
+            this.listener.onFrameSaved(values[0] + 1);
             Log.w("------INFO", "SALVANDO FRAME " + (values[0] + 1) + " DE " + values[1]);
         }
     }
@@ -116,9 +116,9 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
             this.progressDialog.dismiss();
         }
         this.progressDialog = null;
-        this.dialogVisibe = false;
+        this.dialogVisible = false;
         if (this.listener != null) {
-            this.listener.saveInterfaceMethod2(this.outputFile);
+            this.listener.onSaveFinished(this.outputFile);
         }
     }
 
@@ -128,9 +128,9 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
-        this.dialogVisibe = false;
+        this.dialogVisible = false;
         if (this.listener != null) {
-            this.listener.saveInterfaceMethod3("Cancelado");
+            this.listener.onSaveFailed("Cancelado");
         }
     }
 
@@ -195,37 +195,37 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
             paint.setColor(Color.WHITE);
             paint.setShader(new LinearGradient(0, logoBitmap.getHeight(), width / 2, logoBitmap.getHeight(), Color.WHITE, Color.argb(0, 255, 255, 255), Shader.TileMode.CLAMP));
 
-            System.out.println("edede......." + this.source.getBitmap3() + "-----" + width + "----" + height);
-             resizedbackground1 = Bitmap.createScaledBitmap(this.source.getBitmap3(), width, height, true);
+            System.out.println("edede......." + this.source.getPicture() + "-----" + width + "----" + height);
+             resizedbackground1 = Bitmap.createScaledBitmap(this.source.getPicture(), width, height, true);
 
             if(Toolsmotion.bg != null){
                 // getResizedBitmap recycles the bitmap it is given, so Toolsmotion.bg cannot be
                 // drawn again after this.
                 resizedbackground1 = getResizedBitmap(Toolsmotion.bg, resizedbackground1.getWidth(), resizedbackground1.getHeight());
             }
-            // The same ratio scales bitmap2 and every Utility2, so they line up with the resized
+            // The same ratio scales bitmap2 and every MotionPoint, so they line up with the resized
             // background.
             float scaleBackgroundRatio = ((float) width) / ((float) this.source.getWidthImage());
 
 
             Bitmap resizedbackground2 = null;
-            if(this.source.getBitmap2() != null){
-                resizedbackground2 = Bitmap.createScaledBitmap(this.source.getBitmap2(), Math.round(this.source.getBitmap2().getWidth() * scaleBackgroundRatio),
-                    Math.round(this.source.getBitmap2().getHeight() * scaleBackgroundRatio), true);
+            if(this.source.getMask() != null){
+                resizedbackground2 = Bitmap.createScaledBitmap(this.source.getMask(), Math.round(this.source.getMask().getWidth() * scaleBackgroundRatio),
+                    Math.round(this.source.getMask().getHeight() * scaleBackgroundRatio), true);
             }
             // This is the background with bitmap2's opaque area cut out.
-            Utility1 ut1 = new Utility1(Utils.getBitmap3(resizedbackground1, resizedbackground2, Bitmap.Config.ARGB_8888));
-            for (Utility2 u2 : this.source.getList()) {
-                ut1.addCell(u2.scale(scaleBackgroundRatio));
+            Mesh mesh = new Mesh(Utils.getUnmaskedPart(resizedbackground1, resizedbackground2, Bitmap.Config.ARGB_8888));
+            for (MotionPoint point : this.source.getPoints()) {
+                mesh.addPoint(point.scale(scaleBackgroundRatio));
             }
-            ut1.setBitmap(Utils.getBitmap3(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888));
+            mesh.setBitmap(Utils.getUnmaskedPart(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888));
 
             Paint drawingPaintPendsUshape = new Paint(Paint.FILTER_BITMAP_FLAG);
-            // The overlay is ut1's bitmap with the part of the background under bitmap2's opaque
+            // The overlay is mesh's bitmap with the part of the background under bitmap2's opaque
             // area drawn on top.
-            Bitmap   overlayBitmap = Bitmap.createBitmap(ut1.renderBitmap(Bitmap.Config.ARGB_8888));
-            new Canvas(overlayBitmap).drawBitmap(Utils.getBitmap1(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888), 0,  0, drawingPaintPendsUshape);
-            Bitmap senddentwork = Utils.getBitmap1(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888);
+            Bitmap   overlayBitmap = Bitmap.createBitmap(mesh.renderBitmap(Bitmap.Config.ARGB_8888));
+            new Canvas(overlayBitmap).drawBitmap(Utils.getMaskedPart(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888), 0,  0, drawingPaintPendsUshape);
+            Bitmap senddentwork = Utils.getMaskedPart(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888);
 
             Paint ss = new Paint(Paint.FILTER_BITMAP_FLAG);
             ss.setFilterBitmap(true);
@@ -243,9 +243,9 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
                 // Frame i plays at i*1000/30 ms. The second render runs half a duration ahead,
                 // wrapped, e.g. 1500 ms of 2000 gives 500 ms.
                 float playTimeMs = (((float) i) * 1000.0f) / 30.0f;
-                Bitmap frame =  FramingMotion.getInstance().renderTransition( ut1, this.durationMs, playTimeMs, Bitmap.Config.ARGB_8888);
+                Bitmap frame =  FramingMotion.getInstance().renderTransition( mesh, this.durationMs, playTimeMs, Bitmap.Config.ARGB_8888);
                 float reversePlayTimeMs = ((this.durationMs / 2.0f) + playTimeMs) % ((float) this.durationMs);
-                Bitmap reverseFrame = FramingMotion.getInstance().renderTransition(ut1,this.durationMs, reversePlayTimeMs,Bitmap.Config.ARGB_8888);
+                Bitmap reverseFrame = FramingMotion.getInstance().renderTransition(mesh,this.durationMs, reversePlayTimeMs,Bitmap.Config.ARGB_8888);
 
                 int alpha = FramingMotion.getInstance().computeAlpha(this.durationMs, playTimeMs);
                 ss.setAlpha(alpha);
@@ -276,10 +276,10 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
             }
 
 
-            boolean b1 = video.getBool1();
+            boolean b1 = video.finish();
 
             ContentValues values = new ContentValues(3);
-            values.put("title", this.source.getStr());
+            values.put("title", this.source.getName());
             values.put("mime_type", "video/mp4");
             values.put("_data", this.outputFile.getAbsolutePath());
             // Registers the file in the shared video collection by its path so galleries can list
@@ -291,7 +291,7 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
             // runs instead of onPostExecute and the listener also receives "Cancelado". Without a
             // listener, onPostExecute still reports outputFile.
             if (this.listener != null) {
-                this.listener.saveInterfaceMethod3(e.getMessage());
+                this.listener.onSaveFailed(e.getMessage());
                 cancel(true);
             }
         }

@@ -21,14 +21,14 @@ import android.widget.SeekBar;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.cyletia.PhotoMotionAnimation.R;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility2;
-import com.cyletia.PhotoMotionAnimation.Utility.Utility4;
+import com.cyletia.PhotoMotionAnimation.Utility.MotionPoint;
+import com.cyletia.PhotoMotionAnimation.Utility.Triangle;
 
 import java.text.NumberFormat;
 
 /**
  * Singleton that binds the tool buttons and sliders of the current activity, keeps the tool mode
- * and sizes, and owns the mask through TlMotion. The activity is held in a static field.
+ * and sizes, and owns the mask through MaskLayer. The activity is held in a static field.
  */
 @SuppressLint("StaticFieldLeak")
 public class Toolsmotion implements View.OnClickListener {
@@ -41,14 +41,14 @@ public class Toolsmotion implements View.OnClickListener {
     private static final int minSequenceSize = Math.round(24.0F);
     private static final int defaultSize = Math.round(64.0F);
     /**
-     * Static, so the base stroke is shared; drawBitmap1 scales it by zoom.
+     * Static, so the base stroke is shared; drawOverlay scales it by zoom.
      */
     private static float strokeWidth = 4;
     private boolean previewing;
     private int previewAlpha;
     private boolean controlsEnabled;
-    private Utility2 startPoint, endPoint;
-    public TmInterface1 listener;
+    private MotionPoint startPoint, endPoint;
+    public ToolListener listener;
     private Paint rectPaint, circlePaint, fillPaint;
     private boolean circleVisible;
     private boolean selectionActive;
@@ -63,16 +63,16 @@ public class Toolsmotion implements View.OnClickListener {
      */
     public int sequenceSize, duration, mode;
 
-    private TlMotion motion;
+    private MaskLayer maskLayer;
     private boolean eraserMode;
 
     public LinearLayout ly_MovSequence;
     private LinearLayout ly_MovSequence_hover, ly_Movimento, ly_select, ly_select_hover, ly_zoom, ly_zoom_hover, ly_btEstabilizar, ly_btn_mask_hover, btbg, btbg_hover;
     private LinearLayout ly_btn_msk, eraser, ly_ApagarMascara_hover, ly_btn_estabilzer_hover;
     @SuppressLint("StaticFieldLeak")
-    public static LinearLayout btpre;
+    public static LinearLayout btPreview;
     @SuppressLint("StaticFieldLeak")
-    public static LinearLayout btpre_hover;
+    public static LinearLayout btPreviewHover;
     public ImageView ly_Delete;
 
     private RelativeLayout preview, subToolTamMascara;
@@ -81,7 +81,7 @@ public class Toolsmotion implements View.OnClickListener {
      * True only after stabilize is chosen. The mask and eraser tools clear it, and other tools
      * leave it unchanged.
      */
-    public static boolean sttt = false;
+    public static boolean stabilizing = false;
 
 
     private Toolsmotion() {
@@ -118,30 +118,30 @@ public class Toolsmotion implements View.OnClickListener {
      * Null before getTM and while no mask exists. Otherwise this is the live mask, which later
      * strokes keep drawing into.
      */
-    public static Bitmap getBit1() {
+    public static Bitmap getMaskBitmap() {
         if (null != instance) {
 
-            return instance.motion.baseBitmap;
+            return instance.maskLayer.baseBitmap;
 
         } else return null;
     }
 
     /**
      * Falls back to red without an instance. Otherwise it reads the draw paint colour, which the
-     * TlMotion constructor sets to opaque red. motion.setColor() only reads it.
+     * MaskLayer constructor sets to opaque red. maskLayer.getColor() only reads it.
      */
     public static int getColor() {
         if (instance == null) {
 
             return Color.RED;
 
-        } else return instance.motion.setColor();
+        } else return instance.maskLayer.getColor();
 
 
     }
 
     /**
-     * Each call rebinds to the given activity and reruns initViews, which replaces TlMotion and so
+     * Each call rebinds to the given activity and reruns initViews, which replaces MaskLayer and so
      * drops any mask drawn so far. Brush size, sequence size, duration and mode survive because
      * the instance is kept.
      */
@@ -158,7 +158,7 @@ public class Toolsmotion implements View.OnClickListener {
 
     /**
      * Unlike the other static getters, this has no fallback, so getTM must have run first.
-     * TlMotion also reads the brush size from here, not from the instance it was built with.
+     * MaskLayer also reads the brush size from here, not from the instance it was built with.
      */
     public static int getBrushSize() {
         return instance.brushSize;
@@ -167,7 +167,7 @@ public class Toolsmotion implements View.OnClickListener {
     /**
      * 150 matches the constructor's default previewAlpha.
      */
-    public static int getVar8() {
+    public static int getPreviewAlpha() {
 
         if (instance == null) {
 
@@ -183,9 +183,9 @@ public class Toolsmotion implements View.OnClickListener {
      * circle on top. The stroke is 4 / zoom but never under 2: zoom 1 gives 4, zoom 4 gives 2, and
      * zoom 0.5 gives 8. zoom must be non-zero.
      */
-    public void drawBitmap1(Bitmap bitmap, float zoom) {
+    public void drawOverlay(Bitmap bitmap, float zoom) {
 
-        motion.drawBase(bitmap);
+        maskLayer.drawBase(bitmap);
         Canvas canvas = new Canvas(bitmap);
         float max = Math.max(strokeWidth / zoom, strokeWidth / 2);
 
@@ -195,28 +195,28 @@ public class Toolsmotion implements View.OnClickListener {
 
             Paint paint = rectPaint;
             // Dash lengths are divided by zoom like the stroke width.
-            float[] fArr = {Utility4.uflo41 / zoom, (Utility4.uflo41 * 2) / zoom};
+            float[] fArr = {Triangle.dashLength / zoom, (Triangle.dashLength * 2) / zoom};
             paint.setPathEffect(new DashPathEffect(fArr, 0.0f));
             rectPaint.setStrokeWidth(max);
-            canvas.drawRect(startPoint.getFloat3(), startPoint.getFloat6(), endPoint.getFloat3(),
-                    endPoint.getFloat6(), rectPaint);
+            canvas.drawRect(startPoint.getStartX(), startPoint.getStartY(), endPoint.getStartX(),
+                    endPoint.getStartY(), rectPaint);
            Log.w("-----tamStroke", max + "");
 
         }
         if (this.circleVisible) {
             this.circlePaint.setStrokeWidth(max);
-            // The circle sits at the last point passed to getBitmap3 or getBitmap4, with
+            // The circle sits at the last point passed to eraseMask or paintMask, with
             // radius brushSize / zoom.
             canvas.drawCircle(touchX, touchY, getBrushSize() / zoom, circlePaint);
         }
     }
 
     /**
-     * Null before initViews has created TlMotion.
+     * Null before initViews has created MaskLayer.
      */
-    public BlurMaskFilter getBMFilter1(float f) {
+    public BlurMaskFilter getBlurFilter(float f) {
 
-        return motion != null ? motion.getBlurFilter(f) : null;
+        return maskLayer != null ? maskLayer.getBlurFilter(f) : null;
 
     }
 
@@ -226,7 +226,7 @@ public class Toolsmotion implements View.OnClickListener {
      */
     public Bitmap getSizeIconBitmap() {
         Bitmap createBitmap = Bitmap.createBitmap(sequenceSize + 10, 50, Bitmap.Config.ARGB_8888);
-        Utility2 lay_CS_Shape = new Utility2(10, 10, 10 + sequenceSize, 10);
+        MotionPoint lay_CS_Shape = new MotionPoint(10, 10, 10 + sequenceSize, 10);
 
         Canvas canvas = new Canvas(createBitmap);
         lay_CS_Shape.drawArrow(canvas, 255, 1.0f);
@@ -258,34 +258,34 @@ public class Toolsmotion implements View.OnClickListener {
 
 
     /**
-     * Stores the touch point for the brush circle in drawBitmap1. f3 divides the brush radius the
+     * Stores the touch point for the brush circle in drawOverlay. f3 divides the brush radius the
      * same way zoom does there.
      */
-    public Bitmap getBitmap3(float f, float f2, float f3) {
+    public Bitmap eraseMask(float f, float f2, float f3) {
         this.touchX = f;
         this.touchY = f2;
-        return this.motion.getMaskedBitmap(f, f2, f3);
+        return this.maskLayer.cutCircle(f, f2, f3);
     }
 
     /**
-     * Same touch tracking as getBitmap3.
+     * Same touch tracking as eraseMask.
      */
-    public Bitmap getBitmap4(float f, float f2, float f3) {
+    public Bitmap paintMask(float f, float f2, float f3) {
         this.touchX = f;
         this.touchY = f2;
-        return this.motion.getErasedBitmap(f, f2, f3);
+        return this.maskLayer.addCircle(f, f2, f3);
     }
 
-    public boolean getBool3() {
+    public boolean isPreviewing() {
 
         return this.previewing;
     }
 
-    public int getVar5() {
+    public int getSequenceSize() {
         return sequenceSize;
     }
 
-    public int getVar7() {
+    public int getMode() {
         return mode;
     }
 
@@ -293,49 +293,49 @@ public class Toolsmotion implements View.OnClickListener {
      * The corners are kept by reference, so the drawn rectangle follows later changes to these
      * points. The rect is normalised with min/max, so a drag in any direction works.
      */
-    public void selectArea(final Utility2 point1, final Utility2 point2, final float zoom) {
+    public void selectArea(final MotionPoint point1, final MotionPoint point2, final float zoom) {
 
 
         startPoint = point1;
         endPoint = point2;
 
 
-        final Rect rect = new Rect(Math.round(Math.min(point2.getFloat3(), point1.getFloat3())),
-                Math.round(Math.min(point2.getFloat6(), point1.getFloat6())),
-                Math.round(Math.max(point2.getFloat3(), point1.getFloat3())),
-                Math.round(Math.max(point2.getFloat6(), point1.getFloat6())));
+        final Rect rect = new Rect(Math.round(Math.min(point2.getStartX(), point1.getStartX())),
+                Math.round(Math.min(point2.getStartY(), point1.getStartY())),
+                Math.round(Math.max(point2.getStartX(), point1.getStartX())),
+                Math.round(Math.max(point2.getStartY(), point1.getStartY())));
 
 
         this.selectionActive = true;
 
-        AnimationMotion.peekInstance().forEachItem(new AnimationMotion.AminInterface2() {
+        AnimationMotion.peekInstance().forEachItem(new AnimationMotion.PointVisitor() {
             @Override
-            public void AminInterfaceMethod2(Utility2 item) {
+            public void visit(MotionPoint item) {
                 System.out.println("aaaaaaaaaa" + "         7777777777777777       ");
 
 
                 // Sets every item, so items outside the rectangle become unselected. Rect.contains
                 // excludes the right and bottom edges.
-                item.setSelected(rect.contains(Math.round(item.getFloat3()), Math.round(item.getFloat6())));
+                item.setSelected(rect.contains(Math.round(item.getStartX()), Math.round(item.getStartY())));
 
             }
         });
 
-        double diagonal = point1.getDouble(point2);
+        double diagonal = point1.distanceTo(point2);
 
         System.out.println(Double.isNaN(zoom));
         // a tiny drag counts as a tap: select the item under it
         if (diagonal <= zoom * 20.0) {
-            AnimationMotion.peekInstance().forEachItem(new AnimationMotion.AminInterface2() {
+            AnimationMotion.peekInstance().forEachItem(new AnimationMotion.PointVisitor() {
                 @Override
-                public void AminInterfaceMethod2(Utility2 item) {
+                public void visit(MotionPoint item) {
                     System.out.println("aaaaaaaaaa" + "         888888888888888       ");
 
                     System.out.println(Double.isNaN(zoom));
 
                     // The tap radius grows with zoom: 20 at zoom 1, 40 at zoom 2. Only this tap
                     // path shows the delete button.
-                    if (item.getBool(point2, zoom * 20.0)) {
+                    if (item.isWithinDistance(point2, zoom * 20.0)) {
 
                         item.setSelected(true);
                         ly_Delete.setVisibility(View.VISIBLE);
@@ -352,8 +352,8 @@ public class Toolsmotion implements View.OnClickListener {
     }
 
     /**
-     * Does not reset selectionActive, so drawBitmap1 keeps drawing the last rectangle until
-     * setBool2(false).
+     * Does not reset selectionActive, so drawOverlay keeps drawing the last rectangle until
+     * setSelectionActive(false).
      */
     public void clearSelection() {
         AnimationMotion.peekInstance().forEachItem(new DeleteHideListener(this));
@@ -377,7 +377,7 @@ public class Toolsmotion implements View.OnClickListener {
     public void stopPreview() {
         this.previewing = false;
         this.preview.setVisibility(View.INVISIBLE);
-        TmInterface1 listener = this.listener;
+        ToolListener listener = this.listener;
 
         if (listener != null) {
             listener.onPreviewStopped();
@@ -411,19 +411,19 @@ public class Toolsmotion implements View.OnClickListener {
     public void startPreview() {
         this.previewing = true;
         this.preview.setVisibility(View.VISIBLE);
-        TmInterface1 tm_listener = this.listener;
+        ToolListener tm_listener = this.listener;
         if (tm_listener != null) {
             tm_listener.onPreviewStarted();
         }
     }
 
     /**
-     * TlMotion is created first because fillPaint below takes its alpha and colour. Every id
+     * MaskLayer is created first because fillPaint below takes its alpha and colour. Every id
      * looked up here must exist in the activity's layout. Tool buttons start disabled until
      * setControlsEnabled(true); the background and preview buttons stay enabled.
      */
     public void initViews() {
-        this.motion = new TlMotion(this);
+        this.maskLayer = new MaskLayer(this);
         Activity activity = Toolsmotion.activity;
         ImageView imageView2 = activity.findViewById(R.id.motion_Top);
 
@@ -446,8 +446,8 @@ public class Toolsmotion implements View.OnClickListener {
         this.fillPaint = paint3;
         paint3.setFilterBitmap(true);
         this.fillPaint.setStyle(Paint.Style.FILL);
-        this.fillPaint.setAlpha(this.motion.getAlpha());
-        this.fillPaint.setColor(this.motion.setColor());
+        this.fillPaint.setAlpha(this.maskLayer.getAlpha());
+        this.fillPaint.setColor(this.maskLayer.getColor());
 
         this.ly_Movimento = activity.findViewById(R.id.btMovimento);
         this.ly_Movimento.setEnabled(false);
@@ -578,7 +578,7 @@ public class Toolsmotion implements View.OnClickListener {
             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
                 Toolsmotion tm_temp = Toolsmotion.this;
                 // Maps progress 0..8000 to 10000..2000 ms, e.g. progress 2000 gives 8000 ms. This
-                // also runs for programmatic changes, so the stepping in setVar6 briefly
+                // also runs for programmatic changes, so the stepping in setDuration briefly
                 // writes 9999 and then 9998.
                 tm_temp.duration = 10000 - Math.round((((float) i) / ((float) seekBar.getMax())) * 8000.0f);
                 if (z) {
@@ -629,17 +629,17 @@ public class Toolsmotion implements View.OnClickListener {
         });
         this.subToolTamMascara = activity.findViewById(R.id.subToolTamMascara);
         this.subToolTamMascara.setVisibility(View.INVISIBLE);
-        btpre = activity.findViewById(R.id.btPreview);
-        btpre_hover = activity.findViewById(R.id.btPreview_hover);
-        btpre.setOnClickListener(this);
-        btpre_hover.setOnClickListener(this);
+        btPreview = activity.findViewById(R.id.btPreview);
+        btPreviewHover = activity.findViewById(R.id.btPreview_hover);
+        btPreview.setOnClickListener(this);
+        btPreviewHover.setOnClickListener(this);
         this.preview = activity.findViewById(R.id.subToolVelocidadePreview);
         this.preview.setVisibility(View.INVISIBLE);
 
-        this.motion.setBaseBitmap();
-        // The TlMotion constructor's setColor left the draw paint fully opaque after its
+        this.maskLayer.setBaseBitmap();
+        // The MaskLayer constructor's setColor left the draw paint fully opaque after its
         // setAlpha(150). This applies previewAlpha.
-        this.motion.setAlpha(this.previewAlpha);
+        this.maskLayer.setAlpha(this.previewAlpha);
         this.previewing = false;
 
     }
@@ -660,18 +660,18 @@ public class Toolsmotion implements View.OnClickListener {
         // here fall to default and set mode 0.
         switch (view.getId()) {
             case R.id.btDelete:
-                btpre.setVisibility(View.VISIBLE);
-                btpre_hover.setVisibility(View.GONE);
+                btPreview.setVisibility(View.VISIBLE);
+                btPreviewHover.setVisibility(View.GONE);
                 stopPreview();
 
                 this.listener.onDeleteSelected();
                 return;
             case R.id.btEstabilizar:
-                sttt = true;
-                btpre.setVisibility(View.VISIBLE);
-                btpre_hover.setVisibility(View.GONE);
-                btpre.setVisibility(View.VISIBLE);
-                btpre_hover.setVisibility(View.GONE);
+                stabilizing = true;
+                btPreview.setVisibility(View.VISIBLE);
+                btPreviewHover.setVisibility(View.GONE);
+                btPreview.setVisibility(View.VISIBLE);
+                btPreviewHover.setVisibility(View.GONE);
 
                 this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
                 this.btbg_hover.setVisibility(View.GONE);
@@ -702,7 +702,7 @@ public class Toolsmotion implements View.OnClickListener {
                 return;
 
             case R.id.btPreview:
-                btpre.setVisibility(View.GONE);
+                btPreview.setVisibility(View.GONE);
                 this.ly_btn_msk.setVisibility(View.VISIBLE);
                 this.eraser.setVisibility(View.VISIBLE);
                 this.ly_MovSequence.setVisibility(View.VISIBLE);
@@ -716,7 +716,7 @@ public class Toolsmotion implements View.OnClickListener {
                 this.ly_zoom_hover.setVisibility(View.GONE);
                 this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
 
-                btpre_hover.setVisibility(View.VISIBLE);
+                btPreviewHover.setVisibility(View.VISIBLE);
 
                 this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
                 this.btbg_hover.setVisibility(View.GONE);
@@ -727,7 +727,7 @@ public class Toolsmotion implements View.OnClickListener {
                 System.out.println("aaaaaaaaaa" + "         4444444444444444444");
                 // Stopping first means a running preview is reported as stopped and then started
                 // again.
-                if (getBool3()) {
+                if (isPreviewing()) {
                     System.out.println("aaaaaaaaaa" + "         2222222222222222");
                     stopPreview();
 
@@ -736,9 +736,9 @@ public class Toolsmotion implements View.OnClickListener {
 
                 return;
             case R.id.btMask:    // Mask
-                sttt = false;
-                btpre.setVisibility(View.VISIBLE);
-                btpre_hover.setVisibility(View.GONE);
+                stabilizing = false;
+                btPreview.setVisibility(View.VISIBLE);
+                btPreviewHover.setVisibility(View.GONE);
                 this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
                 this.btbg_hover.setVisibility(View.GONE);
 
@@ -770,8 +770,8 @@ public class Toolsmotion implements View.OnClickListener {
                 return;
             case R.id.btMovSequence:
                 clearSelection();
-                btpre.setVisibility(View.VISIBLE);
-                btpre_hover.setVisibility(View.GONE);
+                btPreview.setVisibility(View.VISIBLE);
+                btPreviewHover.setVisibility(View.GONE);
                 this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
                 this.btbg_hover.setVisibility(View.GONE);
 
@@ -804,8 +804,8 @@ public class Toolsmotion implements View.OnClickListener {
                 return;
             case R.id.btMovimento:  //Move
 
-                btpre.setVisibility(View.VISIBLE);
-                btpre_hover.setVisibility(View.GONE);
+                btPreview.setVisibility(View.VISIBLE);
+                btPreviewHover.setVisibility(View.GONE);
                 this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
                 this.btbg_hover.setVisibility(View.GONE);
 
@@ -831,8 +831,8 @@ public class Toolsmotion implements View.OnClickListener {
                 this.listener.onMovementSelected();
                 return;
             case R.id.btSelect:
-                btpre.setVisibility(View.VISIBLE);
-                btpre_hover.setVisibility(View.GONE);
+                btPreview.setVisibility(View.VISIBLE);
+                btPreviewHover.setVisibility(View.GONE);
                 this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
                 this.btbg_hover.setVisibility(View.GONE);
 
@@ -860,9 +860,9 @@ public class Toolsmotion implements View.OnClickListener {
                 return;
 
             case R.id.eraser:
-                sttt = false;
-                btpre.setVisibility(View.VISIBLE);
-                btpre_hover.setVisibility(View.GONE);
+                stabilizing = false;
+                btPreview.setVisibility(View.VISIBLE);
+                btPreviewHover.setVisibility(View.GONE);
                 this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
                 this.btbg_hover.setVisibility(View.GONE);
 
@@ -893,8 +893,8 @@ public class Toolsmotion implements View.OnClickListener {
                 return;
 
             case R.id.btZoom:
-                btpre.setVisibility(View.VISIBLE);
-                btpre_hover.setVisibility(View.GONE);
+                btPreview.setVisibility(View.VISIBLE);
+                btPreviewHover.setVisibility(View.GONE);
                 this.activity.findViewById(R.id.bglay).setVisibility(View.GONE);
                 this.btbg_hover.setVisibility(View.GONE);
 
@@ -968,15 +968,15 @@ public class Toolsmotion implements View.OnClickListener {
      * Null clears the mask. Otherwise the mask becomes a mutable ARGB_8888 copy, so strokes never
      * touch the caller's bitmap.
      */
-    public void setBitmap1(Bitmap bitmap) {
+    public void setMaskBitmap(Bitmap bitmap) {
         if (bitmap == null) {
-            this.motion.setBaseBitmap();
+            this.maskLayer.setBaseBitmap();
         } else {
-            this.motion.setBaseBitmap(bitmap);
+            this.maskLayer.setBaseBitmap(bitmap);
         }
     }
 
-    public void setBool2(boolean selectionActive) {
+    public void setSelectionActive(boolean selectionActive) {
         this.selectionActive = selectionActive;
     }
 
@@ -984,12 +984,12 @@ public class Toolsmotion implements View.OnClickListener {
     /**
      * Also resets the shared bg bitmap.
      */
-    public void setTMInterface1(TmInterface1 listener) {
+    public void setListener(ToolListener listener) {
         bg = null;
         this.listener = listener;
     }
 
-    public void setVar6(int duration) {
+    public void setDuration(int duration) {
         this.duration = duration;
         // step the progress so the listener always sees a change
         this.seekTempoVelocidade.setProgress(1);
@@ -1001,7 +1001,7 @@ public class Toolsmotion implements View.OnClickListener {
     }
 
     /**
-     * Static, so it is shared by every instance; only setTMInterface1 resets it here.
+     * Static, so it is shared by every instance; only setListener resets it here.
      */
     public static Bitmap bg = null;
 
@@ -1009,14 +1009,14 @@ public class Toolsmotion implements View.OnClickListener {
      * Holds the mask bitmap and the paints used to show it and to stroke it. drawPaint and
      * maskPaint start with one shared blur filter; maskPaint's filter is replaced on every stroke.
      */
-    public static class TlMotion {
+    public static class MaskLayer {
         private Canvas canvas;
         public Bitmap baseBitmap;
         private float blurRadius;
         private Paint maskPaint;
         private Paint drawPaint;
 
-        public TlMotion(Toolsmotion tm) {
+        public MaskLayer(Toolsmotion tm) {
             this.blurRadius = 0.6f;
             this.maskPaint = new Paint(1);
             this.drawPaint = new Paint(1);
@@ -1046,7 +1046,7 @@ public class Toolsmotion implements View.OnClickListener {
             return this.drawPaint.getAlpha();
         }
 
-        public int setColor() {
+        public int getColor() {
             return this.drawPaint.getColor();
         }
 
@@ -1062,7 +1062,7 @@ public class Toolsmotion implements View.OnClickListener {
          * the brush circle not yet in the mask, because DST_OUT cuts the mask out of it. It then
          * paints the whole circle into the mask.
          */
-        public Bitmap getErasedBitmap(float f, float f2, float f3) {
+        public Bitmap addCircle(float f, float f2, float f3) {
             if (this.baseBitmap == null) {
                 this.baseBitmap = Bitmap.createBitmap(AnimationMotion.getBitmapWidth(), AnimationMotion.getBitmapHeight(), Bitmap.Config.ARGB_8888);
                 this.canvas = new Canvas(this.baseBitmap);
@@ -1085,7 +1085,7 @@ public class Toolsmotion implements View.OnClickListener {
         }
 
         /**
-         * With no mask, getMaskedBitmap returns null and getErasedBitmap starts a new empty one.
+         * With no mask, cutCircle returns null and addCircle starts a new empty one.
          */
         public void setBaseBitmap() {
             if (this.baseBitmap != null) {
@@ -1103,7 +1103,7 @@ public class Toolsmotion implements View.OnClickListener {
          * because DST_IN keeps the mask only inside the circle. CLEAR then cuts that circle out of
          * the mask.
          */
-        public Bitmap getMaskedBitmap(float f, float f2, float f3) {
+        public Bitmap cutCircle(float f, float f2, float f3) {
             Bitmap bitmap = this.baseBitmap;
             if (bitmap == null) {
                 return null;
@@ -1128,7 +1128,7 @@ public class Toolsmotion implements View.OnClickListener {
      * Callbacks for tool changes. Most call sites do not check for null, so a listener must be set
      * before the user can touch the controls. onSequenceSizeChanged may receive a null bitmap.
      */
-    public interface TmInterface1 {
+    public interface ToolListener {
 
 
         void onZoomSelected();
@@ -1168,12 +1168,12 @@ public class Toolsmotion implements View.OnClickListener {
     /**
      * The constructor argument is unused; each visited item is just deselected.
      */
-    public static class DeleteHideListener implements AnimationMotion.AminInterface2 {
+    public static class DeleteHideListener implements AnimationMotion.PointVisitor {
         public DeleteHideListener(Toolsmotion toolsmotion) {
         }
 
         @Override
-        public void AminInterfaceMethod2(Utility2 item) {
+        public void visit(MotionPoint item) {
             System.out.println("aaaaaaaaaaa" + "         6666666666       ");
 
             item.setSelected(false);

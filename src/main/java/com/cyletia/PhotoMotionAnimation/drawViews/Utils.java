@@ -50,7 +50,7 @@ public class Utils {
      * Returns bm's pixels under mm's opaque area, with both drawn at the origin. With mm null it
      * returns a fully transparent bitmap of bm's size.
      */
-    public static Bitmap getBitmap1(Bitmap bm, Bitmap mm,Bitmap.Config config) {
+    public static Bitmap getMaskedPart(Bitmap bm, Bitmap mm,Bitmap.Config config) {
         Bitmap output = Bitmap.createBitmap(bm.getWidth(),bm.getHeight(),config);
         Canvas canvas = new Canvas(output);
 
@@ -61,7 +61,7 @@ public class Utils {
         return output;
     }
 
-    public static Bitmap getBitmap2(byte[] bArr) {
+    public static Bitmap decodeBitmap(byte[] bArr) {
         return BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
     }
 
@@ -70,7 +70,7 @@ public class Utils {
      * Returns a mutable copy of the background with the foreground's opaque area erased. With no
      * foreground it is just the copy.
      */
-    public static Bitmap getBitmap3(Bitmap backgroundbitmap, Bitmap foregroundbitmap, Bitmap.Config config) {
+    public static Bitmap getUnmaskedPart(Bitmap backgroundbitmap, Bitmap foregroundbitmap, Bitmap.Config config) {
         Bitmap bitmap = backgroundbitmap.copy(config,true);
         if(foregroundbitmap != null){
 
@@ -87,7 +87,7 @@ public class Utils {
      * once. Otherwise the result arrives later under requestCode. A rationale dialog comes first
      * if any permission needs one.
      */
-    public static boolean getBool1(Activity activity, String[] permissions, String title, String message, int requestCode, MotionActivity.MotionInterface1 customInterface) {
+    public static boolean checkPermissions(Activity activity, String[] permissions, String title, String message, int requestCode, MotionActivity.GalleryListener customInterface) {
         boolean permissionAccepted = true;
         Integer shouldShow = null;
         for (String permission : permissions) {
@@ -114,7 +114,7 @@ public class Utils {
     }
 
 
-    public static byte[] getByte(Bitmap bitmap, int compress) {
+    public static byte[] toPng(Bitmap bitmap, int compress) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // PNG is lossless, so the compress value has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, compress, byteArrayOutputStream);
@@ -130,7 +130,7 @@ public class Utils {
     }
 
 
-    public static File getFile(Context context, String folder) {
+    public static File getPicturesFolder(Context context, String folder) {
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), folder);
         // mkdirs returns false when the folder already exists, so the result is only printed.
         boolean bol3 = file.mkdirs();
@@ -138,7 +138,7 @@ public class Utils {
         return file;
     }
 
-    public static File getFile2(String folder) {
+    public static File getStorageFolder(String folder) {
         File file = new File(Environment.getExternalStorageDirectory(), folder);
         if (!file.exists() && !file.mkdirs()) {
             Log.i("INFO", "Directory not created");
@@ -150,7 +150,7 @@ public class Utils {
      * Picks the largest power of two that keeps both halved sides at or above the request. For
      * example, 4000x3000 requested at 1000x750 gives 4, which decodes to 1000x750.
      */
-    public static int getInt(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int height = options.outHeight;
         int width = options.outWidth;
         int inSampleSize = 1;
@@ -164,7 +164,7 @@ public class Utils {
         return inSampleSize;
     }
 
-    public static int getInt2(Uri imageUri, Context context) {
+    public static int getOrientation(Uri imageUri, Context context) {
         String[] projection = new String[]{"orientation"};
         Cursor cursor = context.getContentResolver().query(imageUri, projection, null, null, null);
         // -1 means there was no cursor or no row for the Uri.
@@ -186,8 +186,8 @@ public class Utils {
      * folder is used as the file's base name inside the images folder. A path Uri is returned even
      * when writing failed.
      */
-    public static Uri getUri(Context context, Bitmap bmp, String folder) {
-        File directory = getFile(context, context.getResources().getString(R.string.images_folder));
+    public static Uri savePng(Context context, Bitmap bmp, String folder) {
+        File directory = getPicturesFolder(context, context.getResources().getString(R.string.images_folder));
         String ff = folder + ".png";
         File fileOut = new File(directory, ff);
         try {

@@ -19,9 +19,9 @@ import com.cyletia.PhotoMotionAnimation.R;
 
 /**
  * Image view that zooms its bitmap around a focus point. Drawing is set up with
- * setScaleType(MATRIX), and positioning is done through setMatrixx.
+ * setScaleType(MATRIX), and positioning is done through setMagnifiedBitmap.
  */
-public class Motion1 extends AppCompatImageView {
+public class LupaView extends AppCompatImageView {
 
 	private static float baseScale = 2;
 	private static final float MAX_SCALE = 8;
@@ -32,17 +32,17 @@ public class Motion1 extends AppCompatImageView {
 
 	private float focusX, focusY, scale = baseScale;
 
-	public Motion1(Context context) {
+	public LupaView(Context context) {
 		super(context);
 		setup();
 	}
 
-	public Motion1(Context context, AttributeSet attrs) {
+	public LupaView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setup();
 	}
 
-	public Motion1(Context context, AttributeSet attrs, int defStyleAttr) {
+	public LupaView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		setup();
 	}
@@ -64,7 +64,7 @@ public class Motion1 extends AppCompatImageView {
 		Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		System.out.println(b);
 		scale = baseScale;
-		// MATRIX is required for setImageMatrix in setMatrixx to take effect.
+		// MATRIX is required for setImageMatrix in setMagnifiedBitmap to take effect.
 		setScaleType(ImageView.ScaleType.MATRIX);
 	}
 
@@ -83,7 +83,7 @@ public class Motion1 extends AppCompatImageView {
 		System.out.println(res);
 	}
 
-	public void setFloats(float f1, float f2) {
+	public void setFocus(float f1, float f2) {
 		focusX = f1;
 		focusY = f2;
 	}
@@ -95,11 +95,11 @@ public class Motion1 extends AppCompatImageView {
 	}
 
 	/**
-	 * Reads the focus set by setFloats, so call that first. The scale is baseScale times the
+	 * Reads the focus set by setFocus, so call that first. The scale is baseScale times the
 	 * factor, capped at MAX_SCALE: a factor of 3 gives 6, and a factor of 5 gives 10, which is
 	 * clamped to 8.
 	 */
-	public void setMatrixx(Bitmap b, float scale) {
+	public void setMagnifiedBitmap(Bitmap b, float scale) {
 		this.scale = baseScale * scale;
 		this.scale = Math.min(this.scale, MAX_SCALE);
 		setImageMatrix(new Matrix());

@@ -15,9 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * One project: the picture (kept as a PNG at its Uri), the freeze mask, the motion points and the
  * save settings (loop duration in ms, output size of the longer side in px), stored through
- * Utility6.
+ * ProjectStore.
  */
-public class Utility3 {
+public class Project {
     private static long lastTime = 0;
     long id;
     private final String name;
@@ -26,9 +26,9 @@ public class Utility3 {
     private Bitmap mask;
     private int duration = 2000;
     private int size;
-    private final List<Utility2> points = new CopyOnWriteArrayList<>();
+    private final List<MotionPoint> points = new CopyOnWriteArrayList<>();
 
-    public Utility3(String name, Bitmap picture, Uri pngUri) {
+    public Project(String name, Bitmap picture, Uri pngUri) {
         this.name = name;
         this.picture = picture;
         this.uri = pngUri;
@@ -37,27 +37,27 @@ public class Utility3 {
         }
     }
 
-    public long getLong() {
+    public long getId() {
         return id;
     }
 
-    public String getStr() {
+    public String getName() {
         return name;
     }
 
-    public int getInt1() {
+    public int getSize() {
         return size;
     }
 
-    public void method6(int size) {
+    public void setSize(int size) {
         this.size = size;
     }
 
-    public int getInt2() {
+    public int getDuration() {
         return duration;
     }
 
-    public void method1(int duration) {
+    public void setDuration(int duration) {
         this.duration = duration;
     }
 
@@ -69,18 +69,18 @@ public class Utility3 {
         return picture.getHeight();
     }
 
-    public Bitmap getBitmap3() {
+    public Bitmap getPicture() {
         return picture;
     }
 
     /**
      * The freeze mask at the picture's size, or null when none was painted.
      */
-    public Bitmap getBitmap2() {
+    public Bitmap getMask() {
         return mask;
     }
 
-    public void getBitmap(Bitmap mask) {
+    public void setMask(Bitmap mask) {
         this.mask = mask;
     }
 
@@ -88,25 +88,25 @@ public class Utility3 {
      * Picture pixels per editor-mask pixel. The editor shows the picture at its own size, so one
      * mask pixel is one picture pixel.
      */
-    public float getFloat1() {
+    public float getMaskScale() {
         return 1f;
     }
 
-    public List<Utility2> getList() {
+    public List<MotionPoint> getPoints() {
         return points;
     }
 
     /**
      * Loads the picture from its PNG; true when the project has one.
      */
-    public boolean getBool(Context context) {
+    public boolean loadPicture(Context context) {
         if (picture == null && uri != null) {
             picture = BitmapFactory.decodeFile(uri.getPath());
         }
         return picture != null;
     }
 
-    public void method10(Utility6 store) {
+    public void insert(ProjectStore store) {
         ContentValues v = settings();
         v.put("name", name);
         v.put("uri", uri.toString());
@@ -116,15 +116,15 @@ public class Utility3 {
     /**
      * Stores duration, size and mask; returns the rows written.
      */
-    public int method5(Utility6 store) {
+    public int saveSettings(ProjectStore store) {
         return store.db().update("project", settings(), "id = ?", new String[]{String.valueOf(id)});
     }
 
-    public void method3(Utility6 store) {
+    public void loadSettings(ProjectStore store) {
         Cursor c = store.db().rawQuery("SELECT duration, size, mask FROM project WHERE id = ?", new String[]{String.valueOf(id)});
         try {
             if (c.moveToFirst()) {
-                Utility6.readSettings(this, c, 0);
+                ProjectStore.readSettings(this, c, 0);
             }
         } finally {
             c.close();
@@ -134,31 +134,31 @@ public class Utility3 {
     /**
      * Stamps the point with a time no other point of this run has, then adds and stores it.
      */
-    public void method8(Utility6 store, Utility2 point) {
-        synchronized (Utility3.class) {
+    public void addPoint(ProjectStore store, MotionPoint point) {
+        synchronized (Project.class) {
             lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
             point.setTime(lastTime);
         }
         points.add(point);
-        store.db().insert("point", null, Utility6.pointValues(id, point));
+        store.db().insert("point", null, ProjectStore.pointValues(id, point));
     }
 
     /**
      * Stores the point's end (and whether it is fixed); returns the rows written.
      */
-    public int getInt(Utility6 store, Utility2 point) {
-        return store.db().update("point", Utility6.pointValues(id, point), "project = ? AND time = ?",
+    public int savePoint(ProjectStore store, MotionPoint point) {
+        return store.db().update("point", ProjectStore.pointValues(id, point), "project = ? AND time = ?",
                 new String[]{String.valueOf(id), String.valueOf(point.getTime())});
     }
 
-    public void method4(Utility6 store, List<Utility2> removed) {
-        for (Utility2 p : removed) {
+    public void removePoints(ProjectStore store, List<MotionPoint> removed) {
+        for (MotionPoint p : removed) {
             store.db().delete("point", "project = ? AND time = ?", new String[]{String.valueOf(id), String.valueOf(p.getTime())});
         }
         points.removeAll(removed);
     }
 
-    public void method9(Utility6 store) {
+    public void delete(ProjectStore store) {
         String[] args = {String.valueOf(id)};
         store.db().delete("point", "project = ?", args);
         store.db().delete("project", "id = ?", args);
@@ -168,7 +168,7 @@ public class Utility3 {
         ContentValues v = new ContentValues();
         v.put("duration", duration);
         v.put("size", size);
-        v.put("mask", mask != null ? Utils.getByte(mask, 100) : null);
+        v.put("mask", mask != null ? Utils.toPng(mask, 100) : null);
         return v;
     }
 }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
  * The gesture is fed in dispatchTouchEvent, before any touch listener of the view sees the event.
  * A new bitmap of the same size keeps the current zoom, so preview frames do not reset it.
  */
-public class Motion2 extends AppCompatImageView {
+public class ZoomImageView extends AppCompatImageView {
 	private static final float MAX_ZOOM = 8;
 
 	private final Matrix matrix = new Matrix();
@@ -25,12 +25,12 @@ public class Motion2 extends AppCompatImageView {
 	private float lastX, lastY;
 	private int bitmapWidth, bitmapHeight;
 
-	public Motion2(Context context) {
+	public ZoomImageView(Context context) {
 		super(context);
 		setup(context);
 	}
 
-	public Motion2(Context context, AttributeSet attrs) {
+	public ZoomImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setup(context);
 	}
@@ -64,7 +64,7 @@ public class Motion2 extends AppCompatImageView {
 	/**
 	 * Back to the whole picture fitted and centred in the view.
 	 */
-	public void method2() {
+	public void resetZoom() {
 		matrix.reset();
 		if (bitmapWidth > 0 && getWidth() > 0) {
 			fitScale = Math.min(getWidth() / (float) bitmapWidth, getHeight() / (float) bitmapHeight);
@@ -88,7 +88,7 @@ public class Motion2 extends AppCompatImageView {
 		if (bitmap != null && (bitmap.getWidth() != bitmapWidth || bitmap.getHeight() != bitmapHeight)) {
 			bitmapWidth = bitmap.getWidth();
 			bitmapHeight = bitmap.getHeight();
-			method2();
+			resetZoom();
 		} else {
 			setImageMatrix(matrix);
 		}
@@ -97,7 +97,7 @@ public class Motion2 extends AppCompatImageView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		method2();
+		resetZoom();
 	}
 
 	@Override

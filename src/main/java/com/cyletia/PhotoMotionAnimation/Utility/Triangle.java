@@ -16,10 +16,10 @@ import com.cyletia.PhotoMotionAnimation.drawViews.Toolsmotion;
 
 import java.util.ArrayList;
 
-public class Utility4 implements Cloneable {
-    private Utility2 vertexA;
-    private Utility2 vertexB;
-    private Utility2 vertexC;
+public class Triangle implements Cloneable {
+    private MotionPoint vertexA;
+    private MotionPoint vertexB;
+    private MotionPoint vertexC;
 
     private Bitmap sourceBitmap;
     private BitmapShader bitmapShader;
@@ -30,23 +30,23 @@ public class Utility4 implements Cloneable {
     private float maxY;
     private float minX;
     private float minY;
-    private Paint edgePaint;
+    private Paint fillPaint;
 
     private static float edgeStrokeWidth = 0.8f;
-    public static float uflo41 = 8.0f;
+    public static float dashLength = 8.0f;
     private Path fillPath;
     private Paint outlinePaint;
     private boolean suppressFill = false;
 
-    public boolean getBoolu4() {
-        return this.vertexA.isHighlighted() && this.vertexB.isHighlighted() && this.vertexC.isHighlighted();
+    public boolean isFixed() {
+        return this.vertexA.isFixed() && this.vertexB.isFixed() && this.vertexC.isFixed();
     }
 
     /**
      * Point-in-triangle test: inside when all three cross products share a sign, so it works for
      * either winding order. A zero result counts as non-negative.
      */
-    public boolean isInside(Utility2 point) {
+    public boolean isInside(MotionPoint point) {
         boolean z = false;
         boolean z2 = crossProduct(point, this.vertexA, this.vertexB) < 0.0f;
         boolean z3 = crossProduct(point, this.vertexB, this.vertexC) < 0.0f;
@@ -63,20 +63,20 @@ public class Utility4 implements Cloneable {
      * 2D cross product of (point - vertex2) and (vertex1 - vertex2). Its sign tells which side of
      * that edge the point is on. For point (0,1), vertex1 (1,0), vertex2 (0,0): 0*0 - 1*1 = -1.
      */
-    private float crossProduct(Utility2 point, Utility2 vertex1, Utility2 vertex2) {
-        return ((point.getFloat3() - vertex2.getFloat3()) * (vertex1.getFloat6() - vertex2.getFloat6())) - ((point.getFloat6() - vertex2.getFloat6()) * (vertex1.getFloat3() - vertex2.getFloat3()));
+    private float crossProduct(MotionPoint point, MotionPoint vertex1, MotionPoint vertex2) {
+        return ((point.getStartX() - vertex2.getStartX()) * (vertex1.getStartY() - vertex2.getStartY())) - ((point.getStartY() - vertex2.getStartY()) * (vertex1.getStartX() - vertex2.getStartX()));
     }
 
     /**
      * Circumcircle test against a circumcenter that is recomputed on every call. A null point
      * always gives false.
      */
-    public boolean getBoolu4(Utility2 point) {
+    public boolean isInCircumcircle(MotionPoint point) {
         if (point == null) {
             return false;
         }
-        Utility2 circumcenter = getCircumcenter();
-        return point.getBool(circumcenter, this.vertexA.getDouble(circumcenter));
+        MotionPoint circumcenter = getCircumcenter();
+        return point.isWithinDistance(circumcenter, this.vertexA.distanceTo(circumcenter));
     }
 
     /**
@@ -85,10 +85,10 @@ public class Utility4 implements Cloneable {
      * Example: m1 = -1 through (1,1) and m2 = 1 through (3,1) give b1 = 2, b2 = -2, x = (2 - -2) /
      * (1 - -1) = 2, y = 0.
      */
-    private Utility2 getCircumcenter() {
+    private MotionPoint getCircumcenter() {
         float slopeAB;
-        Utility2 mid1 = this.vertexA.midpointTo(this.vertexB);
-        Utility2 mid2 = this.vertexB.midpointTo(this.vertexC);
+        MotionPoint mid1 = this.vertexA.midpointTo(this.vertexB);
+        MotionPoint mid2 = this.vertexB.midpointTo(this.vertexC);
         float slopePerp1 = -1.0f / this.vertexA.slopeTo(this.vertexB);
         if (Float.isInfinite(slopePerp1)) {
             mid1 = this.vertexC.midpointTo(this.vertexA);
@@ -101,32 +101,32 @@ public class Utility4 implements Cloneable {
             mid2 = this.vertexC.midpointTo(this.vertexA);
             slopeBC = -1.0f / this.vertexC.slopeTo(this.vertexA);
         }
-        float intercept1 = mid1.getFloat6() - (mid1.getFloat3() * slopeAB);
-        float x = (intercept1 - (mid2.getFloat6() - (mid2.getFloat3() * slopeBC))) / (slopeBC - slopeAB);
-        return new Utility2(x, (slopeAB * x) + intercept1, true);
+        float intercept1 = mid1.getStartY() - (mid1.getStartX() * slopeAB);
+        float x = (intercept1 - (mid2.getStartY() - (mid2.getStartX() * slopeBC))) / (slopeBC - slopeAB);
+        return new MotionPoint(x, (slopeAB * x) + intercept1, true);
     }
 
-    public boolean getBool1(Utility2 point) {
+    public boolean hasVertex(MotionPoint point) {
         if (point.equals(this.vertexA) || point.equals(this.vertexB) || point.equals(this.vertexC)) {
             return true;
         }
         return false;
     }
 
-    public boolean containsBoth(Utility2 vertex1, Utility2 vertex2) {
-        return getBool1(vertex1) && getBool1(vertex2);
+    public boolean containsBoth(MotionPoint vertex1, MotionPoint vertex2) {
+        return hasVertex(vertex1) && hasVertex(vertex2);
     }
 
-    public void method2(boolean suppressFill) {
+    public void setSuppressFill(boolean suppressFill) {
         this.suppressFill = suppressFill;
     }
 
-    public Utility4(Bitmap bitmap, Utility2 vertexA, Utility2 vertexB, Utility2 vertexC) {
+    public Triangle(Bitmap bitmap, MotionPoint vertexA, MotionPoint vertexB, MotionPoint vertexC) {
         this.maxX = 0.0f;
         this.minX = Float.MAX_VALUE;
         this.maxY = 0.0f;
         this.minY = Float.MAX_VALUE;
-        this.edgePaint = new Paint(1);
+        this.fillPaint = new Paint(1);
         this.suppressFill = false;
         this.fillPath = new Path();
         this.sourceBitmap = bitmap;
@@ -139,11 +139,11 @@ public class Utility4 implements Cloneable {
         this.vertexB = vertexB;
         this.vertexC = vertexC;
          // Bounding box of the vertices. max starts at 0, so it never goes below 0.
-         for (Utility2 vertex : new Utility2[]{vertexA, vertexB, vertexC}) {
-            this.minX = Math.min(this.minX, vertex.getFloat3());
-            this.minY = Math.min(this.minY, vertex.getFloat6());
-            this.maxX = Math.max(this.maxX, vertex.getFloat3());
-            this.maxY = Math.max(this.maxY, vertex.getFloat6());
+         for (MotionPoint vertex : new MotionPoint[]{vertexA, vertexB, vertexC}) {
+            this.minX = Math.min(this.minX, vertex.getStartX());
+            this.minY = Math.min(this.minY, vertex.getStartY());
+            this.maxX = Math.max(this.maxX, vertex.getStartX());
+            this.maxY = Math.max(this.maxY, vertex.getStartY());
         }
         // Clamp so the later crop never starts left of or above the bitmap.
         this.minX = Math.max(this.minX, 0.0f);
@@ -151,23 +151,23 @@ public class Utility4 implements Cloneable {
         this.outlinePaint = new Paint(1);
         this.outlinePaint.setStyle(Paint.Style.STROKE);
         this.outlinePaint.setFilterBitmap(true);
-        // Dashes are uflo41 long with gaps twice that: 8 on, 16 off.
-        this.outlinePaint.setPathEffect(new DashPathEffect(new float[]{uflo41, 2.0f * uflo41}, 0.0f));
+        // Dashes are dashLength long with gaps twice that: 8 on, 16 off.
+        this.outlinePaint.setPathEffect(new DashPathEffect(new float[]{dashLength, 2.0f * dashLength}, 0.0f));
         this.outlinePaint.setStrokeWidth(edgeStrokeWidth);
         this.outlinePaint.setColor(-16776961);
-        this.edgePaint = new Paint(1);
-        this.edgePaint.setStrokeWidth(edgeStrokeWidth);
+        this.fillPaint = new Paint(1);
+        this.fillPaint.setStrokeWidth(edgeStrokeWidth);
         this.outlinePaint.setFilterBitmap(true);
-        this.edgePaint.setColor(Toolsmotion.getColor());
-        this.edgePaint.setFilterBitmap(true);
-        this.edgePaint.setStyle(Paint.Style.FILL);
-        this.edgePaint.setAntiAlias(true);
+        this.fillPaint.setColor(Toolsmotion.getColor());
+        this.fillPaint.setFilterBitmap(true);
+        this.fillPaint.setStyle(Paint.Style.FILL);
+        this.fillPaint.setAntiAlias(true);
     }
 
     /**
      * Returns the vertex not on the edge, or null when all three vertices match an edge endpoint.
      */
-    public Utility2 findThirdVertex(Utility5 edge) {
+    public MotionPoint findThirdVertex(Edge edge) {
         if (!this.vertexA.equals(edge.start) && !this.vertexA.equals(edge.end)) {
             return this.vertexA;
         }
@@ -184,15 +184,15 @@ public class Utility4 implements Cloneable {
      * Finds an edge of the given triangle whose two endpoints are both vertices of this one.
      * Returns null when none is shared.
      */
-    public Utility5 findVisibleEdge(Utility4 triangle) {
+    public Edge findSharedEdge(Triangle triangle) {
         if (containsBoth(triangle.vertexA, triangle.vertexB)) {
-            return new Utility5(triangle.vertexA, triangle.vertexB);
+            return new Edge(triangle.vertexA, triangle.vertexB);
         }
         if (containsBoth(triangle.vertexB, triangle.vertexC)) {
-            return new Utility5(triangle.vertexB, triangle.vertexC);
+            return new Edge(triangle.vertexB, triangle.vertexC);
         }
         if (containsBoth(triangle.vertexC, triangle.vertexA)) {
-            return new Utility5(triangle.vertexC, triangle.vertexA);
+            return new Edge(triangle.vertexC, triangle.vertexA);
         }
         return null;
     }
@@ -201,12 +201,12 @@ public class Utility4 implements Cloneable {
      * Sums the absolute slopes of the two edges from the opposite vertex, then takes atan. The
      * result is in [0, pi/2], and 0 when no opposite vertex exists.
      */
-    public double computeAngle(Utility5 edge) {
+    public double computeAngle(Edge edge) {
         float angle1 = 0.0f;
-        Utility2 third = findThirdVertex(edge);
+        MotionPoint third = findThirdVertex(edge);
         if (third != null) {
-            angle1 = Math.abs(new Utility5(third, edge.start).slope());
-            angle1 += Math.abs(new Utility5(third, edge.end).slope());
+            angle1 = Math.abs(new Edge(third, edge.start).slope());
+            angle1 += Math.abs(new Edge(third, edge.end).slope());
         }
         return Math.atan(angle1);
     }
@@ -219,9 +219,9 @@ public class Utility4 implements Cloneable {
         if (this.textureBitmap == null) {
             Bitmap outBitmap = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), config);
             Path path = new Path();
-            path.moveTo(this.vertexA.getFloat3(), this.vertexA.getFloat6());
-            path.lineTo(this.vertexB.getFloat3(), this.vertexB.getFloat6());
-            path.lineTo(this.vertexC.getFloat3(), this.vertexC.getFloat6());
+            path.moveTo(this.vertexA.getStartX(), this.vertexA.getStartY());
+            path.lineTo(this.vertexB.getStartX(), this.vertexB.getStartY());
+            path.lineTo(this.vertexC.getStartX(), this.vertexC.getStartY());
             path.close();
             // Paints only the triangle's area from the shader. The rest of the new bitmap keeps
             // its initial pixels.
@@ -259,49 +259,49 @@ public class Utility4 implements Cloneable {
      * of its width on every side. For 1000x500 the margin is 100 and the corners are (-100,-100)
      * and (1100,600).
      */
-    public static ArrayList<Utility4> createTriangles(Bitmap original) {
-        ArrayList<Utility4> triangles = new ArrayList();
+    public static ArrayList<Triangle> createTriangles(Bitmap original) {
+        ArrayList<Triangle> triangles = new ArrayList();
         int aspectRatio = original.getWidth() / original.getHeight();
         System.out.println(aspectRatio);
         int margin = original.getWidth();
         float maxPadding = 0.1f * ((float) margin);
-        Utility2 topLeft = new Utility2(-1.0f * maxPadding, -1.0f * maxPadding, true);
-        Utility2 topRight = new Utility2(((float) original.getWidth()) + maxPadding, -1.0f * maxPadding, true);
-        Utility2 bottomRight = new Utility2(((float) original.getWidth()) + maxPadding, ((float) original.getHeight()) + maxPadding, true);
-        Utility2 bottomLeft = new Utility2(-1.0f * maxPadding, ((float) original.getHeight()) + maxPadding, true);
-        Utility4 rightTriangle = new Utility4(original, topLeft, topRight, bottomRight);
-        Utility4 leftTriangle = new Utility4(original, bottomRight, bottomLeft, topLeft);
-        rightTriangle.method2(true);
-        leftTriangle.method2(true);
+        MotionPoint topLeft = new MotionPoint(-1.0f * maxPadding, -1.0f * maxPadding, true);
+        MotionPoint topRight = new MotionPoint(((float) original.getWidth()) + maxPadding, -1.0f * maxPadding, true);
+        MotionPoint bottomRight = new MotionPoint(((float) original.getWidth()) + maxPadding, ((float) original.getHeight()) + maxPadding, true);
+        MotionPoint bottomLeft = new MotionPoint(-1.0f * maxPadding, ((float) original.getHeight()) + maxPadding, true);
+        Triangle rightTriangle = new Triangle(original, topLeft, topRight, bottomRight);
+        Triangle leftTriangle = new Triangle(original, bottomRight, bottomLeft, topLeft);
+        rightTriangle.setSuppressFill(true);
+        leftTriangle.setSuppressFill(true);
         triangles.add(rightTriangle);
         triangles.add(leftTriangle);
         return triangles;
     }
 
-    public Utility2 getVertexA() {
+    public MotionPoint getVertexA() {
         return this.vertexA;
     }
 
-    public Utility2 getVertexB() {
+    public MotionPoint getVertexB() {
         return this.vertexB;
     }
 
-    public Utility2 getVertexC() {
+    public MotionPoint getVertexC() {
         return this.vertexC;
     }
 
-    private Utility4 cloneSelf() {
+    private Triangle cloneSelf() {
         try {
-            return (Utility4) super.clone();
+            return (Triangle) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    private void drawEdge(Canvas canvas, Utility2 start, Utility2 end) {
-        if (start.isHighlighted() && end.isHighlighted()) {
-            canvas.drawLine(start.getFloat3(), start.getFloat6(), end.getFloat3(), end.getFloat6(), this.outlinePaint);
+    private void drawEdge(Canvas canvas, MotionPoint start, MotionPoint end) {
+        if (start.isFixed() && end.isFixed()) {
+            canvas.drawLine(start.getStartX(), start.getStartY(), end.getStartX(), end.getStartY(), this.outlinePaint);
         }
     }
 
@@ -309,35 +309,35 @@ public class Utility4 implements Cloneable {
      * Stroke widths and dash lengths are divided by scale so they keep the same on-screen size at
      * any zoom.
      */
-    public void method1(Canvas canvas, float scale) {
-        if (getBoolu4()) {
+    public void drawCell(Canvas canvas, float scale) {
+        if (isFixed()) {
             if (!this.suppressFill) {
-                this.edgePaint.setStrokeWidth(edgeStrokeWidth / scale);
-                this.edgePaint.setAlpha(Toolsmotion.getVar8());
+                this.fillPaint.setStrokeWidth(edgeStrokeWidth / scale);
+                this.fillPaint.setAlpha(Toolsmotion.getPreviewAlpha());
                 this.fillPath.reset();
-                this.fillPath.moveTo(this.vertexA.getFloat3(), this.vertexA.getFloat6());
-                this.fillPath.lineTo(this.vertexB.getFloat3(), this.vertexB.getFloat6());
-                this.fillPath.lineTo(this.vertexC.getFloat3(), this.vertexC.getFloat6());
+                this.fillPath.moveTo(this.vertexA.getStartX(), this.vertexA.getStartY());
+                this.fillPath.lineTo(this.vertexB.getStartX(), this.vertexB.getStartY());
+                this.fillPath.lineTo(this.vertexC.getStartX(), this.vertexC.getStartY());
                 this.fillPath.close();
-                canvas.drawPath(this.fillPath, this.edgePaint);
+                canvas.drawPath(this.fillPath, this.fillPaint);
                 return;
             }
             return;
         }
-        this.outlinePaint.setPathEffect(new DashPathEffect(new float[]{uflo41 / scale, (uflo41 * 2.0f) / scale}, 0.0f));
+        this.outlinePaint.setPathEffect(new DashPathEffect(new float[]{dashLength / scale, (dashLength * 2.0f) / scale}, 0.0f));
         this.outlinePaint.setStrokeWidth(edgeStrokeWidth / scale);
         drawEdge(canvas, this.vertexA, this.vertexB);
         drawEdge(canvas, this.vertexB, this.vertexC);
         drawEdge(canvas, this.vertexC, this.vertexA);
     }
 
-    public void method1(Canvas canvas, Bitmap.Config config) {
+    public void drawTexture(Canvas canvas, Bitmap.Config config) {
         Matrix matrix = new Matrix();
         // The texture is cropped first, because cropping can move minX and minY. Source points
         // are relative to the cropped texture's origin (minX, minY), which is where the crop
         // starts.
         Bitmap temp = getTextureBitmap(config);
-        float[] src = new float[]{this.vertexA.getFloat3() - this.minX, this.vertexA.getFloat6() - this.minY, this.vertexB.getFloat3() - this.minX, this.vertexB.getFloat6() - this.minY, this.vertexC.getFloat3() - this.minX, this.vertexC.getFloat6() - this.minY};
+        float[] src = new float[]{this.vertexA.getStartX() - this.minX, this.vertexA.getStartY() - this.minY, this.vertexB.getStartX() - this.minX, this.vertexB.getStartY() - this.minY, this.vertexC.getStartX() - this.minX, this.vertexC.getStartY() - this.minY};
         float[] dst = new float[]{this.vertexA.getCurrentX(), this.vertexA.getCurrentY(), this.vertexB.getCurrentX(), this.vertexB.getCurrentY(), this.vertexC.getCurrentX(), this.vertexC.getCurrentY()};
         matrix.setPolyToPoly(src, 0, dst, 0, 3);
         // Enlarges the texture by 3 pixels about its centre, e.g. a width of 100 scales by 1.03.
@@ -352,7 +352,7 @@ public class Utility4 implements Cloneable {
     /**
      * The cache is cleared first so the next draw crops from the new bitmap.
      */
-    public void method3(Bitmap bit) {
+    public void setBitmap(Bitmap bit) {
         clearCache();
         this.sourceBitmap = bit;
         this.bitmapShader = new BitmapShader(this.sourceBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);

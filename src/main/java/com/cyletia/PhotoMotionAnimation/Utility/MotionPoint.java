@@ -9,9 +9,9 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-public class Utility2 implements Parcelable, Cloneable
+public class MotionPoint implements Parcelable, Cloneable
 {
-    public static final Creator<Utility2> CREATOR = new Creatorr();
+    public static final Creator<MotionPoint> CREATOR = new PointCreator();
     private long time;
     private float startX;
     private float startY;
@@ -22,9 +22,9 @@ public class Utility2 implements Parcelable, Cloneable
     private float currentX;
     private float currentY;
     private boolean selected = false;
-    private boolean highlighted;
+    private boolean fixed;
 
-    public Utility2(float x, float y, float endX, float endY)
+    public MotionPoint(float x, float y, float endX, float endY)
     {
         startX = x;
         startY = y;
@@ -32,11 +32,11 @@ public class Utility2 implements Parcelable, Cloneable
         this.endY = endY;
         currentX = x;
         currentY = y;
-        highlighted = false;
+        fixed = false;
         initPaints();
     }
 
-    public Utility2(float x, float y, boolean highlighted)
+    public MotionPoint(float x, float y, boolean fixed)
     {
         startX = x;
         startY = y;
@@ -45,18 +45,18 @@ public class Utility2 implements Parcelable, Cloneable
         endY = y;
         currentX = x;
         currentY = y;
-        this.highlighted = highlighted;
+        this.fixed = fixed;
         initPaints();
     }
 
-    public Utility2(Parcel in)
+    public MotionPoint(Parcel in)
     {
         time = in.readLong();
         startX = in.readFloat();
         startY = in.readFloat();
         // Reads follow the order used by writeToParcel; reordering either side shifts every later
         // value.
-        highlighted = in.readInt() == 1;
+        fixed = in.readInt() == 1;
         endX = in.readFloat();
         endY = in.readFloat();
         currentX = startX;
@@ -101,11 +101,11 @@ public class Utility2 implements Parcelable, Cloneable
         return this.copy();
     }
 
-    public float slopeTo(Utility2 p)
+    public float slopeTo(MotionPoint p)
     {
         // Float division does not throw, so equal X values give an infinite slope, and identical
         // points give NaN.
-        return (p.getFloat6() - this.startY) / (p.getFloat3() - this.startX);
+        return (p.getStartY() - this.startY) / (p.getStartX() - this.startX);
     }
 
     @Override
@@ -113,17 +113,17 @@ public class Utility2 implements Parcelable, Cloneable
         return 0;
     }
 
-    public Utility2 midpointTo(Utility2 p)
+    public MotionPoint midpointTo(MotionPoint p)
     {
-        float newX = (this.getFloat3() + p.getFloat3()) / 2f;
-        float newY = (this.getFloat6() + p.getFloat6()) / 2f;
-        // The midpoint is always highlighted and has a zero-length arrow.
-        return new Utility2(newX, newY, true);
+        float newX = (this.getStartX() + p.getStartX()) / 2f;
+        float newY = (this.getStartY() + p.getStartY()) / 2f;
+        // The midpoint is always fixed and has a zero-length arrow.
+        return new MotionPoint(newX, newY, true);
     }
 
     @Override
     public boolean equals(Object obj) {
-        Utility2 p2 = (Utility2) obj;
+        MotionPoint p2 = (MotionPoint) obj;
         boolean result = true;
         // Points match when they are the same object or share a start position. Otherwise they
         // match only on an equal, non-zero time, so two unstamped points at different spots never
@@ -140,15 +140,15 @@ public class Utility2 implements Parcelable, Cloneable
      * @param distance the distance to check p against to see if p is within it of this Point
      * @return true if the specified Point p is within the specified distance of this Point
      */
-    public boolean getBool(Utility2 p, double distance)
+    public boolean isWithinDistance(MotionPoint p, double distance)
     {
         // The bound is inclusive.
-        return p.getDouble(this) <= distance;
+        return p.distanceTo(this) <= distance;
     }
 
-    public boolean isHighlighted()
+    public boolean isFixed()
     {
-        return highlighted;
+        return fixed;
     }
 
     public boolean isSelected()
@@ -159,10 +159,10 @@ public class Utility2 implements Parcelable, Cloneable
     /**
      * Uses start positions only; the current position is ignored.
      */
-    public double getDouble(Utility2 p)
+    public double distanceTo(MotionPoint p)
     {
-        float xd = p.getFloat3() - this.getFloat3();
-        float yd = p.getFloat6() - this.getFloat6();
+        float xd = p.getStartX() - this.getStartX();
+        float yd = p.getStartY() - this.getStartY();
         return Math.sqrt(xd * xd + yd * yd);
     }
 
@@ -171,7 +171,7 @@ public class Utility2 implements Parcelable, Cloneable
         return endX;
     }
 
-    public float getFloat3()
+    public float getStartX()
     {
         return startX;
     }
@@ -181,7 +181,7 @@ public class Utility2 implements Parcelable, Cloneable
         return endY;
     }
 
-    public float getFloat6()
+    public float getStartY()
     {
         return startY;
     }
@@ -198,14 +198,14 @@ public class Utility2 implements Parcelable, Cloneable
         currentY = newY;
     }
 
-    public Utility2 copy()
+    public MotionPoint copy()
     {
-        Utility2 p2 = null;
+        MotionPoint p2 = null;
         try {
             // The copy is shallow, so it shares both Paint objects with this point, and colour or
             // alpha set on one shows in the other. Cloneable is implemented, so super.clone() does
             // not throw here.
-            p2 = (Utility2) super.clone();
+            p2 = (MotionPoint) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -222,21 +222,21 @@ public class Utility2 implements Parcelable, Cloneable
         arrowPaint.setAlpha(alpha);
         if (this.isSelected())
         {
-            arrowPaint.setColor(this.isHighlighted() ? Color.RED : Color.YELLOW);
+            arrowPaint.setColor(this.isFixed() ? Color.RED : Color.YELLOW);
             int color=  Color.parseColor("#FE0707");
             arrowPaint.setColor(color);
             arrowPaint.setStrokeWidth(3);
         }
         else
         {
-            arrowPaint.setColor(this.isHighlighted() ? Color.RED : Color.YELLOW);
+            arrowPaint.setColor(this.isFixed() ? Color.RED : Color.YELLOW);
             int color=  Color.parseColor("#02B0FF");
             arrowPaint.setColor(color);
             arrowPaint.setStrokeWidth(3);
         }
 
-        float sx = (float) this.getFloat3();
-        float sy = (float) this.getFloat6();
+        float sx = (float) this.getStartX();
+        float sy = (float) this.getStartY();
         float ex = (float) this.getEndX() ;
         float ey = (float) this.getEndY() ;
 
@@ -278,20 +278,20 @@ public class Utility2 implements Parcelable, Cloneable
         if (this.isSelected())
         {
             System.out.println("rfsd;fdpovhghcjbkjkl........0000000000");
-            pointPaint.setColor(this.isHighlighted() ? Color.RED : Color.BLUE);
+            pointPaint.setColor(this.isFixed() ? Color.RED : Color.BLUE);
             int color=  Color.parseColor("#FE0707");
             pointPaint.setColor(color);
         }
         else
         {
             System.out.println("rfsd;fdpovhghcjbkjkl........1111111111");
-            pointPaint.setColor(this.isHighlighted() ? Color.RED : Color.BLUE);
+            pointPaint.setColor(this.isFixed() ? Color.RED : Color.BLUE);
 
             int color=  Color.parseColor("#FF7A95");
             pointPaint.setColor(color);
         }
 
-            float rx = this.getFloat3(), ry = this.getFloat6();
+            float rx = this.getStartX(), ry = this.getStartY();
             // At scale 2 the radius is 2.4; at scale 4 it is held at 1.6, then doubled to 3.2 if
             // selected.
             float radius = Math.max(4.8f / scaleFactor, 1.6f);
@@ -313,26 +313,26 @@ public class Utility2 implements Parcelable, Cloneable
     {
         this.endX = toX;
         this.endY = toY;
-        // Moving the end always clears the highlight.
-        highlighted = false;
+        // Moving the end always clears the fixed flag.
+        fixed = false;
     }
 
     @NonNull
     @Override
     public String toString()
     {
-        return "P" + time + ": (" + getFloat3() + "," + getFloat6() + ")";
+        return "P" + time + ": (" + getStartX() + "," + getStartY() + ")";
     }
 
-    public Utility2 scale(float scaleFactor)
+    public MotionPoint scale(float scaleFactor)
     {
-        // Time and highlight carry over. Selection does not, and the current position resets to
+        // Time and the fixed flag carry over. Selection does not, and the current position resets to
         // the scaled start.
-        Utility2 utility2 = new Utility2(this.startX * scaleFactor, this.startY * scaleFactor,
+        MotionPoint scaled = new MotionPoint(this.startX * scaleFactor, this.startY * scaleFactor,
                 this.endX * scaleFactor , this.endY * scaleFactor);
-        utility2.time = time;
-        utility2.highlighted = highlighted;
-        return utility2;
+        scaled.time = time;
+        scaled.fixed = fixed;
+        return scaled;
     }
 
     @Override
@@ -341,21 +341,21 @@ public class Utility2 implements Parcelable, Cloneable
         dest.writeLong(time);
         dest.writeFloat(startX);
         dest.writeFloat(startY);
-        dest.writeInt(highlighted ? 1 : 0);
+        dest.writeInt(fixed ? 1 : 0);
         dest.writeFloat(endX);
         dest.writeFloat(endY);
     }
 
-    public static class Creatorr implements Creator<Utility2>
+    public static class PointCreator implements Creator<MotionPoint>
     {
-        public Utility2 createFromParcel(Parcel source)
+        public MotionPoint createFromParcel(Parcel source)
         {
-            return new Utility2(source);
+            return new MotionPoint(source);
         }
 
-        public Utility2[] newArray(int size)
+        public MotionPoint[] newArray(int size)
         {
-            return new Utility2[size];
+            return new MotionPoint[size];
         }
     }
 }

@@ -1,17 +1,17 @@
 package com.cyletia.PhotoMotionAnimation.Utility;
 
-public class Utility5 {
-    public Utility2 end;
-    public Utility2 start;
+public class Edge {
+    public MotionPoint end;
+    public MotionPoint start;
 
     /**
      * Rise over run. A vertical edge gives infinity; coincident endpoints give NaN.
      */
     public float slope() {
-        return (this.end.getFloat6() - this.start.getFloat6()) / (this.end.getFloat3() - this.start.getFloat3());
+        return (this.end.getStartY() - this.start.getStartY()) / (this.end.getStartX() - this.start.getStartX());
     }
 
-    public Utility5(Utility2 start, Utility2 end) {
+    public Edge(MotionPoint start, MotionPoint end) {
         this.start = start;
         this.end = end;
     }
@@ -21,7 +21,7 @@ public class Utility5 {
      */
     @Override
     public boolean equals(Object other) {
-        Utility5 otherEdge = (Utility5) other;
+        Edge otherEdge = (Edge) other;
         return (otherEdge.start.equals(this.start) && otherEdge.end.equals(this.end)) || (otherEdge.start.equals(this.end) && otherEdge.end.equals(this.start));
     }
 }

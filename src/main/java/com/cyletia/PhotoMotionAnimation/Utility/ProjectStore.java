@@ -11,18 +11,18 @@ import com.cyletia.PhotoMotionAnimation.drawViews.Utils;
 
 /**
  * The project store: one row a project (picture Uri, save settings, freeze mask as PNG) and one
- * row a point. A single shared instance. getu6 may run before the activity has a base context, so
+ * row a point. A single shared instance. getInstance may run before the activity has a base context, so
  * the latest context is kept and the database is opened for its application on first use.
  */
-public class Utility6 {
-    private static Utility6 instance;
+public class ProjectStore {
+    private static ProjectStore instance;
     private Context context;
     private Context helperContext;
     private SQLiteOpenHelper helper;
 
-    public static synchronized Utility6 getu6(Context context) {
+    public static synchronized ProjectStore getInstance(Context context) {
         if (instance == null) {
-            instance = new Utility6();
+            instance = new ProjectStore();
         }
         instance.context = context;
         return instance;
@@ -52,10 +52,10 @@ public class Utility6 {
     /**
      * The latest project, or null when none is stored.
      */
-    public Utility3 getu3() {
+    public Project getLatestProject() {
         Cursor c = db().rawQuery("SELECT id FROM project ORDER BY id DESC LIMIT 1", null);
         try {
-            return c.moveToFirst() ? getu3(c.getLong(0)) : null;
+            return c.moveToFirst() ? getProject(c.getLong(0)) : null;
         } finally {
             c.close();
         }
@@ -63,17 +63,17 @@ public class Utility6 {
 
     /**
      * The project with its settings, mask and points, or null when the id is unknown. The picture
-     * itself is loaded later from its Uri (Utility3.getBool).
+     * itself is loaded later from its Uri (Project.loadPicture).
      */
-    public Utility3 getu3(long id) {
+    public Project getProject(long id) {
         String[] args = {String.valueOf(id)};
         Cursor c = db().rawQuery("SELECT name, uri, duration, size, mask FROM project WHERE id = ?", args);
-        Utility3 project;
+        Project project;
         try {
             if (!c.moveToFirst()) {
                 return null;
             }
-            project = new Utility3(c.getString(0), null, Uri.parse(c.getString(1)));
+            project = new Project(c.getString(0), null, Uri.parse(c.getString(1)));
             project.id = id;
             readSettings(project, c, 2);
         } finally {
@@ -82,10 +82,10 @@ public class Utility6 {
         c = db().rawQuery("SELECT time, start_x, start_y, end_x, end_y, fixed FROM point WHERE project = ? ORDER BY time", args);
         try {
             while (c.moveToNext()) {
-                Utility2 p = c.getInt(5) == 1 ? new Utility2(c.getFloat(1), c.getFloat(2), true)
-                        : new Utility2(c.getFloat(1), c.getFloat(2), c.getFloat(3), c.getFloat(4));
+                MotionPoint p = c.getInt(5) == 1 ? new MotionPoint(c.getFloat(1), c.getFloat(2), true)
+                        : new MotionPoint(c.getFloat(1), c.getFloat(2), c.getFloat(3), c.getFloat(4));
                 p.setTime(c.getLong(0));
-                project.getList().add(p);
+                project.getPoints().add(p);
             }
         } finally {
             c.close();
@@ -96,22 +96,22 @@ public class Utility6 {
     /**
      * Reads duration, size and mask from the columns starting at first.
      */
-    static void readSettings(Utility3 project, Cursor c, int first) {
-        project.method1(c.getInt(first));
-        project.method6(c.getInt(first + 1));
+    static void readSettings(Project project, Cursor c, int first) {
+        project.setDuration(c.getInt(first));
+        project.setSize(c.getInt(first + 1));
         byte[] mask = c.getBlob(first + 2);
-        project.getBitmap(mask != null ? Utils.getBitmap2(mask) : null);
+        project.setMask(mask != null ? Utils.decodeBitmap(mask) : null);
     }
 
-    static ContentValues pointValues(long project, Utility2 p) {
+    static ContentValues pointValues(long project, MotionPoint p) {
         ContentValues v = new ContentValues();
         v.put("project", project);
         v.put("time", p.getTime());
-        v.put("start_x", p.getFloat3());
-        v.put("start_y", p.getFloat6());
+        v.put("start_x", p.getStartX());
+        v.put("start_y", p.getStartY());
         v.put("end_x", p.getEndX());
         v.put("end_y", p.getEndY());
-        v.put("fixed", p.isHighlighted() ? 1 : 0);
+        v.put("fixed", p.isFixed() ? 1 : 0);
         return v;
     }
 }
