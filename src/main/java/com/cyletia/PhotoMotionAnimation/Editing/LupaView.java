@@ -77,15 +77,12 @@ public class LupaView extends AppCompatImageView {
 		if (isInEditMode()) {
 			return;
 		}
-		Bitmap lup = Bitmap.createScaledBitmap(lupaBitmap, getWidth(), getHeight(), true);
-		Bitmap lupm = Bitmap.createScaledBitmap(lupaMaskBitmap, getWidth(), getHeight(), true);
-		Bitmap res = imageBitmap;
-		System.out.println(res);
+		System.out.println(imageBitmap);
 	}
 
-	public void setFocus(float f1, float f2) {
-		focusX = f1;
-		focusY = f2;
+	public void setFocus(float x, float y) {
+		focusX = x;
+		focusY = y;
 	}
 
 	@Override

@@ -223,22 +223,20 @@ public class MotionPoint implements Parcelable, Cloneable
         if (this.isSelected())
         {
             arrowPaint.setColor(this.isFixed() ? Color.RED : Color.YELLOW);
-            int color=  Color.parseColor("#FE0707");
-            arrowPaint.setColor(color);
+            arrowPaint.setColor(Color.parseColor("#FE0707"));
             arrowPaint.setStrokeWidth(3);
         }
         else
         {
             arrowPaint.setColor(this.isFixed() ? Color.RED : Color.YELLOW);
-            int color=  Color.parseColor("#02B0FF");
-            arrowPaint.setColor(color);
+            arrowPaint.setColor(Color.parseColor("#02B0FF"));
             arrowPaint.setStrokeWidth(3);
         }
 
-        float sx = (float) this.getStartX();
-        float sy = (float) this.getStartY();
-        float ex = (float) this.getEndX() ;
-        float ey = (float) this.getEndY() ;
+        float sx = this.getStartX();
+        float sy = this.getStartY();
+        float ex = this.getEndX() ;
+        float ey = this.getEndY() ;
 
         System.out.println("wwwww..... 11 "+sx +" "+sy+" "+ex+" "+ey+" ");
 
@@ -246,21 +244,20 @@ public class MotionPoint implements Parcelable, Cloneable
 
             canvas.drawLine(sx, sy, ex, ey, arrowPaint);
             float dx = ex - sx, dy = ey - sy;
-            double fDistance = Math.sqrt(dx*dx + dy*dy);
+            double length = Math.sqrt(dx*dx + dy*dy);
             // Head size shrinks as the view zooms in but never drops below 4. At scale 1 it is 8;
             // at scale 4 it is 4.
-            double fHeadSize = Math.max(8f / scaleFactor, 4f);
-             boolean isNaN = Double.isNaN(fHeadSize);
-            System.out.println(isNaN);
+            double headSize = Math.max(8f / scaleFactor, 4f);
+            System.out.println(Double.isNaN(headSize));
 
-            // dAngle is the head size as a fraction of the arrow length. With head size 8 and
-            // length 120, dAngle is 0.1. A zero-length arrow gives an infinite dAngle.
-            float dAngle = (float) (1.5 / (fDistance / fHeadSize));
-            System.out.println("rdrdrd..... "+dAngle);
+            // headFraction is the head size as a fraction of the arrow length. With head size 8 and
+            // length 120, headFraction is 0.1. A zero-length arrow gives an infinite headFraction.
+            float headFraction = (float) (1.5 / (length / headSize));
+            System.out.println("rdrdrd..... "+headFraction);
 
             // filled triangular head pointing at the end point
-            float dx2 = (1 - dAngle) * dx, dy2 = dAngle * dy;
-            float dx3 = (1 - dAngle) * dy, dy3 = dAngle * dx;
+            float dx2 = (1 - headFraction) * dx, dy2 = headFraction * dy;
+            float dx3 = (1 - headFraction) * dy, dy3 = headFraction * dx;
             Path p = new Path();
             p.setFillType(Path.FillType.EVEN_ODD);
             p.moveTo(sx + dx2 + dy2, sy + dx3 - dy3);
@@ -279,16 +276,14 @@ public class MotionPoint implements Parcelable, Cloneable
         {
             System.out.println("rfsd;fdpovhghcjbkjkl........0000000000");
             pointPaint.setColor(this.isFixed() ? Color.RED : Color.BLUE);
-            int color=  Color.parseColor("#FE0707");
-            pointPaint.setColor(color);
+            pointPaint.setColor(Color.parseColor("#FE0707"));
         }
         else
         {
             System.out.println("rfsd;fdpovhghcjbkjkl........1111111111");
             pointPaint.setColor(this.isFixed() ? Color.RED : Color.BLUE);
 
-            int color=  Color.parseColor("#FF7A95");
-            pointPaint.setColor(color);
+            pointPaint.setColor(Color.parseColor("#FF7A95"));
         }
 
             float rx = this.getStartX(), ry = this.getStartY();

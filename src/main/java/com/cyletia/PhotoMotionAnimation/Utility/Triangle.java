@@ -3,6 +3,7 @@ package com.cyletia.PhotoMotionAnimation.Utility;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -23,8 +24,8 @@ public class Triangle implements Cloneable {
 
     private Bitmap sourceBitmap;
     private BitmapShader bitmapShader;
-    private Paint texturePaint = new Paint(1);
-    private Paint bitmapPaint = new Paint(2);
+    private Paint texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private Bitmap textureBitmap;
     private float maxX;
     private float maxY;
@@ -47,16 +48,16 @@ public class Triangle implements Cloneable {
      * either winding order. A zero result counts as non-negative.
      */
     public boolean isInside(MotionPoint point) {
-        boolean z = false;
-        boolean z2 = crossProduct(point, this.vertexA, this.vertexB) < 0.0f;
-        boolean z3 = crossProduct(point, this.vertexB, this.vertexC) < 0.0f;
-        if (z2 != z3) {
+        boolean inside = false;
+        boolean negativeAB = crossProduct(point, this.vertexA, this.vertexB) < 0.0f;
+        boolean negativeBC = crossProduct(point, this.vertexB, this.vertexC) < 0.0f;
+        if (negativeAB != negativeBC) {
             return false;
         }
-        if (z3 == (crossProduct(point, this.vertexC, this.vertexA) < 0.0f)) {
-            z = true;
+        if (negativeBC == (crossProduct(point, this.vertexC, this.vertexA) < 0.0f)) {
+            inside = true;
         }
-        return z;
+        return inside;
     }
 
     /**
@@ -126,7 +127,7 @@ public class Triangle implements Cloneable {
         this.minX = Float.MAX_VALUE;
         this.maxY = 0.0f;
         this.minY = Float.MAX_VALUE;
-        this.fillPaint = new Paint(1);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.suppressFill = false;
         this.fillPath = new Path();
         this.sourceBitmap = bitmap;
@@ -148,14 +149,14 @@ public class Triangle implements Cloneable {
         // Clamp so the later crop never starts left of or above the bitmap.
         this.minX = Math.max(this.minX, 0.0f);
         this.minY = Math.max(this.minY, 0.0f);
-        this.outlinePaint = new Paint(1);
+        this.outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.outlinePaint.setStyle(Paint.Style.STROKE);
         this.outlinePaint.setFilterBitmap(true);
         // Dashes are dashLength long with gaps twice that: 8 on, 16 off.
         this.outlinePaint.setPathEffect(new DashPathEffect(new float[]{dashLength, 2.0f * dashLength}, 0.0f));
         this.outlinePaint.setStrokeWidth(edgeStrokeWidth);
-        this.outlinePaint.setColor(-16776961);
-        this.fillPaint = new Paint(1);
+        this.outlinePaint.setColor(Color.BLUE);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fillPaint.setStrokeWidth(edgeStrokeWidth);
         this.outlinePaint.setFilterBitmap(true);
         this.fillPaint.setColor(Toolsmotion.getColor());
@@ -231,19 +232,19 @@ public class Triangle implements Cloneable {
                 float newHeight = Math.max(this.maxY - this.minY, 1.0f);
                 // Shrink the crop to fit the bitmap: width 100, minX 95, span 25 gives 5.
                 if ((Math.round(newHeight) + Math.round(this.minY)) > outBitmap.getHeight()) {
-                    newHeight = (float) (outBitmap.getHeight() - Math.round(this.minY));
+                    newHeight = outBitmap.getHeight() - Math.round(this.minY);
                 }
                 if ((Math.round(newWidth) + Math.round(this.minX)) > outBitmap.getWidth()) {
-                    newWidth = (float) (outBitmap.getWidth() - Math.round(this.minX));
+                    newWidth = outBitmap.getWidth() - Math.round(this.minX);
                 }
                 // Box fully outside, e.g. minX 150 on width 100: crop the last column, 1 pixel
                 // wide. This changes minX for later drawing.
                 if (newWidth < 1.0f) {
-                    this.minX = (float) (outBitmap.getWidth() - 1);
+                    this.minX = outBitmap.getWidth() - 1;
                     newWidth = 1.0f;
                 }
                 if (newHeight < 1.0f) {
-                    this.minY = (float) (outBitmap.getHeight() - 1);
+                    this.minY = outBitmap.getHeight() - 1;
                     newHeight = 1.0f;
                 }
                 this.textureBitmap = Bitmap.createBitmap(outBitmap, (int) this.minX, (int) this.minY, (int) newWidth, (int) newHeight);
@@ -260,15 +261,15 @@ public class Triangle implements Cloneable {
      * and (1100,600).
      */
     public static ArrayList<Triangle> createTriangles(Bitmap original) {
-        ArrayList<Triangle> triangles = new ArrayList();
+        ArrayList<Triangle> triangles = new ArrayList<>();
         int aspectRatio = original.getWidth() / original.getHeight();
         System.out.println(aspectRatio);
-        int margin = original.getWidth();
-        float maxPadding = 0.1f * ((float) margin);
+        int width = original.getWidth();
+        float maxPadding = 0.1f * width;
         MotionPoint topLeft = new MotionPoint(-1.0f * maxPadding, -1.0f * maxPadding, true);
-        MotionPoint topRight = new MotionPoint(((float) original.getWidth()) + maxPadding, -1.0f * maxPadding, true);
-        MotionPoint bottomRight = new MotionPoint(((float) original.getWidth()) + maxPadding, ((float) original.getHeight()) + maxPadding, true);
-        MotionPoint bottomLeft = new MotionPoint(-1.0f * maxPadding, ((float) original.getHeight()) + maxPadding, true);
+        MotionPoint topRight = new MotionPoint(original.getWidth() + maxPadding, -1.0f * maxPadding, true);
+        MotionPoint bottomRight = new MotionPoint(original.getWidth() + maxPadding, original.getHeight() + maxPadding, true);
+        MotionPoint bottomLeft = new MotionPoint(-1.0f * maxPadding, original.getHeight() + maxPadding, true);
         Triangle rightTriangle = new Triangle(original, topLeft, topRight, bottomRight);
         Triangle leftTriangle = new Triangle(original, bottomRight, bottomLeft, topLeft);
         rightTriangle.setSuppressFill(true);
@@ -341,7 +342,7 @@ public class Triangle implements Cloneable {
         float[] dst = new float[]{this.vertexA.getCurrentX(), this.vertexA.getCurrentY(), this.vertexB.getCurrentX(), this.vertexB.getCurrentY(), this.vertexC.getCurrentX(), this.vertexC.getCurrentY()};
         matrix.setPolyToPoly(src, 0, dst, 0, 3);
         // Enlarges the texture by 3 pixels about its centre, e.g. a width of 100 scales by 1.03.
-        matrix.preScale((((float) temp.getWidth()) + 3.0f) / ((float) temp.getWidth()), (((float) temp.getHeight()) + 3.0f) / ((float) temp.getHeight()), temp.getWidth() / 2, temp.getHeight() / 2);
+        matrix.preScale((temp.getWidth() + 3.0f) / temp.getWidth(), (temp.getHeight() + 3.0f) / temp.getHeight(), temp.getWidth() / 2, temp.getHeight() / 2);
         canvas.drawBitmap(temp, matrix, this.bitmapPaint);
     }
 

@@ -49,8 +49,7 @@ public class HisMotion {
             // then grows by one, so every later push trims again. Exceptions from the loop are
             // only printed.
             if (this.historyIndex >= this.limit) {
-                int newLimit = this.limit + 1;
-                this.limit = newLimit;
+                this.limit = this.limit + 1;
                 do {
                     System.out.println("1");
                 } while (this.undoStack.remove(0).order == this.undoStack.get(0).order);

@@ -14,6 +14,7 @@ import android.graphics.Shader;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.WindowManager;
 
 import androidx.annotation.RequiresApi;
 
@@ -88,7 +89,7 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
     public void onPreExecute() {
         super.onPreExecute();
         // Gives 30 frames per second of duration, e.g. 2000 ms gives 60 frames.
-        this.frameCount = Math.round(((float) this.durationMs) * 30.0f / 1000.0f);
+        this.frameCount = Math.round(this.durationMs * 30.0f / 1000.0f);
         if (this.listener != null) {
             this.listener.onSaveStarted(this.frameCount);
         }
@@ -101,7 +102,7 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
         super.onProgressUpdate(values);
         if (this.progressDialog != null) {
             // Frame indices start at zero, so the last of 60 frames shows (59+1)/60 = 100%.
-            this.progressDialog.setProgress(Math.round((((float) (values[0] + 1)) / ((float) this.frameCount)) * 100.0f));
+            this.progressDialog.setProgress(Math.round(((values[0] + 1) / (float) this.frameCount) * 100.0f));
         }
         if (this.listener != null) {
             this.listener.onFrameSaved(values[0] + 1);
@@ -143,18 +144,17 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
         Bitmap watermark = (Bitmap) params[1];
         this.outputFile = new File(imagePath);
         if (this.outputFile.exists()) {
-            boolean bol3 = this.outputFile.delete();
-            System.out.println(bol3);
+            System.out.println(this.outputFile.delete());
         }
         try {
-            Bitmap resizedbackground1;
+            Bitmap background;
             int width = 0;
             // The longer side becomes maxSize and the shorter one keeps the aspect ratio. A square
             // image gets maxSize on both sides.
             if (this.source.getWidthImage() > this.source.getHeightImage()) {
                 width = maxSize;
             } else {
-                width = Math.round(((float) this.maxSize) * (((float) this.source.getWidthImage()) / ((float) this.source.getHeightImage())));
+                width = Math.round(this.maxSize * (this.source.getWidthImage() / (float) this.source.getHeightImage()));
             }
             // Both sides are kept even, e.g. a 1000x1401 source with maxSize 1080 gives 771, which
             // is raised to 772.
@@ -167,26 +167,22 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
             if (this.source.getWidthImage() < this.source.getHeightImage()) {
                 height = maxSize;
             } else {
-                height = Math.round(((float) this.maxSize) * (((float) this.source.getHeightImage()) / ((float) this.source.getWidthImage())));
+                height = Math.round(this.maxSize * (this.source.getHeightImage() / (float) this.source.getWidthImage()));
             }
             if (height % 2 != 0) {
                 height++;
             }
-            GlsMotion video = new GlsMotion(this.outputFile, width, height, 30.0f, this.durationMs);
-            float logoRatio = ((float) watermark.getHeight()) / ((float) watermark.getWidth());
+            VideoWriter video = new VideoWriter(this.outputFile, width, height, 30.0f, this.durationMs);
+            float logoRatio = watermark.getHeight() / (float) watermark.getWidth();
             // The logo is 15% of the longer side but never under 80 px, e.g. 720 gives 108 and 480
             // gives 80. Its height follows the watermark's ratio.
-            float maxImageSize = ((float) (width > height ? width : height)) * 0.15f;
+            float maxImageSize = (width > height ? width : height) * 0.15f;
 
             if (maxImageSize < 80.0f) {
                 maxImageSize = 80.0f;
             }
 
-            Bitmap logoBitmap = Bitmap.createScaledBitmap(watermark, Math.round(maxImageSize), Math.round(((float) (
-                    maxImageSize)) * logoRatio), true);
-
-            Paint P1 = new Paint(Paint.FILTER_BITMAP_FLAG);
-            P1.setFilterBitmap(true);
+            Bitmap logoBitmap = Bitmap.createScaledBitmap(watermark, Math.round(maxImageSize), Math.round(maxImageSize * logoRatio), true);
 
             Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             paint.setFilterBitmap(true);
@@ -196,78 +192,77 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
             paint.setShader(new LinearGradient(0, logoBitmap.getHeight(), width / 2, logoBitmap.getHeight(), Color.WHITE, Color.argb(0, 255, 255, 255), Shader.TileMode.CLAMP));
 
             System.out.println("edede......." + this.source.getPicture() + "-----" + width + "----" + height);
-             resizedbackground1 = Bitmap.createScaledBitmap(this.source.getPicture(), width, height, true);
+             background = Bitmap.createScaledBitmap(this.source.getPicture(), width, height, true);
 
             if(Toolsmotion.bg != null){
                 // getResizedBitmap recycles the bitmap it is given, so Toolsmotion.bg cannot be
                 // drawn again after this.
-                resizedbackground1 = getResizedBitmap(Toolsmotion.bg, resizedbackground1.getWidth(), resizedbackground1.getHeight());
+                background = getResizedBitmap(Toolsmotion.bg, background.getWidth(), background.getHeight());
             }
-            // The same ratio scales bitmap2 and every MotionPoint, so they line up with the resized
+            // The same ratio scales the mask and every MotionPoint, so they line up with the resized
             // background.
-            float scaleBackgroundRatio = ((float) width) / ((float) this.source.getWidthImage());
+            float scaleBackgroundRatio = width / (float) this.source.getWidthImage();
 
 
-            Bitmap resizedbackground2 = null;
+            Bitmap resizedMask = null;
             if(this.source.getMask() != null){
-                resizedbackground2 = Bitmap.createScaledBitmap(this.source.getMask(), Math.round(this.source.getMask().getWidth() * scaleBackgroundRatio),
+                resizedMask = Bitmap.createScaledBitmap(this.source.getMask(), Math.round(this.source.getMask().getWidth() * scaleBackgroundRatio),
                     Math.round(this.source.getMask().getHeight() * scaleBackgroundRatio), true);
             }
-            // This is the background with bitmap2's opaque area cut out.
-            Mesh mesh = new Mesh(Utils.getUnmaskedPart(resizedbackground1, resizedbackground2, Bitmap.Config.ARGB_8888));
+            // This is the background with the mask's opaque area cut out.
+            Mesh mesh = new Mesh(Utils.getUnmaskedPart(background, resizedMask, Bitmap.Config.ARGB_8888));
             for (MotionPoint point : this.source.getPoints()) {
                 mesh.addPoint(point.scale(scaleBackgroundRatio));
             }
-            mesh.setBitmap(Utils.getUnmaskedPart(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888));
+            mesh.setBitmap(Utils.getUnmaskedPart(background,resizedMask, Bitmap.Config.ARGB_8888));
 
-            Paint drawingPaintPendsUshape = new Paint(Paint.FILTER_BITMAP_FLAG);
-            // The overlay is mesh's bitmap with the part of the background under bitmap2's opaque
+            Paint overlayPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            // The overlay is mesh's bitmap with the part of the background under the mask's opaque
             // area drawn on top.
             Bitmap   overlayBitmap = Bitmap.createBitmap(mesh.renderBitmap(Bitmap.Config.ARGB_8888));
-            new Canvas(overlayBitmap).drawBitmap(Utils.getMaskedPart(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888), 0,  0, drawingPaintPendsUshape);
-            Bitmap senddentwork = Utils.getMaskedPart(resizedbackground1,resizedbackground2, Bitmap.Config.ARGB_8888);
+            new Canvas(overlayBitmap).drawBitmap(Utils.getMaskedPart(background,resizedMask, Bitmap.Config.ARGB_8888), 0,  0, overlayPaint);
 
-            Paint ss = new Paint(Paint.FILTER_BITMAP_FLAG);
-            ss.setFilterBitmap(true);
-            ss.setAntiAlias(true);
+            Paint framePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            framePaint.setFilterBitmap(true);
+            framePaint.setAntiAlias(true);
 
             // finalBitmap is never cleared. The background is drawn once here, and each frame is
             // painted over the previous one.
             Bitmap finalBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas finalcanvas = new Canvas(finalBitmap);
-            finalcanvas.drawBitmap(resizedbackground1, 0, 0, ss);
+            Canvas finalCanvas = new Canvas(finalBitmap);
+            finalCanvas.drawBitmap(background, 0, 0, framePaint);
             int i = 0;
             System.out.println("vdhgscvhgdvcs     1111111      " + this.frameCount);
             while (i < this.frameCount) {
 
                 // Frame i plays at i*1000/30 ms. The second render runs half a duration ahead,
                 // wrapped, e.g. 1500 ms of 2000 gives 500 ms.
-                float playTimeMs = (((float) i) * 1000.0f) / 30.0f;
+                float playTimeMs = (i * 1000.0f) / 30.0f;
                 Bitmap frame =  FramingMotion.getInstance().renderTransition( mesh, this.durationMs, playTimeMs, Bitmap.Config.ARGB_8888);
-                float reversePlayTimeMs = ((this.durationMs / 2.0f) + playTimeMs) % ((float) this.durationMs);
+                float reversePlayTimeMs = ((this.durationMs / 2.0f) + playTimeMs) % this.durationMs;
                 Bitmap reverseFrame = FramingMotion.getInstance().renderTransition(mesh,this.durationMs, reversePlayTimeMs,Bitmap.Config.ARGB_8888);
 
                 int alpha = FramingMotion.getInstance().computeAlpha(this.durationMs, playTimeMs);
-                ss.setAlpha(alpha);
-                finalcanvas.drawBitmap(frame, 0, 0, ss);
+                framePaint.setAlpha(alpha);
+                finalCanvas.drawBitmap(frame, 0, 0, framePaint);
 
                 int reverseAlpha = FramingMotion.getInstance().computeAlpha(this.durationMs, reversePlayTimeMs);
                 System.out.println("aaaaaaaaaa        ############      " + reverseAlpha);
-                ss.setAlpha(reverseAlpha);
-                finalcanvas.drawBitmap(reverseFrame, 0, 0, ss);
+                framePaint.setAlpha(reverseAlpha);
+                finalCanvas.drawBitmap(reverseFrame, 0, 0, framePaint);
 
-                // ss still carries reverseAlpha, so the overlay and logo are drawn at that alpha.
+                // framePaint still carries reverseAlpha, so the overlay and logo are drawn at that alpha.
                 // The band behind the logo is drawn with the white gradient paint.
-                finalcanvas.drawBitmap(overlayBitmap, 0, 0, ss);
+                finalCanvas.drawBitmap(overlayBitmap, 0, 0, framePaint);
                 System.out.println("aaaaaaaaaa        @@@@@@@@@@@@@@@       " + this.showOverlay + "-----------" + logoBitmap);
                 if (this.showOverlay) {
                     // The logo is inset by 10% of its width. The band behind it spans the full
-                    // width, held in finaly, with 5 px above and below the logo.
-                    float finalx = maxImageSize * 0.1f;
-                    float finaly = ((float) (width));
-                    finalcanvas.drawRect(0.0f, finalx - 5.0f, finaly, finalx + ((float) logoBitmap.getHeight()) + 5.0f, paint);
+                    // width, held in bandWidth, with 5 px above and below the logo.
+                    float logoInset = maxImageSize * 0.1f;
+                    float bandWidth = width;
+                    finalCanvas.drawRect(0.0f, logoInset - 5.0f, bandWidth, logoInset + logoBitmap.getHeight() + 5.0f, paint);
 
-                    finalcanvas.drawBitmap(logoBitmap, finalx, finalx, ss);
+                    finalCanvas.drawBitmap(logoBitmap, logoInset, logoInset, framePaint);
                 }
                 video.saveAsVideo(finalBitmap);
 
@@ -276,7 +271,7 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
             }
 
 
-            boolean b1 = video.finish();
+            video.finish();
 
             ContentValues values = new ContentValues(3);
             values.put("title", this.source.getName());
@@ -324,10 +319,9 @@ public class SavingMotion extends AsyncTask<Object, Integer, Object> {
             this.progressDialog.setTitle("Creating Motion Picture...");
             this.progressDialog.setCanceledOnTouchOutside(false);
             if (this.progressDialog.getWindow() != null) {
-                // 32 is FLAG_NOT_TOUCH_MODAL and 128 is FLAG_KEEP_SCREEN_ON, so the screen stays
-                // on while frames are encoded.
-                this.progressDialog.getWindow().addFlags(32);
-                this.progressDialog.getWindow().addFlags(128);
+                // The screen stays on while frames are encoded.
+                this.progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+                this.progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
         this.progressDialog.show();

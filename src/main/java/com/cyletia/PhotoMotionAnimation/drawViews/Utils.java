@@ -31,10 +31,10 @@ import java.io.IOException;
 
 public class Utils {
     /**
-     * Flag 1 is ANTI_ALIAS_FLAG. These two paints are shared by every call.
+     * These two paints are shared by every call.
      */
-    private static final Paint clearPaint = new Paint(1);
-    private static final Paint maskPaint = new Paint(1);
+    private static final Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private static final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     static {
         maskPaint.setAntiAlias(true);
@@ -47,22 +47,22 @@ public class Utils {
     }
 
     /**
-     * Returns bm's pixels under mm's opaque area, with both drawn at the origin. With mm null it
-     * returns a fully transparent bitmap of bm's size.
+     * Returns the bitmap's pixels under the mask's opaque area, with both drawn at the origin. With
+     * no mask it returns a fully transparent bitmap of the bitmap's size.
      */
-    public static Bitmap getMaskedPart(Bitmap bm, Bitmap mm,Bitmap.Config config) {
-        Bitmap output = Bitmap.createBitmap(bm.getWidth(),bm.getHeight(),config);
+    public static Bitmap getMaskedPart(Bitmap bitmap, Bitmap mask,Bitmap.Config config) {
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(),config);
         Canvas canvas = new Canvas(output);
 
-        if(mm != null){
-            canvas.drawBitmap(bm, 0.0f, 0.0f, null);
-            canvas.drawBitmap(mm, 0.0f, 0.0f, maskPaint);
+        if(mask != null){
+            canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+            canvas.drawBitmap(mask, 0.0f, 0.0f, maskPaint);
         }
         return output;
     }
 
-    public static Bitmap decodeBitmap(byte[] bArr) {
-        return BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+    public static Bitmap decodeBitmap(byte[] bytes) {
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
 
@@ -89,18 +89,18 @@ public class Utils {
      */
     public static boolean checkPermissions(Activity activity, String[] permissions, String title, String message, int requestCode, MotionActivity.GalleryListener customInterface) {
         boolean permissionAccepted = true;
-        Integer shouldShow = null;
+        boolean showRationale = false;
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionAccepted = false;
             }
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                shouldShow = 1;
+                showRationale = true;
             }
         }
         if (permissionAccepted) {
             customInterface.openGallery();
-        } else if (shouldShow != null) {
+        } else if (showRationale) {
             new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton("ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -133,8 +133,7 @@ public class Utils {
     public static File getPicturesFolder(Context context, String folder) {
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), folder);
         // mkdirs returns false when the folder already exists, so the result is only printed.
-        boolean bol3 = file.mkdirs();
-        System.out.println(bol3);
+        System.out.println(file.mkdirs());
         return file;
     }
 
@@ -183,13 +182,12 @@ public class Utils {
 
 
     /**
-     * folder is used as the file's base name inside the images folder. A path Uri is returned even
+     * name is used as the file's base name inside the images folder. A path Uri is returned even
      * when writing failed.
      */
-    public static Uri savePng(Context context, Bitmap bmp, String folder) {
+    public static Uri savePng(Context context, Bitmap bmp, String name) {
         File directory = getPicturesFolder(context, context.getResources().getString(R.string.images_folder));
-        String ff = folder + ".png";
-        File fileOut = new File(directory, ff);
+        File fileOut = new File(directory, name + ".png");
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(fileOut);
             try {

@@ -13,7 +13,7 @@ import java.io.IOException;
  * Writes the frames it is given into an H.264 MP4 file at a fixed frame rate (jcodec does the
  * encoding). Frames are scaled to the video's size when they differ.
  */
-public class GlsMotion {
+public class VideoWriter {
     private final File file;
     private final int width;
     private final int height;
@@ -21,7 +21,7 @@ public class GlsMotion {
     private final Picture picture;
     private final int[] pixels;
 
-    public GlsMotion(File file, int width, int height, float fps, int durationMs) throws IOException {
+    public VideoWriter(File file, int width, int height, float fps, int durationMs) throws IOException {
         this.file = file;
         this.width = width;
         this.height = height;
