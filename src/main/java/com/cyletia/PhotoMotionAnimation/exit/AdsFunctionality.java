@@ -53,8 +53,8 @@ public class AdsFunctionality extends Thread {
 	 * place. saveLatestDataInPhone looks up stored version numbers here, so it still sees the
 	 * values as loaded from the files.
 	 */
-	private ArrayList<AdsData> tempExitAdsArrayList = new ArrayList<>(),
-			                   tempMainAdsArrayList = new ArrayList<>();
+	private ArrayList<AdsData> exitAdsSnapshot = new ArrayList<>(),
+			                   mainAdsSnapshot = new ArrayList<>();
 
 	public AdsFunctionality(Context context, ThreadCompleteListener listener) {
 		this.context = context;
@@ -67,7 +67,7 @@ public class AdsFunctionality extends Thread {
 	 * and 3 names, indices 3 and 4 are removed. adsType 0 works on exitAds and any other value
 	 * works on mainAds; the list that was worked on is returned.
 	 */
-	private ArrayList<AdsData> WhenServerDataIsLess(ArrayList<AdsData> allAds,
+	private ArrayList<AdsData> whenServerDataIsLess(ArrayList<AdsData> allAds,
                                                     ArrayList<String> imageNames,
                                                     ArrayList<AdsData> exitAds,
                                                     ArrayList<AdsData> mainAds,
@@ -125,7 +125,7 @@ public class AdsFunctionality extends Thread {
 	 * by position and a fresh AdsData is appended for each extra name, so the list ends with one
 	 * entry per name.
 	 */
-	private ArrayList<AdsData> WhenServerDataIsMore(ArrayList<AdsData> allAds,
+	private ArrayList<AdsData> whenServerDataIsMore(ArrayList<AdsData> allAds,
                                                     ArrayList<String> imageNames,
                                                     ArrayList<AdsData> exitAds,
                                                     ArrayList<AdsData> mainAds,
@@ -192,16 +192,16 @@ public class AdsFunctionality extends Thread {
                                                 ArrayList<AdsData> mainAdsData_ArrayList,
                                                 Context context) {
 		if (adsNumbersDataFromFile_exitAds != null && adsNumbersDataFromFile_mainAds != null && adsNumbersDataFromServer_exitAds != null && adsNumbersDataFromServer_mainAds != null && exitAdsData_ArrayList.size() > 0 && mainAdsData_ArrayList.size() > 0) {
-			ArrayList<String> arrayList1 = null;
+			ArrayList<String> serverIds = null;
 			ArrayList<AdsData> updatedAdsArrayList;
 
-			// The snapshot must be taken before any Whenâ€¦ call, because those calls overwrite
+			// The snapshot must be taken before any whenâ€¦ call, because those calls overwrite
 			// the entries in place.
 			for(AdsData ad : mainAdsData_ArrayList) {
-				tempMainAdsArrayList.add(ad.clone(ad));
+				mainAdsSnapshot.add(ad.clone(ad));
 			}
 			for(AdsData ad : exitAdsData_ArrayList) {
-				tempExitAdsArrayList.add(ad.clone(ad));
+				exitAdsSnapshot.add(ad.clone(ad));
 			}
 
 			// comparing main ads first
@@ -209,27 +209,27 @@ public class AdsFunctionality extends Thread {
 				changeNumberFile = true;
 				changeLocalMainFile = true;
 
-				String split = adsNumbersDataFromServer_mainAds.getAppNumbers();
+				String serverNumbers = adsNumbersDataFromServer_mainAds.getAppNumbers();
 				// The server value is a comma-separated list of ids. For example, "3,7,12" becomes
 				// ["3","7","12"], and its order sets the order of the stored ads.
-				arrayList1 = new ArrayList<>(Arrays.asList(split.split(",")));
-				final String split2 = adsNumbersDataFromFile_mainAds.getAppNumbers();
-				final ArrayList<String> array2 = new ArrayList<>(Arrays.asList(split2.split(",")));
+				serverIds = new ArrayList<>(Arrays.asList(serverNumbers.split(",")));
+				final String phoneNumbers = adsNumbersDataFromFile_mainAds.getAppNumbers();
+				final ArrayList<String> phoneIds = new ArrayList<>(Arrays.asList(phoneNumbers.split(",")));
 				// Only the counts are compared to choose the path. Ids that changed at the same
 				// position are handled by saveLatestDataInPhone, one entry at a time.
-				if (arrayList1.size() != array2.size()) {
-					if (arrayList1.size() > array2.size()) {
-						updatedAdsArrayList = WhenServerDataIsMore(allAds, arrayList1, exitAdsData_ArrayList, mainAdsData_ArrayList, context, 1);
+				if (serverIds.size() != phoneIds.size()) {
+					if (serverIds.size() > phoneIds.size()) {
+						updatedAdsArrayList = whenServerDataIsMore(allAds, serverIds, exitAdsData_ArrayList, mainAdsData_ArrayList, context, 1);
 					} else {
-						updatedAdsArrayList = WhenServerDataIsLess(allAds, arrayList1, exitAdsData_ArrayList, mainAdsData_ArrayList, context, 1);
+						updatedAdsArrayList = whenServerDataIsLess(allAds, serverIds, exitAdsData_ArrayList, mainAdsData_ArrayList, context, 1);
 					}
 				} else {
-					updatedAdsArrayList = whenDataSizeEqual(allAds, arrayList1, exitAdsData_ArrayList, mainAdsData_ArrayList, context, 1);
+					updatedAdsArrayList = whenDataSizeEqual(allAds, serverIds, exitAdsData_ArrayList, mainAdsData_ArrayList, context, 1);
 				}
 			} else {
-				String split = adsNumbersDataFromServer_mainAds.getAppNumbers();
-				arrayList1 = new ArrayList<>(Arrays.asList(split.split(",")));
-				updatedAdsArrayList = whenDataSizeEqual(allAds, arrayList1, exitAdsData_ArrayList, mainAdsData_ArrayList, context, 1);
+				String serverNumbers = adsNumbersDataFromServer_mainAds.getAppNumbers();
+				serverIds = new ArrayList<>(Arrays.asList(serverNumbers.split(",")));
+				updatedAdsArrayList = whenDataSizeEqual(allAds, serverIds, exitAdsData_ArrayList, mainAdsData_ArrayList, context, 1);
 			}
 			if (changeLocalMainFile) {
 				saveMainAdsDataToPhone(updatedAdsArrayList);
@@ -240,25 +240,25 @@ public class AdsFunctionality extends Thread {
 				changeNumberFile = true;
 				changeLocalExitFile = true;
 
-				String split = adsNumbersDataFromServer_exitAds.getAppNumbers();
-				arrayList1 = new ArrayList<>(Arrays.asList(split.split(",")));
-				final String split2 = adsNumbersDataFromFile_exitAds.getAppNumbers();
-				final ArrayList<String> array2 = new ArrayList<>(Arrays.asList(split2.split(",")));
-				if (arrayList1.size() != array2.size()) {
-					if (arrayList1.size() > array2.size()) {
+				String serverNumbers = adsNumbersDataFromServer_exitAds.getAppNumbers();
+				serverIds = new ArrayList<>(Arrays.asList(serverNumbers.split(",")));
+				final String phoneNumbers = adsNumbersDataFromFile_exitAds.getAppNumbers();
+				final ArrayList<String> phoneIds = new ArrayList<>(Arrays.asList(phoneNumbers.split(",")));
+				if (serverIds.size() != phoneIds.size()) {
+					if (serverIds.size() > phoneIds.size()) {
 						// The main result is passed in as the mainAds argument, but with adsType 0
 						// only exitAds is read and returned.
-						updatedAdsArrayList = WhenServerDataIsMore(allAds, arrayList1, exitAdsData_ArrayList, updatedAdsArrayList, context, 0);
+						updatedAdsArrayList = whenServerDataIsMore(allAds, serverIds, exitAdsData_ArrayList, updatedAdsArrayList, context, 0);
 					} else {
-						updatedAdsArrayList = WhenServerDataIsLess(allAds, arrayList1, exitAdsData_ArrayList, updatedAdsArrayList, context, 0);
+						updatedAdsArrayList = whenServerDataIsLess(allAds, serverIds, exitAdsData_ArrayList, updatedAdsArrayList, context, 0);
 					}
 				} else {
-					updatedAdsArrayList = whenDataSizeEqual(allAds, arrayList1, exitAdsData_ArrayList, updatedAdsArrayList, context, 0);
+					updatedAdsArrayList = whenDataSizeEqual(allAds, serverIds, exitAdsData_ArrayList, updatedAdsArrayList, context, 0);
 				}
 			} else {
-				String split = adsNumbersDataFromServer_exitAds.getAppNumbers();
-				arrayList1 = new ArrayList<>(Arrays.asList(split.split(",")));
-				updatedAdsArrayList = whenDataSizeEqual(allAds, arrayList1, exitAdsData_ArrayList, updatedAdsArrayList, context, 0);
+				String serverNumbers = adsNumbersDataFromServer_exitAds.getAppNumbers();
+				serverIds = new ArrayList<>(Arrays.asList(serverNumbers.split(",")));
+				updatedAdsArrayList = whenDataSizeEqual(allAds, serverIds, exitAdsData_ArrayList, updatedAdsArrayList, context, 0);
 			}
 			if (changeLocalExitFile) {
 				saveExitAdsDataToPhone(updatedAdsArrayList);
@@ -272,8 +272,8 @@ public class AdsFunctionality extends Thread {
 
 			// The snapshots are cleared so that a later comparison does not look up stale
 			// versions.
-			tempExitAdsArrayList.clear();
-			tempMainAdsArrayList.clear();
+			exitAdsSnapshot.clear();
+			mainAdsSnapshot.clear();
 		} else if ((adsNumbersDataFromFile_exitAds == null && adsNumbersDataFromFile_mainAds == null) || (exitAdsData_ArrayList.size() == 0 && mainAdsData_ArrayList.size() == 0)) {
 			changeLocalMainFile = true;
 			changeLocalExitFile = true;
@@ -381,14 +381,14 @@ public class AdsFunctionality extends Thread {
 	 * local icon path is tolerated for each entry. Any other missing key stops the parse, and the
 	 * entries read so far are returned.
 	 */
-	private ArrayList<AdsData> getAdsArrayListData(String s, int adsType) {
+	private ArrayList<AdsData> getAdsArrayListData(String json, int adsType) {
 		ArrayList<AdsData> arrayList = new ArrayList<>();
 		JSONArray jsonArray;
 		JSONObject jsonObject;
 		AdsData adsData;
 
 		try {
-			jsonObject = new JSONObject(s);
+			jsonObject = new JSONObject(json);
 			// JSONObject.NULL is the library's sentinel for JSON null. It is never equal to a
 			// freshly parsed object, so this check always passes.
 			if (jsonObject != JSONObject.NULL) {
@@ -430,7 +430,7 @@ public class AdsFunctionality extends Thread {
 	 * Reads the phone copy of the numbers file, in the same shape that saveAdsNumbersToPhone
 	 * writes. On a parse error it returns null, as for a missing file, so the sync rebuilds it.
 	 */
-	private AdsNumbers getAdsNumbersDataFromPhone(String s, int adsType) {
+	private AdsNumbers getAdsNumbersDataFromPhone(String json, int adsType) {
 		AdsNumbers adsNumbers;
 		JSONObject jsonObject;
 
@@ -438,7 +438,7 @@ public class AdsFunctionality extends Thread {
 			adsNumbers = new AdsNumbers();
 
 			try {
-				jsonObject = new JSONObject(s);
+				jsonObject = new JSONObject(json);
 				if (jsonObject != JSONObject.NULL) {
 					jsonObject = jsonObject.getJSONObject("exit_ads");
 					if (jsonObject != JSONObject.NULL) {
@@ -455,7 +455,7 @@ public class AdsFunctionality extends Thread {
 			adsNumbers = new AdsNumbers();
 
 			try {
-				jsonObject = new JSONObject(s);
+				jsonObject = new JSONObject(json);
 				if (jsonObject != JSONObject.NULL) {
 					jsonObject = jsonObject.getJSONObject("main_ads");
 					if (jsonObject != JSONObject.NULL) {
@@ -509,14 +509,14 @@ public class AdsFunctionality extends Thread {
 	/**
 	 * Same shape as the phone numbers file: {"exit_ads":{"app_numbers":...},"main_ads":{...}}.
 	 */
-	private AdsNumbers getAdsNumbersDataFromServer(String string, int adsType) {
+	private AdsNumbers getAdsNumbersDataFromServer(String json, int adsType) {
 		JSONObject jsonObject;
 
 		if (adsType == 0) {
 			AdsNumbers adsNumbers = new AdsNumbers();
 
 			try {
-				jsonObject = new JSONObject(string);
+				jsonObject = new JSONObject(json);
 				if (jsonObject != JSONObject.NULL) {
 					jsonObject = jsonObject.getJSONObject("exit_ads");
 					if (jsonObject != JSONObject.NULL) {
@@ -532,7 +532,7 @@ public class AdsFunctionality extends Thread {
 			AdsNumbers adsNumbers = new AdsNumbers();
 
 			try {
-				jsonObject = new JSONObject(string);
+				jsonObject = new JSONObject(json);
 				if (jsonObject != JSONObject.NULL) {
 					jsonObject = jsonObject.getJSONObject("main_ads");
 					if (jsonObject != JSONObject.NULL) {
@@ -634,10 +634,10 @@ public class AdsFunctionality extends Thread {
 	 * from that appended list, so links read back "fromPhone" already carry the extension and must
 	 * not get it twice.
 	 */
-	private ArrayList<AdsData> getAllAdsData(String s, String fromWhere) {
+	private ArrayList<AdsData> getAllAdsData(String json, String fromWhere) {
 		ArrayList<AdsData> arrayList = new ArrayList<>();
 		try {
-			JSONObject jsonObject = new JSONObject(s);
+			JSONObject jsonObject = new JSONObject(json);
 			if (jsonObject != JSONObject.NULL) {
 				JSONArray jsonArray = jsonObject.getJSONArray("all_ads");
 				if (jsonArray.length() > 0) {
@@ -761,11 +761,11 @@ public class AdsFunctionality extends Thread {
 	 * Returns 0 when the "version" block is missing or the text does not parse. Any positive
 	 * server version then counts as newer than an absent phone copy.
 	 */
-	private int getVersionNumberOfAllAppsData(String s) {
+	private int getVersionNumberOfAllAppsData(String json) {
 		int versionNumber = 0;
 		JSONObject jsonObject;
 		try {
-			jsonObject = new JSONObject(s);
+			jsonObject = new JSONObject(json);
 			if (jsonObject != JSONObject.NULL) {
 				jsonObject = jsonObject.getJSONObject("version");
 				versionNumber = jsonObject.getInt("number");
@@ -811,7 +811,7 @@ public class AdsFunctionality extends Thread {
 				   adsNumbersDataFromServer_mainAds;
 		int previousVersionNumber = 0;
 		String appNumbers_fromFile = getAdsNumbersDataFromPhone(),
-			   allAppNumbers_fromFile = getAllAdsDataFromPhone(),
+			   allApps_fromFile = getAllAdsDataFromPhone(),
 			   mainAds_fromFile = getSelectedAdsDataFromPhone(1),
 			   exitAds_fromFile = getSelectedAdsDataFromPhone(0);
 		ArrayList<AdsData> exitAdsData_ArrayList = new ArrayList<>(),
@@ -827,9 +827,9 @@ public class AdsFunctionality extends Thread {
 			adsNumbersDataFromFile_exitAds = getAdsNumbersDataFromPhone(appNumbers_fromFile, 0);
 			adsNumbersDataFromFile_mainAds = getAdsNumbersDataFromPhone(appNumbers_fromFile, 1);
 		}
-		if (allAppNumbers_fromFile.length() > 0) {
-			previousVersionNumber = getVersionNumberOfAllAppsData(allAppNumbers_fromFile);
-			allAdsData_ArrayList = getAllAdsData(allAppNumbers_fromFile, "fromPhone");
+		if (allApps_fromFile.length() > 0) {
+			previousVersionNumber = getVersionNumberOfAllAppsData(allApps_fromFile);
+			allAdsData_ArrayList = getAllAdsData(allApps_fromFile, "fromPhone");
 		}
 		if (mainAds_fromFile.length() > 0) {
 			mainAdsData_ArrayList = getAdsArrayListData(mainAds_fromFile, 1);
@@ -891,48 +891,48 @@ public class AdsFunctionality extends Thread {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String mNameFileAppNumbers = null;
-					FileOutputStream fosNameFileAppNumbers = null;
+					String jsonText = null;
+					FileOutputStream outputStream = null;
 
-					JSONObject jsonObjectAllAppsDetails = new JSONObject();
+					JSONObject rootJson = new JSONObject();
 					try {
-						// Making jsonObject1 for exit ads
-						JSONObject jsonObject1 = new JSONObject();
-						jsonObject1.put(getKeyAppNumbers(), adsNumbersExitAds.getAppNumbers());
+						// Making exitAdsJson for exit ads
+						JSONObject exitAdsJson = new JSONObject();
+						exitAdsJson.put(getKeyAppNumbers(), adsNumbersExitAds.getAppNumbers());
 
-						//Making jsonObject2 for main ads
-						JSONObject jsonObject2 = new JSONObject();
-						jsonObject2.put(getKeyAppNumbers(), adsNumbersMainAds.getAppNumbers());
+						//Making mainAdsJson for main ads
+						JSONObject mainAdsJson = new JSONObject();
+						mainAdsJson.put(getKeyAppNumbers(), adsNumbersMainAds.getAppNumbers());
 
 						// Now making final jsonObject
-						jsonObjectAllAppsDetails.put("exit_ads", jsonObject1);
-						jsonObjectAllAppsDetails.put("main_ads", jsonObject2);
+						rootJson.put("exit_ads", exitAdsJson);
+						rootJson.put("main_ads", mainAdsJson);
 
-						mNameFileAppNumbers = jsonObjectAllAppsDetails.toString();
+						jsonText = rootJson.toString();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (mNameFileAppNumbers != null) {
+					if (jsonText != null) {
 						try {
-							File nameImageFile = new File(getPathForStoringAdsNumbersInPhone());
+							File file = new File(getPathForStoringAdsNumbersInPhone());
 							// mkdirs creates the parent folders and also the target path itself as
 							// an empty directory. The delete below removes it, or an older file,
 							// so that FileOutputStream can open a plain file.
-							boolean success = nameImageFile.getAbsoluteFile().mkdirs();
+							boolean success = file.getAbsoluteFile().mkdirs();
 
-							if (nameImageFile.exists()) {
-								boolean files = nameImageFile.delete();
-								System.out.println("..." + success + " " + files);
+							if (file.exists()) {
+								boolean deleted = file.delete();
+								System.out.println("..." + success + " " + deleted);
 							}
 
-							fosNameFileAppNumbers = new FileOutputStream(nameImageFile);
-							fosNameFileAppNumbers.write(mNameFileAppNumbers.getBytes());
+							outputStream = new FileOutputStream(file);
+							outputStream.write(jsonText.getBytes());
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
 							try {
-								if (fosNameFileAppNumbers != null) {
-									fosNameFileAppNumbers.close();
+								if (outputStream != null) {
+									outputStream.close();
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -954,14 +954,14 @@ public class AdsFunctionality extends Thread {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String mNameFileAllApps = null;
-					FileOutputStream fosNameFileAllApps = null;
+					String jsonText = null;
+					FileOutputStream outputStream = null;
 
-					JSONObject jsonObjectAllAppsDetails = new JSONObject();
+					JSONObject rootJson = new JSONObject();
 					JSONObject jsonObject;
 					AdsData adsData;
 
-					JSONArray jsonArrayAllAppsDetails = new JSONArray();
+					JSONArray adsJsonArray = new JSONArray();
 					try {
 						for (int i = 0; i < adsData_arrayList.size(); i++) {
 							adsData = adsData_arrayList.get(i);
@@ -973,35 +973,35 @@ public class AdsFunctionality extends Thread {
 							jsonObject.put(LaunchActivity.KEY_APP_PLAY_STORE_LINK, adsData.getAppPlayStoreLink());
 							jsonObject.put(LaunchActivity.KEY_VERSION_NUMBER, adsData.getVersionNumber());
 
-							jsonArrayAllAppsDetails.put(i, jsonObject);
+							adsJsonArray.put(i, jsonObject);
 						}
 
 						jsonObject = new JSONObject();
 						jsonObject.put("number", versionNumber);
-						jsonObjectAllAppsDetails.put("version", jsonObject);
-						jsonObjectAllAppsDetails.put("all_ads", jsonArrayAllAppsDetails);
+						rootJson.put("version", jsonObject);
+						rootJson.put("all_ads", adsJsonArray);
 
-						mNameFileAllApps = jsonObjectAllAppsDetails.toString();
+						jsonText = rootJson.toString();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (mNameFileAllApps != null) {
+					if (jsonText != null) {
 						try {
-							File nameImageFile = new File(getPathForStoringAllAppsInPhone());
-							boolean success = nameImageFile.getAbsoluteFile().mkdirs();
+							File file = new File(getPathForStoringAllAppsInPhone());
+							boolean success = file.getAbsoluteFile().mkdirs();
 							System.out.println("..." + success);
-							if (nameImageFile.exists()) {
-								boolean files = nameImageFile.delete();
-								System.out.println("..." + files);
+							if (file.exists()) {
+								boolean deleted = file.delete();
+								System.out.println("..." + deleted);
 							}
-							fosNameFileAllApps = new FileOutputStream(nameImageFile);
-							fosNameFileAllApps.write(mNameFileAllApps.getBytes());
+							outputStream = new FileOutputStream(file);
+							outputStream.write(jsonText.getBytes());
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
 							try {
-								if (fosNameFileAllApps != null) {
-									fosNameFileAllApps.close();
+								if (outputStream != null) {
+									outputStream.close();
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -1024,14 +1024,14 @@ public class AdsFunctionality extends Thread {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String mNameFileAllApps = null;
-						FileOutputStream fosNameFileAllApps = null;
+						String jsonText = null;
+						FileOutputStream outputStream = null;
 
-						JSONObject jsonObjectAllAppsDetails = new JSONObject();
+						JSONObject rootJson = new JSONObject();
 						JSONObject jsonObject;
 						AdsData adsData;
 
-						JSONArray jsonArrayAllAppsDetails = new JSONArray();
+						JSONArray adsJsonArray = new JSONArray();
 						try {
 							for (int i = 0; i < adsData_arrayList.size(); i++) {
 								adsData = adsData_arrayList.get(i);
@@ -1044,31 +1044,31 @@ public class AdsFunctionality extends Thread {
 								jsonObject.put(LaunchActivity.KEY_LOCAL_PATH_FOR_APP_ICON, adsData.getPhonePathForAppIcon());
 								jsonObject.put(LaunchActivity.KEY_VERSION_NUMBER, adsData.getVersionNumber());
 
-								jsonArrayAllAppsDetails.put(i, jsonObject);
+								adsJsonArray.put(i, jsonObject);
 							}
 
-							jsonObjectAllAppsDetails.put("exit_ads", jsonArrayAllAppsDetails);
+							rootJson.put("exit_ads", adsJsonArray);
 
-							mNameFileAllApps = jsonObjectAllAppsDetails.toString();
+							jsonText = rootJson.toString();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (mNameFileAllApps != null) {
+						if (jsonText != null) {
 							try {
-								File nameImageFile = new File(getPathForStoringExitAdsInPhone());
-								boolean success = nameImageFile.getAbsoluteFile().mkdirs();
-								if (nameImageFile.exists()) {
-									boolean files = nameImageFile.delete();
-									System.out.println(success + " " + files);
+								File file = new File(getPathForStoringExitAdsInPhone());
+								boolean success = file.getAbsoluteFile().mkdirs();
+								if (file.exists()) {
+									boolean deleted = file.delete();
+									System.out.println(success + " " + deleted);
 								}
-								fosNameFileAllApps = new FileOutputStream(nameImageFile);
-								fosNameFileAllApps.write(mNameFileAllApps.getBytes());
+								outputStream = new FileOutputStream(file);
+								outputStream.write(jsonText.getBytes());
 							} catch (Exception e) {
 								e.printStackTrace();
 							} finally {
 								try {
-									if (fosNameFileAllApps != null) {
-										fosNameFileAllApps.close();
+									if (outputStream != null) {
+										outputStream.close();
 									}
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -1090,14 +1090,14 @@ public class AdsFunctionality extends Thread {
 	 * name resolves outside the folder or nothing was read. When the connection fails, no file is
 	 * created, so a later sync downloads the icon again.
 	 */
-	private String saveImage(String imageUrl, String nameForm) {
+	private String saveImage(String imageUrl, String imageName) {
 		String filename = null;
 		if (imageUrl == null) return "";
 
 		try {
 			// Names containing ".." or separators could resolve outside the images folder, so they
 			// are refused before any file is touched.
-			if (!isInsideImagesFolder(new File(pathForStoringImagesInPhone + nameForm))) {
+			if (!isInsideImagesFolder(new File(pathForStoringImagesInPhone + imageName))) {
 				return null;
 			}
 		} catch (IOException e) {
@@ -1116,19 +1116,19 @@ public class AdsFunctionality extends Thread {
 		}
 		FileOutputStream fos = null;
 		try {
-			File f = new File(pathForStoringImagesInPhone + nameForm);
+			File f = new File(pathForStoringImagesInPhone + imageName);
 			boolean success = f.getAbsoluteFile().mkdirs();
 			if (f.exists()) {
-				boolean files = f.delete();
-				System.out.println(success + " " + files);
+				boolean deleted = f.delete();
+				System.out.println(success + " " + deleted);
 			}
 			fos = new FileOutputStream(f);
 
-			byte[] byteArr = new byte[1024 * 4];
+			byte[] buffer = new byte[1024 * 4];
 			int n;
 			if (inputStream != null) {
-				while ((n = inputStream.read(byteArr)) != -1) {
-					fos.write(byteArr, 0, n);
+				while ((n = inputStream.read(buffer)) != -1) {
+					fos.write(buffer, 0, n);
 				}
 				filename = f.getAbsolutePath();
 			}
@@ -1161,40 +1161,40 @@ public class AdsFunctionality extends Thread {
 	 * downloads it and copies every field. If the icon exists and the server version is higher
 	 * than the stored non-zero version, it downloads again. Otherwise it copies the server details
 	 * only when the name, store link or icon link differ, and reuses the existing icon file. Any
-	 * change sets the flag for list i (0 exit, 1 main).
+	 * change sets the flag for list adsType (0 exit, 1 main).
 	 */
-	private void saveLatestDataInPhone(AdsData obtainedData, AdsData serverData, String imageName, Context context, int i) {
+	private void saveLatestDataInPhone(AdsData storedData, AdsData serverData, String imageName, Context context, int adsType) {
 		int version = 0;
 		if (!isFilePresent(imageName)) {
 			try {
 				System.out.println(context);
-				obtainedData.setPhonePathForAppIcon(saveImage(appIconServerPartialLink  + imageName, imageName));
-				obtainedData.setAppName(serverData.getAppName());
-				obtainedData.setAppIconServerLink(imageName);
-				obtainedData.setAppPlayStoreLink(serverData.getAppPlayStoreLink());
-				obtainedData.setVersionNumber(serverData.getVersionNumber());
+				storedData.setPhonePathForAppIcon(saveImage(appIconServerPartialLink  + imageName, imageName));
+				storedData.setAppName(serverData.getAppName());
+				storedData.setAppIconServerLink(imageName);
+				storedData.setAppPlayStoreLink(serverData.getAppPlayStoreLink());
+				storedData.setVersionNumber(serverData.getVersionNumber());
 
-				if (i == 0) {
+				if (adsType == 0) {
 					changeLocalExitFile = true;
-				} else if (i == 1) {
+				} else if (adsType == 1) {
 					changeLocalMainFile = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
-			version = getCorrespondingVersionNumberFromPhoneData(imageName, tempExitAdsArrayList, tempMainAdsArrayList);
+			version = getCorrespondingVersionNumberFromPhoneData(imageName, exitAdsSnapshot, mainAdsSnapshot);
 			if (version != 0 && serverData.getVersionNumber() > version) {
 				try {
-					obtainedData.setPhonePathForAppIcon(saveImage(appIconServerPartialLink + imageName, imageName));
-					obtainedData.setAppName(serverData.getAppName());
-					obtainedData.setAppIconServerLink(imageName);
-					obtainedData.setAppPlayStoreLink(serverData.getAppPlayStoreLink());
-					obtainedData.setVersionNumber(serverData.getVersionNumber());
+					storedData.setPhonePathForAppIcon(saveImage(appIconServerPartialLink + imageName, imageName));
+					storedData.setAppName(serverData.getAppName());
+					storedData.setAppIconServerLink(imageName);
+					storedData.setAppPlayStoreLink(serverData.getAppPlayStoreLink());
+					storedData.setVersionNumber(serverData.getVersionNumber());
 
-					if (i == 0) {
+					if (adsType == 0) {
 						changeLocalExitFile = true;
-					} else if (i == 1) {
+					} else if (adsType == 1) {
 						changeLocalMainFile = true;
 					}
 				} catch (Exception e) {
@@ -1203,18 +1203,18 @@ public class AdsFunctionality extends Thread {
 			} else {
 				// The version number is not compared here, so a server version change alone does
 				// not mark the file for rewriting in this branch.
-				if (serverData.getAppPlayStoreLink().equals(obtainedData.getAppPlayStoreLink()) && serverData.getAppName().equals(obtainedData.getAppName()) && serverData.getAppIconServerLink().equals(obtainedData.getAppIconServerLink())) {
+				if (serverData.getAppPlayStoreLink().equals(storedData.getAppPlayStoreLink()) && serverData.getAppName().equals(storedData.getAppName()) && serverData.getAppIconServerLink().equals(storedData.getAppIconServerLink())) {
 					// stored data is already up to date
 				} else {
-					obtainedData.setAppName(serverData.getAppName());
-					obtainedData.setPhonePathForAppIcon(pathForStoringImagesInPhone + imageName);
-					obtainedData.setAppIconServerLink(imageName);
-					obtainedData.setAppPlayStoreLink(serverData.getAppPlayStoreLink());
-					obtainedData.setVersionNumber(serverData.getVersionNumber());
+					storedData.setAppName(serverData.getAppName());
+					storedData.setPhonePathForAppIcon(pathForStoringImagesInPhone + imageName);
+					storedData.setAppIconServerLink(imageName);
+					storedData.setAppPlayStoreLink(serverData.getAppPlayStoreLink());
+					storedData.setVersionNumber(serverData.getVersionNumber());
 
-					if (i == 0) {
+					if (adsType == 0) {
 						changeLocalExitFile = true;
-					} else if (i == 1) {
+					} else if (adsType == 1) {
 						changeLocalMainFile = true;
 					}
 				}
@@ -1232,13 +1232,13 @@ public class AdsFunctionality extends Thread {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String mNameFileAllApps = null;
-						FileOutputStream fosNameFileAllApps = null;
+						String jsonText = null;
+						FileOutputStream outputStream = null;
 
-						JSONObject jsonObjectAllAppsDetails = new JSONObject();
+						JSONObject rootJson = new JSONObject();
 						JSONObject jsonObject;
 
-						JSONArray jsonArrayAllAppsDetails = new JSONArray();
+						JSONArray adsJsonArray = new JSONArray();
 						try {
 							for (int i = 0; i < adsData_arrayList.size(); i++) {
 								AdsData adsData = adsData_arrayList.get(i);
@@ -1251,31 +1251,31 @@ public class AdsFunctionality extends Thread {
 								jsonObject.put(LaunchActivity.KEY_LOCAL_PATH_FOR_APP_ICON, adsData.getPhonePathForAppIcon());
 								jsonObject.put(LaunchActivity.KEY_VERSION_NUMBER, adsData.getVersionNumber());
 
-								jsonArrayAllAppsDetails.put(i, jsonObject);
+								adsJsonArray.put(i, jsonObject);
 							}
 
-							jsonObjectAllAppsDetails.put("main_ads", jsonArrayAllAppsDetails);
+							rootJson.put("main_ads", adsJsonArray);
 
-							mNameFileAllApps = jsonObjectAllAppsDetails.toString();
+							jsonText = rootJson.toString();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (mNameFileAllApps != null) {
+						if (jsonText != null) {
 							try {
-								File nameImageFile = new File(getPathForStoringMainAdsInPhone());
-								boolean success = nameImageFile.getAbsoluteFile().mkdirs();
-								if (nameImageFile.exists()) {
-									boolean files = nameImageFile.delete();
-									System.out.println(success + " " + files);
+								File file = new File(getPathForStoringMainAdsInPhone());
+								boolean success = file.getAbsoluteFile().mkdirs();
+								if (file.exists()) {
+									boolean deleted = file.delete();
+									System.out.println(success + " " + deleted);
 								}
-								fosNameFileAllApps = new FileOutputStream(nameImageFile);
-								fosNameFileAllApps.write(mNameFileAllApps.getBytes());
+								outputStream = new FileOutputStream(file);
+								outputStream.write(jsonText.getBytes());
 							} catch (Exception e) {
 								e.printStackTrace();
 							} finally {
 								try {
-									if (fosNameFileAllApps != null) {
-										fosNameFileAllApps.close();
+									if (outputStream != null) {
+										outputStream.close();
 									}
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -1293,17 +1293,17 @@ public class AdsFunctionality extends Thread {
 	}
 
 	/**
-	 * Refreshes entries by position. The chosen list (i 0 exit, otherwise main) must hold at least
+	 * Refreshes entries by position. The chosen list (adsType 0 exit, otherwise main) must hold at least
 	 * imageNames.size() entries, or get(n) throws.
 	 */
-	private ArrayList<AdsData> whenDataSizeEqual(ArrayList<AdsData> AdsData,
+	private ArrayList<AdsData> whenDataSizeEqual(ArrayList<AdsData> allAds,
                                                  ArrayList<String> imageNames,
                                                  ArrayList<AdsData> exitAdsData_ArrayList,
                                                  ArrayList<AdsData> mainAdsData_ArrayList,
-                                                 Context context, int i) {
+                                                 Context context, int adsType) {
 		AdsData adsData;
 		for (int n = 0; n < imageNames.size(); n++) {
-			if (i == 0) {
+			if (adsType == 0) {
 				adsData = exitAdsData_ArrayList.get(n);
 			} else {
 				adsData = mainAdsData_ArrayList.get(n);
@@ -1312,14 +1312,14 @@ public class AdsFunctionality extends Thread {
 			String iconName = imageNames.get(n) + imageExtension;
 			saveLatestDataInPhone(
 					adsData,
-					AdsData.get(findPosition(AdsData, iconName)),
+					allAds.get(findPosition(allAds, iconName)),
 					iconName,
 					context,
-					i
+					adsType
 			);
 		}
 
-		if (i == 0) {
+		if (adsType == 0) {
 			return exitAdsData_ArrayList;
 		} else {
 			return mainAdsData_ArrayList;
