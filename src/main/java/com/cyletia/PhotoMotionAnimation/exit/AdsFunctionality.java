@@ -280,14 +280,8 @@ public class AdsFunctionality extends Thread {
 			changeNumberFile = true;
 
 			// ---------------- CREATING NEW MAIN ADS FILE ----------------------
-			AdsNumbers analyseAdsNumbers = new AdsNumbers();
-			String mainAnalyseNumbers = null,
-					mainNumbers_fromServer = adsNumbersDataFromServer_mainAds != null ? adsNumbersDataFromServer_mainAds.getAppNumbers() : null;
-			analyseAdsNumbers.setAppNumbers(mainNumbers_fromServer);
-			if (mainNumbers_fromServer != null) {
-				mainAnalyseNumbers = mainNumbers_fromServer;
-			}
-			ArrayList<String> mainNumbersServer = mainAnalyseNumbers != null ? new ArrayList<>(Arrays.asList(mainAnalyseNumbers.split(","))) : null;
+			String mainNumbers_fromServer = adsNumbersDataFromServer_mainAds != null ? adsNumbersDataFromServer_mainAds.getAppNumbers() : null;
+			ArrayList<String> mainNumbersServer = mainNumbers_fromServer != null ? new ArrayList<>(Arrays.asList(mainNumbers_fromServer.split(","))) : null;
 			// The lists are rebuilt from the server numbers, so entries loaded from the phone
 			// files are dropped first.
 			mainAdsData_ArrayList.clear();
@@ -318,15 +312,8 @@ public class AdsFunctionality extends Thread {
 			// ---------------- CREATING NEW MAIN ADS FILE ----------------------
 
 			// ---------------- CREATING NEW EXIT ADS FILE ----------------------
-			analyseAdsNumbers = new AdsNumbers();
-
-			String exitNumbers_fromServer = adsNumbersDataFromServer_exitAds != null ? adsNumbersDataFromServer_exitAds.getAppNumbers() : null,
-					exitAnalyseNumbers = null;
-			analyseAdsNumbers.setAppNumbers(exitNumbers_fromServer);
-			if (exitNumbers_fromServer != null) {
-				exitAnalyseNumbers = exitNumbers_fromServer;
-			}
-			ArrayList<String> exitNumbersServer = exitAnalyseNumbers != null ? new ArrayList<>(Arrays.asList(exitAnalyseNumbers.split(","))) : null;
+			String exitNumbers_fromServer = adsNumbersDataFromServer_exitAds != null ? adsNumbersDataFromServer_exitAds.getAppNumbers() : null;
+			ArrayList<String> exitNumbersServer = exitNumbers_fromServer != null ? new ArrayList<>(Arrays.asList(exitNumbers_fromServer.split(","))) : null;
 			exitAdsData_ArrayList.clear();
 			if (exitNumbersServer != null) {
 				for (int i = 0; i < exitNumbersServer.size(); i++) {
