@@ -40,17 +40,17 @@ import java.io.File;
 
 public class ShareActivity extends AppCompatActivity
 {
-    private ImageView fb;
+    private ImageView facebook;
     private ImageView whatsapp;
     private ImageView twitter;
-    private ImageView insta;
+    private ImageView instagram;
     private ImageView mail,more,smallplay,playbutton;
     private  boolean installed;
     private  String path = null;
-    private VideoView vedio;
-    private  int click;
+    private VideoView videoView;
+    private  int shareTarget;
     private SeekBar seekBar;
-    private Animation bounce1;
+    private Animation bounce;
     private ReviewManager reviewManager;
 
     /**
@@ -58,17 +58,17 @@ public class ShareActivity extends AppCompatActivity
      * NameNotFoundException means it is absent. From Android 11 a package not made visible to this
      * app also fails the lookup and reads as not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
-        boolean app_installed = false;
+        boolean appInstalled = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_META_DATA);
-            app_installed = true;
+            pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
+            appInstalled = true;
         }
         catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            appInstalled = false;
         }
-        return app_installed;
+        return appInstalled;
     }
     /**
      * The static accessors let the anonymous listeners below read and write fields through the
@@ -78,15 +78,15 @@ public class ShareActivity extends AppCompatActivity
         return activity.seekBar;
     }
 
-    public static VideoView getVedio(ShareActivity activity) {
-        return activity.vedio;
+    public static VideoView getVideoView(ShareActivity activity) {
+        return activity.videoView;
     }
 
-    public static ImageView getInsta(ShareActivity activity) {
-        return activity.insta;
+    public static ImageView getInstagram(ShareActivity activity) {
+        return activity.instagram;
     }
 
-    private Uri getImageUri() {
+    private Uri getVideoUri() {
         Uri uri;
         // Above API 22 the file is shared as a content URI from FileProvider, and the authority
         // string must match the provider declared for this app or getUriForFile throws. Older
@@ -125,11 +125,11 @@ public class ShareActivity extends AppCompatActivity
     }
 
     public static boolean checkAppInstalled(ShareActivity activity, String packageName) {
-        return activity.appInstalledOrNot(packageName);
+        return activity.isAppInstalled(packageName);
     }
 
-    public static Uri getShareImageUri(ShareActivity activity) {
-        return activity.getImageUri();
+    public static Uri getShareVideoUri(ShareActivity activity) {
+        return activity.getVideoUri();
     }
 
     public static Runnable getOnEverySecond(ShareActivity activity) {
@@ -140,8 +140,8 @@ public class ShareActivity extends AppCompatActivity
     public void onBackPressed() {
         // super.onBackPressed() is not called, so back does not close the screen directly. When
         // the review request fails, finish() closes it.
-        Task<ReviewInfo> manager = reviewManager.requestReviewFlow();
-        manager.addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<ReviewInfo>(){
+        Task<ReviewInfo> reviewRequest = reviewManager.requestReviewFlow();
+        reviewRequest.addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<ReviewInfo>(){
             public void onComplete(Task<ReviewInfo> request){
                 if(request.isSuccessful()) {
                     com.google.android.play.core.tasks.Task<Void> flow;
@@ -161,21 +161,21 @@ public class ShareActivity extends AppCompatActivity
         return activity.path;
     }
 
-    public static int getClick(ShareActivity activity) {
-        return activity.click;
+    public static int getShareTarget(ShareActivity activity) {
+        return activity.shareTarget;
     }
 
-    public static int setClick(ShareActivity activity, int click) {
-        activity.click = click;
-        return click;
+    public static int setShareTarget(ShareActivity activity, int shareTarget) {
+        activity.shareTarget = shareTarget;
+        return shareTarget;
     }
 
-    public static Animation getBounce1(ShareActivity activity) {
-        return activity.bounce1;
+    public static Animation getBounce(ShareActivity activity) {
+        return activity.bounce;
     }
 
-    public static ImageView getFb(ShareActivity activity) {
-        return activity.fb;
+    public static ImageView getFacebook(ShareActivity activity) {
+        return activity.facebook;
     }
 
     public static ImageView getWhatsapp(ShareActivity activity) {
@@ -203,9 +203,9 @@ public class ShareActivity extends AppCompatActivity
 
                 // CLEAR_TOP finishes every activity above StartActivity in the task if it is
                 // already there, instead of stacking a new copy on top.
-                Intent i = new Intent(getApplicationContext(),StartActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
+                Intent intent = new Intent(getApplicationContext(),StartActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
 
             }
         });
@@ -214,8 +214,8 @@ public class ShareActivity extends AppCompatActivity
         // With no connection the ad card is hidden. Otherwise an already loaded shared ad is
         // shown, and a fresh load is started only when none is ready.
         if (!NativeAdsUtils.isOnline(getApplicationContext())) {
-            CardView half_ad = (CardView) findViewById(R.id.half_ad);
-            half_ad.setVisibility(View.GONE);
+            CardView halfAd = (CardView) findViewById(R.id.half_ad);
+            halfAd.setVisibility(View.GONE);
         } else {
             NativeAdsUtils nativeAdsUtils = NativeAdsUtils.getInstance();
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
@@ -230,10 +230,10 @@ public class ShareActivity extends AppCompatActivity
             }
         }
 
-        fb = (ImageView) findViewById(R.id.facebook);
+        facebook = (ImageView) findViewById(R.id.facebook);
         whatsapp = (ImageView) findViewById(R.id.whatsapp);
         twitter = (ImageView) findViewById(R.id.twitter);
-        insta = (ImageView) findViewById(R.id.instagram);
+        instagram = (ImageView) findViewById(R.id.instagram);
         mail = (ImageView) findViewById(R.id.mail);
         more = (ImageView) findViewById(R.id.more);
         playbutton = (ImageView) findViewById(R.id.playbutton);
@@ -247,10 +247,10 @@ public class ShareActivity extends AppCompatActivity
 
 
         // The asset name must match the file in assets exactly, or createFromAsset throws.
-        Typeface mytype=Typeface.createFromAsset(getAssets(),"Diavlo_MEDIUM_II_37.otf");
+        Typeface typeface=Typeface.createFromAsset(getAssets(),"Diavlo_MEDIUM_II_37.otf");
         TextView toolbarText=(TextView)findViewById(R.id.toolbarText1);
 
-        toolbarText.setTypeface(mytype);
+        toolbarText.setTypeface(typeface);
         toolbarText.setTextSize(20);
 
         // With no extras at all the delete button stays visible. With extras but no "delete" key,
@@ -263,20 +263,20 @@ public class ShareActivity extends AppCompatActivity
 
 
 
-        ImageView del = (ImageView) findViewById(R.id.delete);
+        ImageView deleteButton = (ImageView) findViewById(R.id.delete);
         if (!delete)
         {
             // INVISIBLE keeps the button's space in the layout, so the toolbar items do not shift.
-            del.setVisibility(View.INVISIBLE);
+            deleteButton.setVisibility(View.INVISIBLE);
         }
 
         seekBar = findViewById(R.id.seekbar);
         // MULTIPLY tints the existing progress drawable with the accent colour rather than
         // replacing it.
         seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-        bounce1 = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.btn_bounce);
+        bounce = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.btn_bounce);
 
-        del.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(ShareActivity.this);
@@ -290,8 +290,8 @@ public class ShareActivity extends AppCompatActivity
                 dialog.setContentView(R.layout.delete_dialog);
                 dialog.show();
 
-                View btn_yes = dialog.findViewById(R.id.btn_yes);
-                btn_yes.setOnClickListener(new View.OnClickListener() {
+                View yesButton = dialog.findViewById(R.id.btn_yes);
+                yesButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -299,10 +299,10 @@ public class ShareActivity extends AppCompatActivity
                         // When the file exists it is deleted, and the caller gets result code 101
                         // with deleted set to whether the delete took before this screen finishes. The media scan runs
                         // either way, so the media store entry for the path is refreshed.
-                        File fdelete = new File(getPath(ShareActivity.this));
-                        if(fdelete.exists())
+                        File file = new File(getPath(ShareActivity.this));
+                        if(file.exists())
                         {
-                            boolean deleted = fdelete.delete();
+                            boolean deleted = file.delete();
                             System.out.println("deleting.........." + deleted);
                             Intent intent = new Intent();
                             intent.putExtra("deleted", deleted);
@@ -310,7 +310,7 @@ public class ShareActivity extends AppCompatActivity
                             finish();
                         }
                         MediaScannerConnection.scanFile(ShareActivity.this,
-                                new String[] { fdelete.toString() },
+                                new String[] { file.toString() },
                                 null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
@@ -321,8 +321,8 @@ public class ShareActivity extends AppCompatActivity
                     }
                 });
 
-                View btn_no = dialog.findViewById(R.id.btn_no);
-                btn_no.setOnClickListener(new View.OnClickListener() {
+                View noButton = dialog.findViewById(R.id.btn_no);
+                noButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -333,28 +333,28 @@ public class ShareActivity extends AppCompatActivity
         });
 
         // Each share button stores its code, from 1 to 6, and plays the bounce. The share itself
-        // starts only when the bounce ends, in the bounce1 listener below.
-        fb.setOnClickListener(new View.OnClickListener() {
+        // starts only when the bounce ends, in the bounce listener below.
+        facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setClick(ShareActivity.this,1);
-                getFb(ShareActivity.this).startAnimation(getBounce1(ShareActivity.this));
+                setShareTarget(ShareActivity.this,1);
+                getFacebook(ShareActivity.this).startAnimation(getBounce(ShareActivity.this));
             }
         });
 
         whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setClick(ShareActivity.this,2);
-                getWhatsapp(ShareActivity.this).startAnimation(getBounce1(ShareActivity.this));
+                setShareTarget(ShareActivity.this,2);
+                getWhatsapp(ShareActivity.this).startAnimation(getBounce(ShareActivity.this));
             }
         });
 
         twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setClick(ShareActivity.this,3);
-                getTwitter(ShareActivity.this).startAnimation(getBounce1(ShareActivity.this));
+                setShareTarget(ShareActivity.this,3);
+                getTwitter(ShareActivity.this).startAnimation(getBounce(ShareActivity.this));
 
             }
         });
@@ -362,43 +362,43 @@ public class ShareActivity extends AppCompatActivity
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setClick(ShareActivity.this,6);
-                getMore(ShareActivity.this).startAnimation(getBounce1(ShareActivity.this));
+                setShareTarget(ShareActivity.this,6);
+                getMore(ShareActivity.this).startAnimation(getBounce(ShareActivity.this));
             }
         });
 
-        insta.setOnClickListener(new View.OnClickListener() {
+        instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setClick(ShareActivity.this,4);
-                getInsta(ShareActivity.this).startAnimation(getBounce1(ShareActivity.this));
+                setShareTarget(ShareActivity.this,4);
+                getInstagram(ShareActivity.this).startAnimation(getBounce(ShareActivity.this));
             }
         });
 
         mail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setClick(ShareActivity.this,5);
-                getMail(ShareActivity.this).startAnimation(getBounce1(ShareActivity.this));
+                setShareTarget(ShareActivity.this,5);
+                getMail(ShareActivity.this).startAnimation(getBounce(ShareActivity.this));
             }
         });
 
         // This must be assigned before the click listeners run. It is, because onCreate finishes
         // before any click can arrive.
-        vedio = (VideoView)this.findViewById(R.id.vedioplay);
+        videoView = (VideoView)this.findViewById(R.id.vedioplay);
         smallplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggles playback and keeps the small icon and the large play button in step with
                 // it.
-                if (getVedio(ShareActivity.this).isPlaying()) {
-                    getVedio(ShareActivity.this).pause();
+                if (getVideoView(ShareActivity.this).isPlaying()) {
+                    getVideoView(ShareActivity.this).pause();
 
                     getSmallplay(ShareActivity.this).setImageResource(R.drawable.ic_pllay);
                     getPlaybutton(ShareActivity.this).setVisibility(View.VISIBLE);
 
                 } else {
-                    getVedio(ShareActivity.this).start();
+                    getVideoView(ShareActivity.this).start();
                     getSmallplay(ShareActivity.this).setImageResource(R.drawable.ic_pause);
                     getPlaybutton(ShareActivity.this).setVisibility(View.GONE);
                     // The progress updater stops itself once playback stops, so every start has to
@@ -410,13 +410,13 @@ public class ShareActivity extends AppCompatActivity
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only drags by the user seek. Progress set by the updater must not feed back into
                 // seekTo.
-                if (b) {
+                if (fromUser) {
 
                     // Seekbar on change
-                    getVedio(ShareActivity.this).seekTo(progress);
+                    getVideoView(ShareActivity.this).seekTo(progress);
 
                 }
 
@@ -441,22 +441,22 @@ public class ShareActivity extends AppCompatActivity
         if(new File(path).exists()){
             if(path.endsWith("mp4"))
             {
-                vedio.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         // Uses the video's own pixel size as the view's minimum size.
-                        getVedio(ShareActivity.this).setMinimumHeight(mediaPlayer.getVideoHeight());
-                        getVedio(ShareActivity.this).setMinimumWidth(mediaPlayer.getVideoWidth());
+                        getVideoView(ShareActivity.this).setMinimumHeight(mediaPlayer.getVideoHeight());
+                        getVideoView(ShareActivity.this).setMinimumWidth(mediaPlayer.getVideoWidth());
 
                         // The maximum is the duration in milliseconds, so progress values are
                         // positions in milliseconds, which is the unit seekTo expects.
-                        getSeekBar(ShareActivity.this).setMax(getVedio(ShareActivity.this).getDuration());
+                        getSeekBar(ShareActivity.this).setMax(getVideoView(ShareActivity.this).getDuration());
 
                     }
                 });
-                vedio.setVideoPath(path);
-                vedio.requestFocus();
-                vedio.start();
+                videoView.setVideoPath(path);
+                videoView.requestFocus();
+                videoView.start();
 
                 seekBar.postDelayed(onEverySecond, 300);
             }
@@ -466,7 +466,7 @@ public class ShareActivity extends AppCompatActivity
             Toast.makeText(getApplicationContext(), "File not Exists", Toast.LENGTH_LONG).show();
             finish();
         }
-        vedio.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
 
@@ -484,16 +484,16 @@ public class ShareActivity extends AppCompatActivity
             public void onClick(View v) {
                 getPlaybutton(ShareActivity.this).setVisibility(View.INVISIBLE);
 
-                getVedio(ShareActivity.this).start();
+                getVideoView(ShareActivity.this).start();
 
                 getSeekBar(ShareActivity.this).postDelayed(getOnEverySecond(ShareActivity.this), 300);
 
                 // Replaces the prepared listener set in onCreate. Any later prepare only resets
                 // the maximum and restarts the updater, without resizing the view.
-                getVedio(ShareActivity.this).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                getVideoView(ShareActivity.this).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        getSeekBar(ShareActivity.this).setMax(getVedio(ShareActivity.this).getDuration());
+                        getSeekBar(ShareActivity.this).setMax(getVideoView(ShareActivity.this).getDuration());
 
                         getSeekBar(ShareActivity.this).postDelayed(getOnEverySecond(ShareActivity.this), 300);
                     }
@@ -513,7 +513,7 @@ public class ShareActivity extends AppCompatActivity
             }
         });
 
-        bounce1.setAnimationListener(new Animation.AnimationListener() {
+        bounce.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -524,9 +524,9 @@ public class ShareActivity extends AppCompatActivity
                 Intent sendIntent;
                 // The code set by the tapped button picks the target. Each case resets it to 0
                 // first, so an animation end with no new tap matches no case and does nothing.
-                switch (getClick(ShareActivity.this)){
+                switch (getShareTarget(ShareActivity.this)){
                     case 1 :
-                        setClick(ShareActivity.this,0);
+                        setShareTarget(ShareActivity.this,0);
 
                         // The result is kept in installed before the branch reads it back.
                         setInstalled(ShareActivity.this,checkAppInstalled(ShareActivity.this,"com.facebook.katana"));
@@ -536,7 +536,7 @@ public class ShareActivity extends AppCompatActivity
 
                             try {
                                 Intent share = new Intent(Intent.ACTION_SEND);
-                                share.putExtra(Intent.EXTRA_STREAM, getShareImageUri(ShareActivity.this));
+                                share.putExtra(Intent.EXTRA_STREAM, getShareVideoUri(ShareActivity.this));
                                 share.setType("video/*");
                                 share.setPackage("com.facebook.katana");
                                 startActivity(Intent.createChooser(share, "Share Image"));
@@ -552,7 +552,7 @@ public class ShareActivity extends AppCompatActivity
                         }
                         break;
                     case 2 :
-                        setClick(ShareActivity.this,0);
+                        setShareTarget(ShareActivity.this,0);
 
                         setInstalled(ShareActivity.this,checkAppInstalled(ShareActivity.this,"com.whatsapp"));
 
@@ -560,7 +560,7 @@ public class ShareActivity extends AppCompatActivity
                         {
 
                             try {
-                                Uri uri = getShareImageUri(ShareActivity.this);
+                                Uri uri = getShareVideoUri(ShareActivity.this);
 
                                 Intent share = new Intent();
                                 share.setAction(Intent.ACTION_SEND);
@@ -583,7 +583,7 @@ public class ShareActivity extends AppCompatActivity
                         }
                         break;
                     case 3 :
-                        setClick(ShareActivity.this,0);
+                        setShareTarget(ShareActivity.this,0);
 
                         // This case checks the package directly and does not update installed.
                         if(checkAppInstalled(ShareActivity.this,"com.twitter.android"))
@@ -596,7 +596,7 @@ public class ShareActivity extends AppCompatActivity
                             System.out.println("App is already installed on your phone");
 
                             Intent share = new Intent(Intent.ACTION_SEND);
-                            share.putExtra(Intent.EXTRA_STREAM, getShareImageUri(ShareActivity.this));
+                            share.putExtra(Intent.EXTRA_STREAM, getShareVideoUri(ShareActivity.this));
                             share.setType("video/mp4");
                             share.setPackage("com.twitter.android");
                             startActivity(Intent.createChooser(share, "Share Image"));
@@ -608,7 +608,7 @@ public class ShareActivity extends AppCompatActivity
                         }
                         break;
                     case 4 :
-                        setClick(ShareActivity.this,0);
+                        setShareTarget(ShareActivity.this,0);
 
                         setInstalled(ShareActivity.this,checkAppInstalled(ShareActivity.this,"com.instagram.android"));
 
@@ -616,7 +616,7 @@ public class ShareActivity extends AppCompatActivity
                         {
 
                             try {
-                                Uri uri = getShareImageUri(ShareActivity.this);
+                                Uri uri = getShareVideoUri(ShareActivity.this);
 
                                 Intent share = new Intent();
                                 share.setAction(Intent.ACTION_SEND);
@@ -637,19 +637,19 @@ public class ShareActivity extends AppCompatActivity
                         }
                         break;
                     case 5 :
-                        setClick(ShareActivity.this,0);
+                        setShareTarget(ShareActivity.this,0);
 
 
                         try {
 
-                            Uri imageUri = getShareImageUri(ShareActivity.this);
+                            Uri videoUri = getShareVideoUri(ShareActivity.this);
 
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("plain/text");
                             // The stream extra is added only for a non-null URI, so the text is
                             // still sent without an attachment.
-                            if (imageUri != null) {
-                                sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                            if (videoUri != null) {
+                                sendIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                             }
 
                             sendIntent.putExtra(Intent.EXTRA_TEXT, "Happy Birthday");
@@ -661,22 +661,22 @@ public class ShareActivity extends AppCompatActivity
                         break;
 
                     case 6:
-                        setClick(ShareActivity.this,0);
+                        setShareTarget(ShareActivity.this,0);
 
 
-                        Uri imageUri = getShareImageUri(ShareActivity.this);
+                        Uri videoUri = getShareVideoUri(ShareActivity.this);
 
 
-                        Intent sendIntent1 = new Intent(Intent.ACTION_SEND);
-                        sendIntent1.setType("video/*");
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("video/*");
                         // The text extra goes along with the file, and receivers that take only
                         // one of them use that one.
-                        if (imageUri != null) {
-                            sendIntent1.putExtra(Intent.EXTRA_STREAM, imageUri);
+                        if (videoUri != null) {
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                         }
 
-                        sendIntent1.putExtra(Intent.EXTRA_TEXT, "Happy Birthday");
-                        startActivity(Intent.createChooser(sendIntent1, "Share to"));
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, "Happy Birthday");
+                        startActivity(Intent.createChooser(shareIntent, "Share to"));
 
                         break;
                 }
@@ -693,10 +693,10 @@ public class ShareActivity extends AppCompatActivity
         @Override
         public void run() {
             if ((getSeekBar(ShareActivity.this)) != null) {
-                (getSeekBar(ShareActivity.this)).setProgress((getVedio(ShareActivity.this).getCurrentPosition()) + 1);
+                (getSeekBar(ShareActivity.this)).setProgress((getVideoView(ShareActivity.this).getCurrentPosition()) + 1);
             }
 
-            if ((getVedio(ShareActivity.this)).isPlaying()) {
+            if ((getVideoView(ShareActivity.this)).isPlaying()) {
 
                 (getSeekBar(ShareActivity.this)).postDelayed(this, 300);
 
@@ -726,9 +726,9 @@ public class ShareActivity extends AppCompatActivity
     @Override
     public void onPause() {
         super.onPause();
-        if(vedio!=null){
-            vedio.pause();
-            vedio.stopPlayback();
+        if(videoView!=null){
+            videoView.pause();
+            videoView.stopPlayback();
         }
     }
 
@@ -737,10 +737,10 @@ public class ShareActivity extends AppCompatActivity
         super.onResume();
         // Returning to the screen always reloads the video that onPause released, restarts playback
         // and the updater, and shows the controls in their playing state.
-        if(vedio!=null)
+        if(videoView!=null)
         {
-            vedio.resume();
-            vedio.start();
+            videoView.resume();
+            videoView.start();
             seekBar.postDelayed(onEverySecond, 300);
             smallplay.setImageResource(R.drawable.ic_pause);
             playbutton.setVisibility(View.GONE);
