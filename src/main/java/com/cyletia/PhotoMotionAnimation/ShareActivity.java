@@ -5,6 +5,7 @@ import review.flow.listener.ReviewFlowCompleteListener;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -26,7 +27,6 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
 import com.cyletia.PhotoMotionAnimation.unified.NativeAds;
@@ -91,7 +91,7 @@ public class ShareActivity extends AppCompatActivity
         // Above API 22 the file is shared as a content URI from FileProvider, and the authority
         // string must match the provider declared for this app or getUriForFile throws. Older
         // versions use a plain file URI.
-        if(Build.VERSION.SDK_INT > 22){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
             uri = FileProvider.getUriForFile(getApplicationContext(), "com.cyletia.PhotoMotionAnimation.fileprovider", new File(path));
         }
         else{
@@ -144,9 +144,8 @@ public class ShareActivity extends AppCompatActivity
         reviewRequest.addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<ReviewInfo>(){
             public void onComplete(Task<ReviewInfo> request){
                 if(request.isSuccessful()) {
-                    com.google.android.play.core.tasks.Task<Void> flow;
                     ReviewInfo reviewInfo = request.getResult();
-                    flow = reviewManager.launchReviewFlow(ShareActivity.this, reviewInfo);
+                    Task<Void> flow = reviewManager.launchReviewFlow(ShareActivity.this, reviewInfo);
                     flow.addOnCompleteListener(new ReviewFlowCompleteListener(ShareActivity.this));
                 }
                 else{
@@ -214,12 +213,11 @@ public class ShareActivity extends AppCompatActivity
         // With no connection the ad card is hidden. Otherwise an already loaded shared ad is
         // shown, and a fresh load is started only when none is ready.
         if (!NativeAdsUtils.isOnline(getApplicationContext())) {
-            CardView halfAd = (CardView) findViewById(R.id.half_ad);
-            halfAd.setVisibility(View.GONE);
+            findViewById(R.id.half_ad).setVisibility(View.GONE);
         } else {
             NativeAdsUtils nativeAdsUtils = NativeAdsUtils.getInstance();
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-            TextView textView = (TextView) findViewById(R.id.adload);
+            FrameLayout frameLayout = findViewById(R.id.frameLayout);
+            TextView textView = findViewById(R.id.adload);
 
             NativeAds nativeAds = NativeAdsUtils.shareNativeAd;
 
@@ -230,14 +228,14 @@ public class ShareActivity extends AppCompatActivity
             }
         }
 
-        facebook = (ImageView) findViewById(R.id.facebook);
-        whatsapp = (ImageView) findViewById(R.id.whatsapp);
-        twitter = (ImageView) findViewById(R.id.twitter);
-        instagram = (ImageView) findViewById(R.id.instagram);
-        mail = (ImageView) findViewById(R.id.mail);
-        more = (ImageView) findViewById(R.id.more);
-        playbutton = (ImageView) findViewById(R.id.playbutton);
-        smallplay = (ImageView) findViewById(R.id.smallplay);
+        facebook = findViewById(R.id.facebook);
+        whatsapp = findViewById(R.id.whatsapp);
+        twitter = findViewById(R.id.twitter);
+        instagram = findViewById(R.id.instagram);
+        mail = findViewById(R.id.mail);
+        more = findViewById(R.id.more);
+        playbutton = findViewById(R.id.playbutton);
+        smallplay = findViewById(R.id.smallplay);
 
         // Callers must pass share_path. Without it path stays null, and it is used unguarded
         // further down.
@@ -248,7 +246,7 @@ public class ShareActivity extends AppCompatActivity
 
         // The asset name must match the file in assets exactly, or createFromAsset throws.
         Typeface typeface=Typeface.createFromAsset(getAssets(),"Diavlo_MEDIUM_II_37.otf");
-        TextView toolbarText=(TextView)findViewById(R.id.toolbarText1);
+        TextView toolbarText=findViewById(R.id.toolbarText1);
 
         toolbarText.setTypeface(typeface);
         toolbarText.setTextSize(20);
@@ -263,7 +261,7 @@ public class ShareActivity extends AppCompatActivity
 
 
 
-        ImageView deleteButton = (ImageView) findViewById(R.id.delete);
+        ImageView deleteButton = findViewById(R.id.delete);
         if (!delete)
         {
             // INVISIBLE keeps the button's space in the layout, so the toolbar items do not shift.
@@ -285,13 +283,12 @@ public class ShareActivity extends AppCompatActivity
                 if (dialog.getWindow() != null) {
                     // A transparent window background lets the dialog layout's own shape show
                     // without a frame.
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 dialog.setContentView(R.layout.delete_dialog);
                 dialog.show();
 
-                View yesButton = dialog.findViewById(R.id.btn_yes);
-                yesButton.setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -321,8 +318,7 @@ public class ShareActivity extends AppCompatActivity
                     }
                 });
 
-                View noButton = dialog.findViewById(R.id.btn_no);
-                noButton.setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.btn_no).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -385,7 +381,7 @@ public class ShareActivity extends AppCompatActivity
 
         // This must be assigned before the click listeners run. It is, because onCreate finishes
         // before any click can arrive.
-        videoView = (VideoView)this.findViewById(R.id.vedioplay);
+        videoView = findViewById(R.id.vedioplay);
         smallplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -521,7 +517,6 @@ public class ShareActivity extends AppCompatActivity
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Intent sendIntent;
                 // The code set by the tapped button picks the target. Each case resets it to 0
                 // first, so an animation end with no new tap matches no case and does nothing.
                 switch (getShareTarget(ShareActivity.this)){
@@ -644,7 +639,7 @@ public class ShareActivity extends AppCompatActivity
 
                             Uri videoUri = getShareVideoUri(ShareActivity.this);
 
-                            sendIntent = new Intent(Intent.ACTION_SEND);
+                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("plain/text");
                             // The stream extra is added only for a non-null URI, so the text is
                             // still sent without an attachment.
@@ -692,13 +687,13 @@ public class ShareActivity extends AppCompatActivity
     private final  Runnable onEverySecond = new Runnable() {
         @Override
         public void run() {
-            if ((getSeekBar(ShareActivity.this)) != null) {
-                (getSeekBar(ShareActivity.this)).setProgress((getVideoView(ShareActivity.this).getCurrentPosition()) + 1);
+            if (getSeekBar(ShareActivity.this) != null) {
+                getSeekBar(ShareActivity.this).setProgress(getVideoView(ShareActivity.this).getCurrentPosition() + 1);
             }
 
-            if ((getVideoView(ShareActivity.this)).isPlaying()) {
+            if (getVideoView(ShareActivity.this).isPlaying()) {
 
-                (getSeekBar(ShareActivity.this)).postDelayed(this, 300);
+                getSeekBar(ShareActivity.this).postDelayed(this, 300);
 
             }
         }
