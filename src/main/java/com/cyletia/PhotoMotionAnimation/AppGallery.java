@@ -48,20 +48,20 @@ import java.util.Random;
 
 public class AppGallery extends AppCompatActivity {
 
-    private Dialog rate_dailog;
-    private SharedPreferences preftext;
+    private Dialog rateDialog;
+    private SharedPreferences ratePrefs;
     private final ArrayList<String> paths = new ArrayList<>();
     private RecyclerView mRecyclerView;
     private UnifiedRecyclerViewAdapter recyclerViewAdapter;
     private ProgressBar progress;
-    private boolean isOnlineAdp;
+    private boolean listHasAds;
     private TextView loading_text;
     private ImageView no_images;
-    private int NUMBER_OF_ADS = 0;
+    private int numberOfAds = 0;
     private final List<Object> mRecyclerViewItems = new ArrayList<>();
 
     @SuppressLint("StaticFieldLeak")
-    public class getData extends AsyncTask<Void, Void, Void> {
+    public class LoadVideosTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -83,16 +83,16 @@ public class AppGallery extends AppCompatActivity {
             getFromSdcard();
             progress.setVisibility(View.INVISIBLE);
             loading_text.setVisibility(View.INVISIBLE);
-            NUMBER_OF_ADS = NativeAdsUtils.multipleNativeAds.size();
+            numberOfAds = NativeAdsUtils.multipleNativeAds.size();
 
-            if (NUMBER_OF_ADS > 0) {
+            if (numberOfAds > 0) {
                 insertUnifiedAds(false);
-                onlineRecyclerView();
-            } else if (NativeAdsUtils.launchNativeAd != null && NativeAdsUtils.launchNativeAd.isUnifiedNativeAppAdLoaded() && NUMBER_OF_ADS == 0) {
+                showVideosWithAds();
+            } else if (NativeAdsUtils.launchNativeAd != null && NativeAdsUtils.launchNativeAd.isUnifiedNativeAppAdLoaded() && numberOfAds == 0) {
                 insertUnifiedAds(true);
-                onlineRecyclerView();
+                showVideosWithAds();
             } else {
-                offLineData();
+                showVideosWithoutAds();
             }
             super.onPostExecute(aVoid);
         }
@@ -103,13 +103,13 @@ public class AppGallery extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_gallery);
         FrameLayout frameLayout = findViewById(R.id.frameLayout);
-        AdView mAdView = new AdView(AppGallery.this);
-        mAdView.setAdUnitId(getString(R.string.banner_id));
-        frameLayout.addView(mAdView);
+        AdView adView = new AdView(AppGallery.this);
+        adView.setAdUnitId(getString(R.string.banner_id));
+        frameLayout.addView(adView);
         AdRequest adRequest;
         adRequest = new AdRequest.Builder().build();
-        mAdView.setAdSize(getAdSize());
-        mAdView.loadAd(adRequest);
+        adView.setAdSize(getAdSize());
+        adView.loadAd(adRequest);
         if (!NativeAdsUtils.isOnline(getApplicationContext())) {
             frameLayout.setVisibility(View.GONE);
         }
@@ -123,12 +123,12 @@ public class AppGallery extends AppCompatActivity {
         no_images = findViewById(R.id.no_images);
         mRecyclerView = findViewById(R.id.recyclerView);
 
-        new getData().execute();
+        new LoadVideosTask().execute();
         NativeAdsUtils.shareNativeAd = NativeAdsUtils.getInstance().loadSingleNativeAd(getApplicationContext());
         mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (isOnlineAdp) {
+                if (listHasAds) {
                     if (position == 6) {
                         return;
                     }
@@ -159,20 +159,20 @@ public class AppGallery extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        preftext = getSharedPreferences("rate_dailog_", Context.MODE_PRIVATE);
-        boolean s = preftext.getBoolean("rate_freference", true);
-        if (s) {
-            rate_dailog = new Dialog(AppGallery.this);
-            rate_dailog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            rate_dailog.setContentView(R.layout.rate_dialog);
-            if (rate_dailog.getWindow() != null) {
-                rate_dailog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation1;
-                rate_dailog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
+        ratePrefs = getSharedPreferences("rate_dailog_", Context.MODE_PRIVATE);
+        boolean showRateDialog = ratePrefs.getBoolean("rate_freference", true);
+        if (showRateDialog) {
+            rateDialog = new Dialog(AppGallery.this);
+            rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            rateDialog.setContentView(R.layout.rate_dialog);
+            if (rateDialog.getWindow() != null) {
+                rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation1;
+                rateDialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
             }
-            ImageView cancel_btn = rate_dailog.findViewById(R.id.rate_dialog_cancel);
-            ImageView rate_us = rate_dailog.findViewById(R.id.rate_us_);
-            Button remindlater = rate_dailog.findViewById(R.id.rate_dialog_remindlater);
-            Button nothanks = rate_dailog.findViewById(R.id.rate_dialog_no_thanks);
+            ImageView cancel_btn = rateDialog.findViewById(R.id.rate_dialog_cancel);
+            ImageView rate_us = rateDialog.findViewById(R.id.rate_us_);
+            Button remindlater = rateDialog.findViewById(R.id.rate_dialog_remindlater);
+            Button nothanks = rateDialog.findViewById(R.id.rate_dialog_no_thanks);
             rate_us.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -183,14 +183,14 @@ public class AppGallery extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    rate_dailog.dismiss();
+                    rateDialog.dismiss();
                     finish();
                 }
             });
             remindlater.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    rate_dailog.dismiss();
+                    rateDialog.dismiss();
                     System.gc();
                     Runtime.getRuntime().gc();
                     finish();
@@ -199,10 +199,10 @@ public class AppGallery extends AppCompatActivity {
             nothanks.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SharedPreferences.Editor edit = preftext.edit();
+                    SharedPreferences.Editor edit = ratePrefs.edit();
                     edit.putBoolean("rate_freference", false);
                     edit.apply();
-                    rate_dailog.dismiss();
+                    rateDialog.dismiss();
                     System.gc();
                     Runtime.getRuntime().gc();
                     finish();
@@ -211,22 +211,22 @@ public class AppGallery extends AppCompatActivity {
             cancel_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    rate_dailog.dismiss();
+                    rateDialog.dismiss();
                     System.gc();
                     Runtime.getRuntime().gc();
                     finish();
                 }
             });
-            rate_dailog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            rateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
-                    rate_dailog.dismiss();
+                    rateDialog.dismiss();
                     System.gc();
                     Runtime.getRuntime().gc();
                     finish();
                 }
             });
-            rate_dailog.show();
+            rateDialog.show();
         } else {
             System.gc();
             Runtime.getRuntime().gc();
@@ -241,8 +241,8 @@ public class AppGallery extends AppCompatActivity {
     public void getFromSdcard() {
         paths.clear();
         File file = new File(Environment.getExternalStorageDirectory(), getString(R.string.images_folder));
-        boolean b = file.mkdirs();
-        System.out.println("created " + b);
+        boolean created = file.mkdirs();
+        System.out.println("created " + created);
         File[] files = file.listFiles();
         if (files != null && files.length == 0) {
             no_images.setVisibility(View.VISIBLE);
@@ -266,12 +266,12 @@ public class AppGallery extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 101 && data != null) {
             if (data.getBooleanExtra("deleted", false)) {
-                new getData().execute();
+                new LoadVideosTask().execute();
             }
         }
     }
 
-    private void insertUnifiedAds(boolean isInetrentAvailable) {
+    private void insertUnifiedAds(boolean useLaunchAd) {
         mRecyclerViewItems.addAll(paths);
         int NUMBER_OF_RECYCLERVIEW_ITEMS = paths.size();
         int NUMBER_OF_AD = NUMBER_OF_RECYCLERVIEW_ITEMS / 6 - 2;
@@ -280,14 +280,14 @@ public class AppGallery extends AppCompatActivity {
         for (int i = offset; i <= mRecyclerViewItems.size(); i += offset + 1) {
             if (i <= NUMBER_OF_RECYCLERVIEW_ITEMS + NUMBER_OF_AD) {
                 if (NUMBER_OF_RECYCLERVIEW_ITEMS != 6) {
-                    mRecyclerViewItems.add(i, isInetrentAvailable ? NativeAdsUtils.launchNativeAd.getUnifiedNativeAppAd() : NativeAdsUtils.multipleNativeAds.get(random.nextInt(NUMBER_OF_ADS)));
+                    mRecyclerViewItems.add(i, useLaunchAd ? NativeAdsUtils.launchNativeAd.getUnifiedNativeAppAd() : NativeAdsUtils.multipleNativeAds.get(random.nextInt(numberOfAds)));
                 }
             }
         }
     }
 
-    private void onlineRecyclerView() {
-        isOnlineAdp = true;
+    private void showVideosWithAds() {
+        listHasAds = true;
         recyclerViewAdapter = new UnifiedRecyclerViewAdapter(getApplicationContext(), mRecyclerViewItems);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -318,10 +318,10 @@ public class AppGallery extends AppCompatActivity {
                 public void onAdClosed() {
                     super.onAdClosed();
                     Splash.adCount++;
-                    Splash.mCountDownTimer.start();
+                    Splash.adCooldownTimer.start();
                     AdRequest adRequest = new AdRequest.Builder().build();
                     Splash.interstitial.loadAd(adRequest);
-                    passActivity(position);
+                    openShareScreen(position);
                 }
             });
         }
@@ -329,27 +329,27 @@ public class AppGallery extends AppCompatActivity {
             if (Splash.interstitial != null && Splash.interstitial.isLoaded()) {
                 Splash.interstitial.show();
             } else {
-                passActivity(position);
+                openShareScreen(position);
             }
         } else {
-            passActivity(position);
+            openShareScreen(position);
         }
     }
 
-    private void passActivity(int position) {
+    private void openShareScreen(int position) {
         Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
-        File fileWithinMyDir = new File(paths.get(position));
-        Uri photoURI;
+        File videoFile = new File(paths.get(position));
+        Uri videoUri;
         if (Build.VERSION.SDK_INT > 22) {
-            photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.cyletia.PhotoMotionAnimation.fileprovider", fileWithinMyDir);
+            videoUri = FileProvider.getUriForFile(getApplicationContext(), "com.cyletia.PhotoMotionAnimation.fileprovider", videoFile);
         } else {
-            photoURI = Uri.fromFile(fileWithinMyDir);
+            videoUri = Uri.fromFile(videoFile);
         }
 
         List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
-            grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            grantUriPermission(packageName, videoUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         }
         intent.putExtra("delete", true);
@@ -357,8 +357,8 @@ public class AppGallery extends AppCompatActivity {
         startActivityForResult(intent, 101);
     }
 
-    private void offLineData() {
-        isOnlineAdp = false;
+    private void showVideosWithoutAds() {
+        listHasAds = false;
         OfflineAdapter offlineAdapter = new OfflineAdapter(AppGallery.this, paths);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
         mRecyclerView.setLayoutManager(gridLayoutManager);

@@ -25,14 +25,14 @@ public class Splash extends AppCompatActivity {
     public static int adCount;
     public static boolean timeCompleted;
     // Started when an interstitial closes: no other one is shown until it finishes.
-    public static CountDownTimer mCountDownTimer;
+    public static CountDownTimer adCooldownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        mCountDownTimer = new CountDownTimer(AD_COOLDOWN_MILLIS, 1000) {
+        adCooldownTimer = new CountDownTimer(AD_COOLDOWN_MILLIS, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 timeCompleted = false;
