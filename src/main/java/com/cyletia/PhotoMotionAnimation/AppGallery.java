@@ -106,8 +106,7 @@ public class AppGallery extends AppCompatActivity {
         AdView adView = new AdView(AppGallery.this);
         adView.setAdUnitId(getString(R.string.banner_id));
         frameLayout.addView(adView);
-        AdRequest adRequest;
-        adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdSize(getAdSize());
         adView.loadAd(adRequest);
         if (!NativeAdsUtils.isOnline(getApplicationContext())) {
@@ -340,7 +339,7 @@ public class AppGallery extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
         File videoFile = new File(paths.get(position));
         Uri videoUri;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             videoUri = FileProvider.getUriForFile(getApplicationContext(), "com.cyletia.PhotoMotionAnimation.fileprovider", videoFile);
         } else {
             videoUri = Uri.fromFile(videoFile);

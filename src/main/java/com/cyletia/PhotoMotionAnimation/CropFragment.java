@@ -49,7 +49,7 @@ public class CropFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_crop, container, false);
         final FrameView frameView = root.findViewById(R.id.crop_view);
-        picture = loadPicture((Uri) getArguments().getParcelable(ARG_URI));
+        picture = loadPicture(getArguments().getParcelable(ARG_URI));
         if (picture == null) {
             Toast.makeText(getContext(), R.string.load_image_fail, Toast.LENGTH_LONG).show();
             return root;
