@@ -131,11 +131,11 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
      * power of two. With max 1000, a 4000x3000 image gives 4, a 1400-pixel side gives 1 and a
      * 400-pixel side gives 0.
      */
-    private int calculateImageSize(BitmapFactory.Options o, int max) {
-        int srcHeight = o.outHeight;
-        int srcWidth = o.outWidth;
-        int real_max = (srcWidth >= srcHeight) ? srcWidth : srcHeight;
-        float scale = real_max / (float) max;
+    private int calculateImageSize(BitmapFactory.Options options, int max) {
+        int srcHeight = options.outHeight;
+        int srcWidth = options.outWidth;
+        int longerSide = (srcWidth >= srcHeight) ? srcWidth : srcHeight;
+        float scale = longerSide / (float) max;
         int inSampleSize = Math.round(scale);
         return inSampleSize;
     }
@@ -307,8 +307,8 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         progressDialog.setMessage("Please wait.......");
         progressDialog.setCancelable(false);
 
-        RecyclerView bg_recyclerView;
-        bg_recyclerView = findViewById(R.id.bg_recycler);
+        RecyclerView backgroundRecyclerView;
+        backgroundRecyclerView = findViewById(R.id.bg_recycler);
 
         tempoTextView = findViewById(R.id.txTempoSave);
         speedSeekBar = findViewById(R.id.seekTempoSave);
@@ -318,13 +318,13 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         saveNoLogoButton = findViewById(R.id.btSalvarSemLogo);
 
         saveButton = findViewById(R.id.btSalvar);
-        Button btcan = findViewById(R.id.btcan);
+        Button cancelButton = findViewById(R.id.btcan);
 
         RecyclerAdapter recyclerAdapter = new RecyclerAdapter(getApplicationContext(), backgrounds);
-        bg_recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
-        bg_recyclerView.setItemAnimator(new DefaultItemAnimator());
-        bg_recyclerView.setAdapter(recyclerAdapter);
-        bg_recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
+        backgroundRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
+        backgroundRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        backgroundRecyclerView.setAdapter(recyclerAdapter);
+        backgroundRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 // Position 0 requests storage permissions with request code 2 and passes
@@ -357,7 +357,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
         slideRightAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 settingsLayout.setVisibility(View.GONE);
             }
 
@@ -400,12 +400,12 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                 speedSeekBar.setMax(8000);
                 speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // The speed bar spans 0 to 8000, and its progress maps straight onto a
                         // duration of 10000 minus that progress. Progress 0 gives 10000 and 8000
                         // gives 2000. The label shows the duration divided by 1000, e.g. "10" or
                         // "2.5" seconds.
-                        saveProject.setDuration(10000 - Math.round((i / (float) seekBar.getMax()) * 8000));
+                        saveProject.setDuration(10000 - Math.round((progress / (float) seekBar.getMax()) * 8000));
                         tempoTextView.setText(numberFormat.format(saveProject.getDuration() / 1000f) + " " + getResources().getString(R.string.seconds));
                     }
 
@@ -425,23 +425,23 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                 // listener formats its label with it.
                 MotionActivity.this.numberFormat = NumberFormat.getInstance();
                 MotionActivity.this.numberFormat.setMaximumFractionDigits(1);
-                int velocity = MotionActivity.this.saveProject.getDuration();
+                int duration = MotionActivity.this.saveProject.getDuration();
                 // A stored duration under 6000 is raised to 6000, so the first speed progress is
                 // at most 4000. For example, 7000 gives progress 3000.
-                if (velocity < 6000) {
-                    velocity = 6000;
+                if (duration < 6000) {
+                    duration = 6000;
                 }
                 // Stepping through 1 and 2 before the real value makes the progress change at
                 // least once. That way onProgressChanged runs and fills the label and the stored
                 // duration even when the target equals the current progress.
                 speedSeekBar.setProgress(1);
                 speedSeekBar.setProgress(2);
-                speedSeekBar.setProgress(10000 - velocity);
+                speedSeekBar.setProgress(10000 - duration);
 
                 resolutionSeekBar.setMax(maxSize - minSize);
                 resolutionSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Progress 0 to 480 maps one to one onto 600 to 1080, and odd sizes are
                         // bumped to even. For example, progress 125 gives 725, which becomes 726.
                         // Both ends are already even, so the size never exceeds 1080.
@@ -519,7 +519,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
             }
         });
 
-        btcan.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveOnPause = true;
@@ -547,41 +547,41 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         TextView ten = (TextView) findViewById(R.id.ten);
         TextView ten1 = (TextView) findViewById(R.id.ten1);
 
-        Typeface tf = Typeface.createFromAsset(getAssets(), "Diavlo_MEDIUM_II_37.otf");
-        one.setTypeface(tf);
-        two.setTypeface(tf);
-        three.setTypeface(tf);
-        four.setTypeface(tf);
-        five.setTypeface(tf);
-        seven.setTypeface(tf);
-        eight.setTypeface(tf);
-        nine.setTypeface(tf);
-        ten.setTypeface(tf);
-        one1.setTypeface(tf);
-        two1.setTypeface(tf);
-        three1.setTypeface(tf);
-        four1.setTypeface(tf);
-        five1.setTypeface(tf);
-        six1.setTypeface(tf);
-        seven1.setTypeface(tf);
-        eight1.setTypeface(tf);
-        nine1.setTypeface(tf);
-        ten1.setTypeface(tf);
-        TextView nameTView = (TextView) findViewById(R.id.one2);
-        TextView nameTView1 = (TextView) findViewById(R.id.two2);
-        TextView nameTView2 = (TextView) findViewById(R.id.three2);
-        TextView nameTView3 = (TextView) findViewById(R.id.four2);
-        TextView nameTView4 = (TextView) findViewById(R.id.five2);
-        nameTView.setTypeface(tf);
-        nameTView1.setTypeface(tf);
-        nameTView2.setTypeface(tf);
-        nameTView3.setTypeface(tf);
-        nameTView4.setTypeface(tf);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "Diavlo_MEDIUM_II_37.otf");
+        one.setTypeface(typeface);
+        two.setTypeface(typeface);
+        three.setTypeface(typeface);
+        four.setTypeface(typeface);
+        five.setTypeface(typeface);
+        seven.setTypeface(typeface);
+        eight.setTypeface(typeface);
+        nine.setTypeface(typeface);
+        ten.setTypeface(typeface);
+        one1.setTypeface(typeface);
+        two1.setTypeface(typeface);
+        three1.setTypeface(typeface);
+        four1.setTypeface(typeface);
+        five1.setTypeface(typeface);
+        six1.setTypeface(typeface);
+        seven1.setTypeface(typeface);
+        eight1.setTypeface(typeface);
+        nine1.setTypeface(typeface);
+        ten1.setTypeface(typeface);
+        TextView one2 = (TextView) findViewById(R.id.one2);
+        TextView two2 = (TextView) findViewById(R.id.two2);
+        TextView three2 = (TextView) findViewById(R.id.three2);
+        TextView four2 = (TextView) findViewById(R.id.four2);
+        TextView five2 = (TextView) findViewById(R.id.five2);
+        one2.setTypeface(typeface);
+        two2.setTypeface(typeface);
+        three2.setTypeface(typeface);
+        four2.setTypeface(typeface);
+        five2.setTypeface(typeface);
 
-        resolutionTextView.setTypeface(tf);
-        tempoTextView.setTypeface(tf);
-        saveButton.setTypeface(tf);
-        btcan.setTypeface(tf);
+        resolutionTextView.setTypeface(typeface);
+        tempoTextView.setTypeface(typeface);
+        saveButton.setTypeface(typeface);
+        cancelButton.setTypeface(typeface);
         findViewById(R.id.infoo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -742,10 +742,10 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                             // later drawing into the original does not change it. It is what
                             // history receives on release. If getMaskBitmap returns null, null is
                             // pushed.
-                            Bitmap b = Toolsmotion.getMaskBitmap();
-                            brushBitmap = b;
-                            if (b != null) {
-                                brushBitmap = b.copy(Bitmap.Config.ARGB_8888, true);
+                            Bitmap maskBitmap = Toolsmotion.getMaskBitmap();
+                            brushBitmap = maskBitmap;
+                            if (maskBitmap != null) {
+                                brushBitmap = maskBitmap.copy(Bitmap.Config.ARGB_8888, true);
                             }
                             Bitmap stroke = toolController.paintMask(touchX, touchY, zoomView.getZoomScale());
                             System.out.println(stroke);
@@ -772,10 +772,10 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                         case 6: {
                             moveLupa(touchX, touchY);
                             toolController.setCircleVisible(true);
-                            Bitmap bit = Toolsmotion.getMaskBitmap();
-                            brushBitmap = bit;
-                            if (bit != null) {
-                                brushBitmap = bit.copy(Bitmap.Config.ARGB_8888, true);
+                            Bitmap maskBitmap = Toolsmotion.getMaskBitmap();
+                            brushBitmap = maskBitmap;
+                            if (maskBitmap != null) {
+                                brushBitmap = maskBitmap.copy(Bitmap.Config.ARGB_8888, true);
                             }
                             Bitmap stroke = toolController.eraseMask(touchX, touchY, zoomView.getZoomScale());
                             System.out.println(stroke);
@@ -831,8 +831,8 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                             // the finger reaches getSequenceSize() divided by the zoom. For example, 40 at
                             // zoom 2 means one point every 20 image pixels.
                             if (currentPoint.distanceTo(touchPosition) >= toolController.getSequenceSize() / zoomView.getZoomScale()) {
-                                int distanceBetween = imageData.savePoint(projectStore, currentPoint);
-                                System.out.println(distanceBetween);
+                                int rowsWritten = imageData.savePoint(projectStore, currentPoint);
+                                System.out.println(rowsWritten);
                                 currentPoint = new MotionPoint(touchX, touchY, false);
 
                                 imageData.addPoint(projectStore, currentPoint);
@@ -939,25 +939,25 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
     }
 
     /**
-     * flag goes to setShowOverlay. Duration and size come from saveProject, which the settings panel has
+     * showOverlay goes to setShowOverlay. Duration and size come from saveProject, which the settings panel has
      * set.
      */
-    public void saveVideo(boolean flag) {
+    public void saveVideo(boolean showOverlay) {
         // Outside touches must not finish the activity while a save runs.
         setFinishOnTouchOutside(false);
 
         savingMotion = new SavingMotion(this, saveProject);
         savingMotion.setDuration(saveProject.getDuration());
         savingMotion.setMaxSize(saveProject.getSize());
-        savingMotion.setShowOverlay(flag);
+        savingMotion.setShowOverlay(showOverlay);
 
 
         Date date = Calendar.getInstance().getTime();
         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmm");
-        File file = Utils.getStorageFolder(getResources().getString(R.string.images_folder));
+        File folder = Utils.getStorageFolder(getResources().getString(R.string.images_folder));
         // The name is getName() followed by yyyyMMdd_HHmm and ".mp4", where HH is the 24-hour
         // clock.
-        String fileOutputPath = file.getPath() + "/" + saveProject.getName() + dateFormat.format(date) + ".mp4";
+        String fileOutputPath = folder.getPath() + "/" + saveProject.getName() + dateFormat.format(date) + ".mp4";
         final File finalFile = new File(fileOutputPath);
 
         savingMotion.setListener(new SavingMotion.SaveInterface() {
@@ -971,10 +971,10 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                 // On success the reference is dropped, ShareActivity opens with the file path, and
                 // this activity finishes.
                 savingMotion = null;
-                Intent i = new Intent(getApplicationContext(), ShareActivity.class);
-                i.putExtra("share_path", output.getAbsolutePath());
-                i.putExtra("delete", false);
-                startActivity(i);
+                Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
+                intent.putExtra("share_path", output.getAbsolutePath());
+                intent.putExtra("delete", false);
+                startActivity(intent);
                 finish();
             }
 
@@ -1289,11 +1289,11 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
             if (bitmap != null) {
                 // A 50-pixel strip as wide as the preview, filled black at Toolsmotion.getPreviewAlpha()
                 // alpha. The icon is centred horizontally with its top at the strip's middle.
-                Bitmap bitmap3 = Bitmap.createBitmap(activity.currentBitmap.getWidth(), 50, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap3);
+                Bitmap strip = Bitmap.createBitmap(activity.currentBitmap.getWidth(), 50, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(strip);
                 canvas.drawColor(Color.argb(Toolsmotion.getPreviewAlpha(), 0, 0, 0));
-                canvas.drawBitmap(bitmap, bitmap3.getWidth() / 2 - bitmap.getWidth() / 2, bitmap3.getHeight() / 2, null);
-                activity.detailImage.setImageBitmap(bitmap3);
+                canvas.drawBitmap(bitmap, strip.getWidth() / 2 - bitmap.getWidth() / 2, strip.getHeight() / 2, null);
+                activity.detailImage.setImageBitmap(strip);
                 // Each call schedules its own clear one second later, so a newer icon can be
                 // cleared early by an earlier call's task.
                 new Handler().postDelayed(new ClearPreviewTask1(), 1000);
@@ -1338,17 +1338,17 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         @Override
         public void onBrushSizeChanged(int type, Bitmap bitmap) {
             if (bitmap != null) {
-                Bitmap bitmap3 = Bitmap.createBitmap(activity.currentBitmap.getWidth(), activity.currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap3);
+                Bitmap overlay = Bitmap.createBitmap(activity.currentBitmap.getWidth(), activity.currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(overlay);
                 // Centres the icon on a canvas the size of the preview. A 100x100 icon on 1080x720
                 // is drawn at 490,310.
-                float left = (((float) bitmap3.getWidth()) / 2f) - (((float) bitmap.getWidth()) / 2f);
-                float top = (((float) bitmap3.getHeight()) / 2f) - (((float) bitmap.getHeight()) / 2f);
-                Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-                p.setFilterBitmap(true);
-                p.setAlpha(Toolsmotion.getPreviewAlpha());
-                canvas.drawBitmap(bitmap, left, top, p);
-                activity.detailImage.setImageBitmap(bitmap3);
+                float left = (((float) overlay.getWidth()) / 2f) - (((float) bitmap.getWidth()) / 2f);
+                float top = (((float) overlay.getHeight()) / 2f) - (((float) bitmap.getHeight()) / 2f);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setFilterBitmap(true);
+                paint.setAlpha(Toolsmotion.getPreviewAlpha());
+                canvas.drawBitmap(bitmap, left, top, paint);
+                activity.detailImage.setImageBitmap(overlay);
                 new Handler().postDelayed(new ClearPreviewTask2(), 1000);
             }
         }
@@ -1404,13 +1404,13 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
         @Override
         public void onDeleteSelected() {
-            List<MotionPoint> list1 = activity.animation.getSelected();
+            List<MotionPoint> selected = activity.animation.getSelected();
             // Only a non-empty list reaches imageData, animation and history. The delete button
             // and zoom are reset either way.
-            if (list1 != null && !list1.isEmpty()) {
-                activity.imageData.removePoints(activity.projectStore, list1);
+            if (selected != null && !selected.isEmpty()) {
+                activity.imageData.removePoints(activity.projectStore, selected);
                 activity.animation.removeSelected();
-                activity.history.pushPoints(list1, false);
+                activity.history.pushPoints(selected, false);
             }
             activity.toolController.setDeleteVisible(false);
             activity.zoomView.setZoomAtivado(false);
@@ -1440,8 +1440,8 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         try {
 
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-            ExifInterface ei = new ExifInterface(path);
-            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            ExifInterface exif = new ExifInterface(path);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
 
             Matrix matrix = new Matrix();
@@ -1489,15 +1489,15 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         if (max > maxSize) {
             max = maxSize;
         }
-        String[] value = new String[]{MediaStore.Images.Media.DATA};
+        String[] projection = new String[]{MediaStore.Images.Media.DATA};
 
-        Cursor cursor = getContentResolver().query(selectedImage, value, null, null, null);
+        Cursor cursor = getContentResolver().query(selectedImage, projection, null, null, null);
 
         if (cursor != null) {
             String path = null;
             // A photo removed since it was picked gives an empty cursor, and then nothing loads.
-            if (cursor.moveToFirst() && cursor.getColumnIndex(value[0]) >= 0) {
-                path = cursor.getString(cursor.getColumnIndex(value[0]));
+            if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0) {
+                path = cursor.getString(cursor.getColumnIndex(projection[0]));
             }
             cursor.close();
             // The stored size is the file's capped longer side, as in setUri.
