@@ -136,8 +136,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         int srcWidth = options.outWidth;
         int longerSide = (srcWidth >= srcHeight) ? srcWidth : srcHeight;
         float scale = longerSide / (float) max;
-        int inSampleSize = Math.round(scale);
-        return inSampleSize;
+        return Math.round(scale);
     }
 
     public SavingMotion savingMotion;
@@ -284,16 +283,16 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
         DoingMotion.instance(MotionActivity.this);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.layoutPrincipal);
-        zoomView = (ZoomImageView) findViewById(R.id.imageView);
-        detailImage = (ImageView) findViewById(R.id.imageDetalhesTools);
+        mainLayout = findViewById(R.id.layoutPrincipal);
+        zoomView = findViewById(R.id.imageView);
+        detailImage = findViewById(R.id.imageDetalhesTools);
         detailImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         hasImage = false;
         mainLayout.setBackgroundColor(getResources().getColor(R.color.white));
-        toolBar = (RelativeLayout) findViewById(R.id.toolBar);
+        toolBar = findViewById(R.id.toolBar);
         toolBar.setVisibility(View.INVISIBLE);
         detailImage.setVisibility(View.INVISIBLE);
-        lupaView = (LupaView) findViewById(R.id.imageZoom);
+        lupaView = findViewById(R.id.imageZoom);
         lupaView.setVisibility(View.INVISIBLE);
 
         zoomView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -307,8 +306,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         progressDialog.setMessage("Please wait.......");
         progressDialog.setCancelable(false);
 
-        RecyclerView backgroundRecyclerView;
-        backgroundRecyclerView = findViewById(R.id.bg_recycler);
+        RecyclerView backgroundRecyclerView = findViewById(R.id.bg_recycler);
 
         tempoTextView = findViewById(R.id.txTempoSave);
         speedSeekBar = findViewById(R.id.seekTempoSave);
@@ -372,7 +370,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
             }
         });
 
-        settingsLayout = (RelativeLayout) findViewById(R.id.setting_dialouge);
+        settingsLayout = findViewById(R.id.setting_dialouge);
         findViewById(R.id.btsave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -423,9 +421,9 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
                 // The format has to exist before the setProgress calls below, because the speed
                 // listener formats its label with it.
-                MotionActivity.this.numberFormat = NumberFormat.getInstance();
-                MotionActivity.this.numberFormat.setMaximumFractionDigits(1);
-                int duration = MotionActivity.this.saveProject.getDuration();
+                numberFormat = NumberFormat.getInstance();
+                numberFormat.setMaximumFractionDigits(1);
+                int duration = saveProject.getDuration();
                 // A stored duration under 6000 is raised to 6000, so the first speed progress is
                 // at most 4000. For example, 7000 gives progress 3000.
                 if (duration < 6000) {
@@ -527,25 +525,25 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
             }
         });
         //initialise typefaces
-        TextView one = (TextView) findViewById(R.id.one);
-        TextView two = (TextView) findViewById(R.id.two);
-        TextView three = (TextView) findViewById(R.id.three);
-        TextView four = (TextView) findViewById(R.id.four);
-        TextView five = (TextView) findViewById(R.id.five);
-        TextView seven = (TextView) findViewById(R.id.seven);
-        TextView eight = (TextView) findViewById(R.id.eight);
-        TextView one1 = (TextView) findViewById(R.id.one1);
-        TextView two1 = (TextView) findViewById(R.id.two1);
-        TextView three1 = (TextView) findViewById(R.id.three1);
-        TextView four1 = (TextView) findViewById(R.id.four1);
-        TextView five1 = (TextView) findViewById(R.id.five1);
-        TextView six1 = (TextView) findViewById(R.id.six1);
-        TextView seven1 = (TextView) findViewById(R.id.seven1);
-        TextView eight1 = (TextView) findViewById(R.id.eight1);
-        TextView nine = (TextView) findViewById(R.id.nine);
-        TextView nine1 = (TextView) findViewById(R.id.nine1);
-        TextView ten = (TextView) findViewById(R.id.ten);
-        TextView ten1 = (TextView) findViewById(R.id.ten1);
+        TextView one = findViewById(R.id.one);
+        TextView two = findViewById(R.id.two);
+        TextView three = findViewById(R.id.three);
+        TextView four = findViewById(R.id.four);
+        TextView five = findViewById(R.id.five);
+        TextView seven = findViewById(R.id.seven);
+        TextView eight = findViewById(R.id.eight);
+        TextView one1 = findViewById(R.id.one1);
+        TextView two1 = findViewById(R.id.two1);
+        TextView three1 = findViewById(R.id.three1);
+        TextView four1 = findViewById(R.id.four1);
+        TextView five1 = findViewById(R.id.five1);
+        TextView six1 = findViewById(R.id.six1);
+        TextView seven1 = findViewById(R.id.seven1);
+        TextView eight1 = findViewById(R.id.eight1);
+        TextView nine = findViewById(R.id.nine);
+        TextView nine1 = findViewById(R.id.nine1);
+        TextView ten = findViewById(R.id.ten);
+        TextView ten1 = findViewById(R.id.ten1);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "Diavlo_MEDIUM_II_37.otf");
         one.setTypeface(typeface);
@@ -567,11 +565,11 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
         eight1.setTypeface(typeface);
         nine1.setTypeface(typeface);
         ten1.setTypeface(typeface);
-        TextView one2 = (TextView) findViewById(R.id.one2);
-        TextView two2 = (TextView) findViewById(R.id.two2);
-        TextView three2 = (TextView) findViewById(R.id.three2);
-        TextView four2 = (TextView) findViewById(R.id.four2);
-        TextView five2 = (TextView) findViewById(R.id.five2);
+        TextView one2 = findViewById(R.id.one2);
+        TextView two2 = findViewById(R.id.two2);
+        TextView three2 = findViewById(R.id.three2);
+        TextView four2 = findViewById(R.id.four2);
+        TextView five2 = findViewById(R.id.five2);
         one2.setTypeface(typeface);
         two2.setTypeface(typeface);
         three2.setTypeface(typeface);
@@ -711,9 +709,9 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                 paint.setColor(Color.RED);
                 paint.setMaskFilter(toolController.getBlurFilter(zoomView.getZoomScale()));
 
-                // Actions are compared unmasked: 0 is ACTION_DOWN, 2 ACTION_MOVE and 1 ACTION_UP.
+                // Actions are compared unmasked with ACTION_DOWN, ACTION_MOVE and ACTION_UP.
                 // Pointer and cancel events match none of them and fall through to return false.
-                if (touch.getAction() == 0) {
+                if (touch.getAction() == MotionEvent.ACTION_DOWN) {
                     isTouchDown = true;
 
                     currentPoint = new MotionPoint(touchX, touchY, true);
@@ -789,7 +787,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                     }
                     refreshPreview();
                     return true;
-                } else if (touch.getAction() == 2) {
+                } else if (touch.getAction() == MotionEvent.ACTION_MOVE) {
 
                     // Moves are ignored until a down has been seen, so currentPoint is set for the
                     // modes that extend it.
@@ -851,7 +849,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                     }
                     refreshPreview();
                     return true;
-                } else if (touch.getAction() == 1) {
+                } else if (touch.getAction() == MotionEvent.ACTION_UP) {
 
                     isTouchDown = false;
                     // The lens is hidden on every release, whatever the mode.
@@ -1021,11 +1019,11 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
     public void setMenu(Menu menu) {
         if (menu != null) {
             MenuItem item = menu.findItem(R.id.action_save);
-            item.setIcon(Utils.getDrawable(this, R.drawable.ic_savee, -1));
+            item.setIcon(Utils.getDrawable(this, R.drawable.ic_savee, Color.WHITE));
             item.setVisible(imageData != null);
 
             item = menu.findItem(R.id.action_preview);
-            item.setIcon(Utils.getDrawable(this, R.drawable.play_w, -1));
+            item.setIcon(Utils.getDrawable(this, R.drawable.play_w, Color.WHITE));
             item.setVisible(imageData != null);
         }
     }
@@ -1100,15 +1098,13 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
 
             } catch (Exception e) {
                 // A failure in either pass falls back to photoErrorSolution.
-                @SuppressLint("ResourceType") String message1 = getResources().getText(R.string.load_image_fail) + "===" + e.getMessage() + "";
-                @SuppressLint("ResourceType") String message2 = getResources().getText(R.string.load_image_fail) + "===" + e.getMessage() + "";
-                Log.d("editAct", message2 + message1);
+                @SuppressLint("ResourceType") String message = getResources().getText(R.string.load_image_fail) + "===" + e.getMessage() + "";
+                Log.d("editAct", message + message);
                 photoErrorSolution(uri);
             }
         } catch (Exception e) {
-            String message1 = getResources().getText(R.string.load_image_fail) + "==e2==" + e.getMessage();
-            String message2 = getResources().getText(R.string.load_image_fail) + "==e2==" + e.getMessage();
-            Log.d("editAct", message2 + message1);
+            String message = getResources().getText(R.string.load_image_fail) + "==e2==" + e.getMessage();
+            Log.d("editAct", message + message);
             photoErrorSolution(uri);
         }
         // The dialog is dismissed on every path, failures included.
@@ -1275,7 +1271,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
             // Switches the preview item to the pause icon; onPreviewStopped switches it back to
             // play.
             if (activity.menu != null) {
-                activity.menu.findItem(R.id.action_preview).setIcon(Utils.getDrawable(activity, R.drawable.pause_w, -1));
+                activity.menu.findItem(R.id.action_preview).setIcon(Utils.getDrawable(activity, R.drawable.pause_w, Color.WHITE));
             }
         }
 
@@ -1320,7 +1316,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                 activity.animation.stopPreview();
             }
             if (activity.menu != null) {
-                activity.menu.findItem(R.id.action_preview).setIcon(Utils.getDrawable(activity, R.drawable.play_w, -1));
+                activity.menu.findItem(R.id.action_preview).setIcon(Utils.getDrawable(activity, R.drawable.play_w, Color.WHITE));
             }
             activity.refreshPreview();
         }
@@ -1342,8 +1338,8 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                 Canvas canvas = new Canvas(overlay);
                 // Centres the icon on a canvas the size of the preview. A 100x100 icon on 1080x720
                 // is drawn at 490,310.
-                float left = (((float) overlay.getWidth()) / 2f) - (((float) bitmap.getWidth()) / 2f);
-                float top = (((float) overlay.getHeight()) / 2f) - (((float) bitmap.getHeight()) / 2f);
+                float left = overlay.getWidth() / 2f - bitmap.getWidth() / 2f;
+                float top = overlay.getHeight() / 2f - bitmap.getHeight() / 2f;
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setFilterBitmap(true);
                 paint.setAlpha(Toolsmotion.getPreviewAlpha());
