@@ -67,15 +67,15 @@ public class Toolsmotion implements View.OnClickListener {
     private boolean eraserMode;
 
     public LinearLayout ly_MovSequence;
-    private LinearLayout ly_MovSequence_hover, ly_Movimento, ly_select, ly_select_hover, ly_zoom, ly_zoom_hover, ly_btEstabilizar, ly_btn_mask_hover, btbg, btbg_hover;
-    private LinearLayout ly_btn_msk, eraser, ly_ApagarMascara_hover, ly_btn_estabilzer_hover;
+    private LinearLayout ly_MovSequence_hover, ly_Movimento, ly_select, ly_select_hover, ly_zoom, ly_zoom_hover, ly_btEstabilizar, ly_btMask_hover, btbg, btbg_hover;
+    private LinearLayout ly_btMask, eraser, ly_ApagarMascara_hover, ly_btEstabilizar_hover;
     @SuppressLint("StaticFieldLeak")
     public static LinearLayout btPreview;
     @SuppressLint("StaticFieldLeak")
     public static LinearLayout btPreviewHover;
     public ImageView ly_Delete;
 
-    private RelativeLayout preview, subToolTamMascara;
+    private RelativeLayout subToolVelocidadePreview, subToolTamMascara;
     private SeekBar seekTamanhoPincel, seekTempoVelocidade;
     /**
      * True only after stabilize is chosen. The mask and eraser tools clear it, and other tools
@@ -214,9 +214,9 @@ public class Toolsmotion implements View.OnClickListener {
     /**
      * Null before initViews has created MaskLayer.
      */
-    public BlurMaskFilter getBlurFilter(float f) {
+    public BlurMaskFilter getBlurFilter(float zoom) {
 
-        return maskLayer != null ? maskLayer.getBlurFilter(f) : null;
+        return maskLayer != null ? maskLayer.getBlurFilter(zoom) : null;
 
     }
 
@@ -225,24 +225,24 @@ public class Toolsmotion implements View.OnClickListener {
      * Width is sequenceSize + 10 and height 50, e.g. 74 x 50 for the default 64.
      */
     public Bitmap getSizeIconBitmap() {
-        Bitmap createBitmap = Bitmap.createBitmap(sequenceSize + 10, 50, Bitmap.Config.ARGB_8888);
-        MotionPoint lay_CS_Shape = new MotionPoint(10, 10, 10 + sequenceSize, 10);
+        Bitmap bitmap = Bitmap.createBitmap(sequenceSize + 10, 50, Bitmap.Config.ARGB_8888);
+        MotionPoint arrow = new MotionPoint(10, 10, 10 + sequenceSize, 10);
 
-        Canvas canvas = new Canvas(createBitmap);
-        lay_CS_Shape.drawArrow(canvas, 255, 1.0f);
-        lay_CS_Shape.drawPoint(canvas, 255, 1.0f);
-        return createBitmap;
+        Canvas canvas = new Canvas(bitmap);
+        arrow.drawArrow(canvas, 255, 1.0f);
+        arrow.drawPoint(canvas, 255, 1.0f);
+        return bitmap;
     }
 
     public Bitmap getBrushIconBitmap() {
-        Bitmap bmp_shape;
+        Bitmap bitmap;
         // The side is twice the brush radius plus twice the stroke so the outline fits: brush 50
         // with stroke 4 gives 108 x 108.
-        int w_width = Math.round((float) (getBrushSize() * 2) + strokeWidth * 2.0f);
-        int w_height = Math.round((float) (getBrushSize() * 2) + strokeWidth * 2.0f);
+        int width = Math.round((float) (getBrushSize() * 2) + strokeWidth * 2.0f);
+        int height = Math.round((float) (getBrushSize() * 2) + strokeWidth * 2.0f);
 
-        bmp_shape = Bitmap.createBitmap(w_width, w_height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bmp_shape);
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         circlePaint.setStrokeWidth(strokeWidth);
         // red for the mask brush, green for the eraser
         fillPaint.setColor(this.mode == 3 ? Color.RED : Color.GREEN);
@@ -250,30 +250,30 @@ public class Toolsmotion implements View.OnClickListener {
         // The fill colour set above carries full alpha, so it replaces the alpha applied in
         // initViews.
         canvas.drawCircle((float) Math.round(canvas.getWidth() / 2.0f), (float) Math.round(canvas.getHeight() / 2.0f), (float) getBrushSize(), fillPaint);
-        canvas.drawCircle((float) Math.round(bmp_shape.getWidth() / 2.0f), (float) Math.round(bmp_shape.getHeight() / 2.0f), (float) getBrushSize(), circlePaint);
+        canvas.drawCircle((float) Math.round(bitmap.getWidth() / 2.0f), (float) Math.round(bitmap.getHeight() / 2.0f), (float) getBrushSize(), circlePaint);
 
 
-        return bmp_shape;
+        return bitmap;
     }
 
 
     /**
-     * Stores the touch point for the brush circle in drawOverlay. f3 divides the brush radius the
-     * same way zoom does there.
+     * Stores the touch point for the brush circle in drawOverlay. zoom divides the brush radius
+     * as it does there.
      */
-    public Bitmap eraseMask(float f, float f2, float f3) {
-        this.touchX = f;
-        this.touchY = f2;
-        return this.maskLayer.cutCircle(f, f2, f3);
+    public Bitmap eraseMask(float x, float y, float zoom) {
+        this.touchX = x;
+        this.touchY = y;
+        return this.maskLayer.cutCircle(x, y, zoom);
     }
 
     /**
      * Same touch tracking as eraseMask.
      */
-    public Bitmap paintMask(float f, float f2, float f3) {
-        this.touchX = f;
-        this.touchY = f2;
-        return this.maskLayer.addCircle(f, f2, f3);
+    public Bitmap paintMask(float x, float y, float zoom) {
+        this.touchX = x;
+        this.touchY = y;
+        return this.maskLayer.addCircle(x, y, zoom);
     }
 
     public boolean isPreviewing() {
@@ -376,7 +376,7 @@ public class Toolsmotion implements View.OnClickListener {
      */
     public void stopPreview() {
         this.previewing = false;
-        this.preview.setVisibility(View.INVISIBLE);
+        this.subToolVelocidadePreview.setVisibility(View.INVISIBLE);
         ToolListener listener = this.listener;
 
         if (listener != null) {
@@ -393,7 +393,7 @@ public class Toolsmotion implements View.OnClickListener {
         if (enabled && !this.controlsEnabled) {
             this.previewing = false;
             this.subToolTamMascara.setVisibility(View.INVISIBLE);
-            this.preview.setVisibility(View.INVISIBLE);
+            this.subToolVelocidadePreview.setVisibility(View.INVISIBLE);
             this.ly_Delete.setVisibility(View.INVISIBLE);
         }
         this.controlsEnabled = enabled;
@@ -401,7 +401,7 @@ public class Toolsmotion implements View.OnClickListener {
         this.ly_btEstabilizar.setEnabled(enabled);
         this.ly_Movimento.setEnabled(enabled);
         this.ly_MovSequence.setEnabled(enabled);
-        this.ly_btn_msk.setEnabled(enabled);
+        this.ly_btMask.setEnabled(enabled);
 
         this.eraser.setEnabled(enabled);
         this.ly_select.setEnabled(enabled);
@@ -410,7 +410,7 @@ public class Toolsmotion implements View.OnClickListener {
 
     public void startPreview() {
         this.previewing = true;
-        this.preview.setVisibility(View.VISIBLE);
+        this.subToolVelocidadePreview.setVisibility(View.VISIBLE);
         ToolListener tm_listener = this.listener;
         if (tm_listener != null) {
             tm_listener.onPreviewStarted();
@@ -452,9 +452,9 @@ public class Toolsmotion implements View.OnClickListener {
         this.ly_Movimento = activity.findViewById(R.id.btMovimento);
         this.ly_Movimento.setEnabled(false);
         this.ly_Movimento.setOnClickListener(this);
-        LinearLayout linearLayout2 = activity.findViewById(R.id.btMovimento_hover);
-        linearLayout2.setEnabled(false);
-        linearLayout2.setOnClickListener(this);
+        LinearLayout movimentoHover = activity.findViewById(R.id.btMovimento_hover);
+        movimentoHover.setEnabled(false);
+        movimentoHover.setOnClickListener(this);
         LinearLayout linearLayout3 = activity.findViewById(R.id.btMovSequence);
         this.ly_MovSequence = linearLayout3;
         linearLayout3.setEnabled(false);
@@ -490,17 +490,17 @@ public class Toolsmotion implements View.OnClickListener {
         linearLayout11.setEnabled(false);
         this.ly_btEstabilizar.setOnClickListener(this);
         LinearLayout linearLayout12 = activity.findViewById(R.id.btEstabilizar_hover);
-        this.ly_btn_estabilzer_hover = linearLayout12;
+        this.ly_btEstabilizar_hover = linearLayout12;
         linearLayout12.setEnabled(false);
-        this.ly_btn_estabilzer_hover.setOnClickListener(this);
+        this.ly_btEstabilizar_hover.setOnClickListener(this);
         LinearLayout linearLayout13 = activity.findViewById(R.id.btMask);
-        this.ly_btn_msk = linearLayout13;
+        this.ly_btMask = linearLayout13;
         linearLayout13.setEnabled(false);
-        this.ly_btn_msk.setOnClickListener(this);
+        this.ly_btMask.setOnClickListener(this);
         LinearLayout linearLayout14 = activity.findViewById(R.id.btMask_hover);
-        this.ly_btn_mask_hover = linearLayout14;
+        this.ly_btMask_hover = linearLayout14;
         linearLayout14.setEnabled(false);
-        this.ly_btn_mask_hover.setOnClickListener(this);
+        this.ly_btMask_hover.setOnClickListener(this);
         LinearLayout linearLayout15 = activity.findViewById(R.id.eraser);
         this.eraser = linearLayout15;
         linearLayout15.setEnabled(false);
@@ -523,14 +523,14 @@ public class Toolsmotion implements View.OnClickListener {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 {
 
                     // Only user drags act here. The setProgress calls in onClick also land here
-                    // with z false and are ignored, so onClick reports the sizes to the listener
-                    // itself.
-                    if (z) {
+                    // with fromUser false and are ignored, so onClick reports the sizes to the
+                    // listener itself.
+                    if (fromUser) {
                         int i2 = mode;
                         System.out.println("rdcvd" + "........" + mode);
 
@@ -538,20 +538,20 @@ public class Toolsmotion implements View.OnClickListener {
                         if (i2 == 3) {
                             // Brush size is progress + 3; with max 97 set in onClick it spans
                             // 3..100.
-                            setBrushSize(Toolsmotion.this, i + 3);
+                            setBrushSize(Toolsmotion.this, progress + 3);
                             Toolsmotion tm_temp = Toolsmotion.this;
                             tm_temp.listener.onBrushSizeChanged(brushSizeOf(tm_temp), getBrushIconBitmap());
 
                         } else if (i2 == 5) {
                             Toolsmotion tm_temp = Toolsmotion.this;
                             // Sequence size is 24 + progress; with max 216 it spans 24..240.
-                            int sequenceSize2 = getMinSequenceSize() + i;
+                            int sequenceSize2 = getMinSequenceSize() + progress;
                             tm_temp.sequenceSize = sequenceSize2;
                             Toolsmotion tm_temp2 = Toolsmotion.this;
                             tm_temp2.listener.onSequenceSizeChanged(sequenceSize2, getSizeIconBitmap());
                             Log.e("ProgressSequ", "yes");
                         } else if (i2 == 6) {
-                            setBrushSize(Toolsmotion.this, i + 3);
+                            setBrushSize(Toolsmotion.this, progress + 3);
                             Toolsmotion tm_temp2 = Toolsmotion.this;
                             tm_temp2.listener.onBrushSizeChanged(brushSizeOf(tm_temp2), getBrushIconBitmap());
 
@@ -575,41 +575,41 @@ public class Toolsmotion implements View.OnClickListener {
         this.seekTempoVelocidade.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Toolsmotion tm_temp = Toolsmotion.this;
                 // Maps progress 0..8000 to 10000..2000 ms, e.g. progress 2000 gives 8000 ms. This
                 // also runs for programmatic changes, so the stepping in setDuration briefly
                 // writes 9999 and then 9998.
-                tm_temp.duration = 10000 - Math.round((((float) i) / ((float) seekBar.getMax())) * 8000.0f);
-                if (z) {
-                    NumberFormat instance = NumberFormat.getInstance();
-                    instance.setMaximumFractionDigits(1);
+                tm_temp.duration = 10000 - Math.round((((float) progress) / ((float) seekBar.getMax())) * 8000.0f);
+                if (fromUser) {
+                    NumberFormat numberFormat = NumberFormat.getInstance();
+                    numberFormat.setMaximumFractionDigits(1);
                     // Sized from motionTop, which is hidden with INVISIBLE rather than GONE so it
                     // keeps its laid-out size. A zero width or height would make createBitmap
                     // throw.
-                    Bitmap createBitmap = Bitmap.createBitmap(motionTop.getWidth(), motionTop.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(createBitmap);
+                    Bitmap bitmap = Bitmap.createBitmap(motionTop.getWidth(), motionTop.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmap);
                     Paint paint = new Paint(1);
                     paint.setFilterBitmap(true);
                     paint.setColor(ResourcesCompat.getColor(activity.getResources(), R.color.colorAccent, null));
                     paint.setStyle(Paint.Style.FILL);
-                    float width = (float) (createBitmap.getWidth() / 2);
-                    float height = (float) (createBitmap.getHeight() / 2);
-                    canvas.drawCircle(width, height, (float) (canvas.getHeight() / 2 - 2), paint);
+                    float centerX = (float) (bitmap.getWidth() / 2);
+                    float centerY = (float) (bitmap.getHeight() / 2);
+                    canvas.drawCircle(centerX, centerY, (float) (canvas.getHeight() / 2 - 2), paint);
                     paint.setColor(-1);
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeWidth(4.0f);
-                    canvas.drawCircle(width, height, (float) (canvas.getHeight() / 2 - 2), paint);
-                    Paint paint2 = new Paint(1);
-                    paint2.setColor(-1);
-                    paint2.setTextAlign(Paint.Align.CENTER);
-                    paint2.setTextSize(30.0f);
-                    paint2.setFakeBoldText(true);
+                    canvas.drawCircle(centerX, centerY, (float) (canvas.getHeight() / 2 - 2), paint);
+                    Paint textPaint = new Paint(1);
+                    textPaint.setColor(-1);
+                    textPaint.setTextAlign(Paint.Align.CENTER);
+                    textPaint.setTextSize(30.0f);
+                    textPaint.setFakeBoldText(true);
                     // Offsetting the baseline by half of ascent plus descent centres the text
                     // vertically. The label has at most one decimal digit, e.g. 7500 ms reads
                     // 7.5s, using the default locale's separator.
-                    canvas.drawText(instance.format(((float) duration) / 1000.0f) + "s", (float) Math.round(((float) canvas.getWidth()) / 2.0f), (float) Math.round((((float) canvas.getHeight()) / 2.0f) - ((paint2.descent() + paint2.ascent()) / 2.0f)), paint2);
-                    motionTop.setImageBitmap(createBitmap);
+                    canvas.drawText(numberFormat.format(((float) duration) / 1000.0f) + "s", (float) Math.round(((float) canvas.getWidth()) / 2.0f), (float) Math.round((((float) canvas.getHeight()) / 2.0f) - ((textPaint.descent() + textPaint.ascent()) / 2.0f)), textPaint);
+                    motionTop.setImageBitmap(bitmap);
                     Toolsmotion tm_temp2 = Toolsmotion.this;
                     tm_temp2.listener.onDurationChanged(tm_temp2.duration);
                 }
@@ -633,8 +633,8 @@ public class Toolsmotion implements View.OnClickListener {
         btPreviewHover = activity.findViewById(R.id.btPreview_hover);
         btPreview.setOnClickListener(this);
         btPreviewHover.setOnClickListener(this);
-        this.preview = activity.findViewById(R.id.subToolVelocidadePreview);
-        this.preview.setVisibility(View.INVISIBLE);
+        this.subToolVelocidadePreview = activity.findViewById(R.id.subToolVelocidadePreview);
+        this.subToolVelocidadePreview.setVisibility(View.INVISIBLE);
 
         this.maskLayer.setBaseBitmap();
         // The MaskLayer constructor's setColor left the draw paint fully opaque after its
@@ -651,7 +651,7 @@ public class Toolsmotion implements View.OnClickListener {
         // Every press first hides the sub-tool panels and the delete button and leaves eraser
         // mode. Each case then reopens whatever it needs.
         this.subToolTamMascara.setVisibility(View.INVISIBLE);
-        this.preview.setVisibility(View.INVISIBLE);
+        this.subToolVelocidadePreview.setVisibility(View.INVISIBLE);
         this.ly_Delete.setVisibility(View.INVISIBLE);
         this.eraserMode = false;
 
@@ -681,15 +681,15 @@ public class Toolsmotion implements View.OnClickListener {
                 clearSelection();
 
                 this.ly_btEstabilizar.setVisibility(View.GONE);
-                this.ly_btn_estabilzer_hover.setVisibility(View.VISIBLE);
+                this.ly_btEstabilizar_hover.setVisibility(View.VISIBLE);
 
                 this.ly_ApagarMascara_hover.setVisibility(View.GONE);
                 this.eraser.setVisibility(View.VISIBLE);
                 this.ly_MovSequence.setVisibility(View.VISIBLE);
                 this.ly_MovSequence_hover.setVisibility(View.GONE);
 
-                this.ly_btn_msk.setVisibility(View.VISIBLE);
-                this.ly_btn_mask_hover.setVisibility(View.GONE);
+                this.ly_btMask.setVisibility(View.VISIBLE);
+                this.ly_btMask_hover.setVisibility(View.GONE);
 
                 this.ly_select.setVisibility(View.VISIBLE);
                 this.ly_select_hover.setVisibility(View.GONE);
@@ -703,18 +703,18 @@ public class Toolsmotion implements View.OnClickListener {
 
             case R.id.btPreview:
                 btPreview.setVisibility(View.GONE);
-                this.ly_btn_msk.setVisibility(View.VISIBLE);
+                this.ly_btMask.setVisibility(View.VISIBLE);
                 this.eraser.setVisibility(View.VISIBLE);
                 this.ly_MovSequence.setVisibility(View.VISIBLE);
                 this.ly_select.setVisibility(View.VISIBLE);
                 this.ly_zoom.setVisibility(View.VISIBLE);
                 this.ly_btEstabilizar.setVisibility(View.VISIBLE);
-                this.ly_btn_mask_hover.setVisibility(View.GONE);
+                this.ly_btMask_hover.setVisibility(View.GONE);
                 this.ly_ApagarMascara_hover.setVisibility(View.GONE);
                 this.ly_MovSequence_hover.setVisibility(View.GONE);
                 this.ly_select_hover.setVisibility(View.GONE);
                 this.ly_zoom_hover.setVisibility(View.GONE);
-                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+                this.ly_btEstabilizar_hover.setVisibility(View.GONE);
 
                 btPreviewHover.setVisibility(View.VISIBLE);
 
@@ -744,14 +744,14 @@ public class Toolsmotion implements View.OnClickListener {
 
                 this.btbg.setVisibility(View.VISIBLE);
 
-                this.ly_btn_msk.setVisibility(View.GONE);
-                this.ly_btn_mask_hover.setVisibility(View.VISIBLE);
+                this.ly_btMask.setVisibility(View.GONE);
+                this.ly_btMask_hover.setVisibility(View.VISIBLE);
                 this.ly_ApagarMascara_hover.setVisibility(View.GONE);
                 this.eraser.setVisibility(View.VISIBLE);
                 this.ly_MovSequence.setVisibility(View.VISIBLE);
                 this.ly_MovSequence_hover.setVisibility(View.GONE);
                 this.ly_btEstabilizar.setVisibility(View.VISIBLE);
-                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+                this.ly_btEstabilizar_hover.setVisibility(View.GONE);
                 this.ly_select.setVisibility(View.VISIBLE);
                 this.ly_select_hover.setVisibility(View.GONE);
                 this.ly_zoom.setVisibility(View.VISIBLE);
@@ -780,13 +780,13 @@ public class Toolsmotion implements View.OnClickListener {
 
                 this.ly_MovSequence.setVisibility(View.GONE);
                 this.ly_MovSequence_hover.setVisibility(View.VISIBLE);
-                this.ly_btn_msk.setVisibility(View.VISIBLE);
-                this.ly_btn_mask_hover.setVisibility(View.GONE);
+                this.ly_btMask.setVisibility(View.VISIBLE);
+                this.ly_btMask_hover.setVisibility(View.GONE);
                 this.ly_ApagarMascara_hover.setVisibility(View.GONE);
                 this.eraser.setVisibility(View.VISIBLE);
 
                 this.ly_btEstabilizar.setVisibility(View.VISIBLE);
-                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+                this.ly_btEstabilizar_hover.setVisibility(View.GONE);
                 this.ly_select.setVisibility(View.VISIBLE);
                 this.ly_select_hover.setVisibility(View.GONE);
                 this.ly_zoom.setVisibility(View.VISIBLE);
@@ -814,13 +814,13 @@ public class Toolsmotion implements View.OnClickListener {
                 clearSelection();
                 this.ly_ApagarMascara_hover.setVisibility(View.GONE);
                 this.eraser.setVisibility(View.VISIBLE);
-                this.ly_btn_msk.setVisibility(View.VISIBLE);
-                this.ly_btn_mask_hover.setVisibility(View.GONE);
+                this.ly_btMask.setVisibility(View.VISIBLE);
+                this.ly_btMask_hover.setVisibility(View.GONE);
                 this.ly_MovSequence.setVisibility(View.VISIBLE);
                 this.ly_MovSequence_hover.setVisibility(View.GONE);
 
                 this.ly_btEstabilizar.setVisibility(View.VISIBLE);
-                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+                this.ly_btEstabilizar_hover.setVisibility(View.GONE);
                 this.ly_select.setVisibility(View.VISIBLE);
                 this.ly_select_hover.setVisibility(View.GONE);
                 this.ly_zoom.setVisibility(View.VISIBLE);
@@ -848,7 +848,7 @@ public class Toolsmotion implements View.OnClickListener {
                 this.ly_MovSequence_hover.setVisibility(View.GONE);
 
                 this.ly_btEstabilizar.setVisibility(View.VISIBLE);
-                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+                this.ly_btEstabilizar_hover.setVisibility(View.GONE);
 
                 this.ly_zoom.setVisibility(View.VISIBLE);
                 this.ly_zoom_hover.setVisibility(View.GONE);
@@ -871,12 +871,12 @@ public class Toolsmotion implements View.OnClickListener {
                 this.ly_ApagarMascara_hover.setVisibility(View.VISIBLE);
                 this.eraser.setVisibility(View.GONE);
 
-                this.ly_btn_msk.setVisibility(View.VISIBLE);
-                this.ly_btn_mask_hover.setVisibility(View.GONE);
+                this.ly_btMask.setVisibility(View.VISIBLE);
+                this.ly_btMask_hover.setVisibility(View.GONE);
                 this.ly_MovSequence.setVisibility(View.VISIBLE);
                 this.ly_MovSequence_hover.setVisibility(View.GONE);
                 this.ly_btEstabilizar.setVisibility(View.VISIBLE);
-                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+                this.ly_btEstabilizar_hover.setVisibility(View.GONE);
                 this.ly_select.setVisibility(View.VISIBLE);
                 this.ly_select_hover.setVisibility(View.GONE);
                 this.ly_zoom.setVisibility(View.VISIBLE);
@@ -908,11 +908,11 @@ public class Toolsmotion implements View.OnClickListener {
                 this.ly_MovSequence.setVisibility(View.VISIBLE);
                 this.ly_MovSequence_hover.setVisibility(View.GONE);
                 this.ly_btEstabilizar.setVisibility(View.VISIBLE);
-                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+                this.ly_btEstabilizar_hover.setVisibility(View.GONE);
                 this.ly_select.setVisibility(View.VISIBLE);
                 this.ly_select_hover.setVisibility(View.GONE);
-                this.ly_btn_msk.setVisibility(View.VISIBLE);
-                this.ly_btn_mask_hover.setVisibility(View.GONE);
+                this.ly_btMask.setVisibility(View.VISIBLE);
+                this.ly_btMask_hover.setVisibility(View.GONE);
                 stopPreview();
                 this.mode = 7;
                 this.listener.onZoomSelected();
@@ -920,7 +920,7 @@ public class Toolsmotion implements View.OnClickListener {
             case R.id.btPreview_hover:
                 // This goes back through onClick as a mask press, so leaving preview ends in mode
                 // 3 with the preview button restored.
-                this.ly_btn_msk.performClick();
+                this.ly_btMask.performClick();
                 return;
 
 
@@ -928,18 +928,18 @@ public class Toolsmotion implements View.OnClickListener {
             // unchanged, and so is the previewing flag, since stopPreview is not called.
             case R.id.btbg:
 
-                this.ly_btn_msk.setVisibility(View.VISIBLE);
+                this.ly_btMask.setVisibility(View.VISIBLE);
                 this.eraser.setVisibility(View.VISIBLE);
                 this.ly_MovSequence.setVisibility(View.VISIBLE);
                 this.ly_select.setVisibility(View.VISIBLE);
                 this.ly_zoom.setVisibility(View.VISIBLE);
                 this.ly_btEstabilizar.setVisibility(View.VISIBLE);
-                this.ly_btn_mask_hover.setVisibility(View.GONE);
+                this.ly_btMask_hover.setVisibility(View.GONE);
                 this.ly_ApagarMascara_hover.setVisibility(View.GONE);
                 this.ly_MovSequence_hover.setVisibility(View.GONE);
                 this.ly_select_hover.setVisibility(View.GONE);
                 this.ly_zoom_hover.setVisibility(View.GONE);
-                this.ly_btn_estabilzer_hover.setVisibility(View.GONE);
+                this.ly_btEstabilizar_hover.setVisibility(View.GONE);
 
 
                 this.activity.findViewById(R.id.bglay).setVisibility(View.VISIBLE);
@@ -1051,10 +1051,10 @@ public class Toolsmotion implements View.OnClickListener {
         }
 
         /**
-         * Radius is brushSize / size * 0.6: brush 50 at size 1 gives 30, and at size 2 gives 15.
+         * Radius is brushSize / zoom * 0.6: brush 50 at zoom 1 gives 30, and at zoom 2 gives 15.
          */
-        public BlurMaskFilter getBlurFilter(float size) {
-            return new BlurMaskFilter((1.0f / size) * ((float) Toolsmotion.getBrushSize()) * this.blurRadius, BlurMaskFilter.Blur.NORMAL);
+        public BlurMaskFilter getBlurFilter(float zoom) {
+            return new BlurMaskFilter((1.0f / zoom) * ((float) Toolsmotion.getBrushSize()) * this.blurRadius, BlurMaskFilter.Blur.NORMAL);
         }
 
         /**
@@ -1062,26 +1062,26 @@ public class Toolsmotion implements View.OnClickListener {
          * the brush circle not yet in the mask, because DST_OUT cuts the mask out of it. It then
          * paints the whole circle into the mask.
          */
-        public Bitmap addCircle(float f, float f2, float f3) {
+        public Bitmap addCircle(float x, float y, float zoom) {
             if (this.baseBitmap == null) {
                 this.baseBitmap = Bitmap.createBitmap(AnimationMotion.getBitmapWidth(), AnimationMotion.getBitmapHeight(), Bitmap.Config.ARGB_8888);
                 this.canvas = new Canvas(this.baseBitmap);
             }
-            this.maskPaint.setMaskFilter(getBlurFilter(f3));
-            Bitmap createBitmap = Bitmap.createBitmap(this.baseBitmap.getWidth(), this.baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(createBitmap);
+            this.maskPaint.setMaskFilter(getBlurFilter(zoom));
+            Bitmap stroke = Bitmap.createBitmap(this.baseBitmap.getWidth(), this.baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas strokeCanvas = new Canvas(stroke);
             this.maskPaint.setXfermode(null);
-            canvas2.drawCircle(f, f2, (1.0f / f3) * ((float) Toolsmotion.getBrushSize()), this.maskPaint);
+            strokeCanvas.drawCircle(x, y, (1.0f / zoom) * ((float) Toolsmotion.getBrushSize()), this.maskPaint);
             this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-            canvas2.drawBitmap(this.baseBitmap, 0.0f, 0.0f, this.maskPaint);
+            strokeCanvas.drawBitmap(this.baseBitmap, 0.0f, 0.0f, this.maskPaint);
             // Back to plain source-over, so the circle is added to the mask.
             this.maskPaint.setXfermode(null);
-            this.canvas.drawCircle(f, f2, (1.0f / f3) * ((float) Toolsmotion.getBrushSize()), this.maskPaint);
-            return createBitmap;
+            this.canvas.drawCircle(x, y, (1.0f / zoom) * ((float) Toolsmotion.getBrushSize()), this.maskPaint);
+            return stroke;
         }
 
-        public void setAlpha(int i) {
-            this.drawPaint.setAlpha(i);
+        public void setAlpha(int alpha) {
+            this.drawPaint.setAlpha(alpha);
         }
 
         /**
@@ -1103,23 +1103,23 @@ public class Toolsmotion implements View.OnClickListener {
          * because DST_IN keeps the mask only inside the circle. CLEAR then cuts that circle out of
          * the mask.
          */
-        public Bitmap cutCircle(float f, float f2, float f3) {
+        public Bitmap cutCircle(float x, float y, float zoom) {
             Bitmap bitmap = this.baseBitmap;
             if (bitmap == null) {
                 return null;
             }
-            Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), this.baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(createBitmap);
-            this.maskPaint.setMaskFilter(getBlurFilter(f3));
-            float f4 = 1.0f / f3;
+            Bitmap stroke = Bitmap.createBitmap(bitmap.getWidth(), this.baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas strokeCanvas = new Canvas(stroke);
+            this.maskPaint.setMaskFilter(getBlurFilter(zoom));
+            float scale = 1.0f / zoom;
             // The paint may still carry CLEAR from the previous call.
             this.maskPaint.setXfermode(null);
-            canvas2.drawCircle(f, f2, ((float) Toolsmotion.getBrushSize()) * f4, this.maskPaint);
+            strokeCanvas.drawCircle(x, y, ((float) Toolsmotion.getBrushSize()) * scale, this.maskPaint);
             this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            canvas2.drawBitmap(this.baseBitmap, 0.0f, 0.0f, this.maskPaint);
+            strokeCanvas.drawBitmap(this.baseBitmap, 0.0f, 0.0f, this.maskPaint);
             this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            this.canvas.drawCircle(f, f2, f4 * ((float) Toolsmotion.getBrushSize()), this.maskPaint);
-            return createBitmap;
+            this.canvas.drawCircle(x, y, scale * ((float) Toolsmotion.getBrushSize()), this.maskPaint);
+            return stroke;
         }
     }
 
@@ -1133,7 +1133,7 @@ public class Toolsmotion implements View.OnClickListener {
 
         void onZoomSelected();
 
-        void onBrushSizeChanged(int i, Bitmap bitmap);
+        void onBrushSizeChanged(int brushSize, Bitmap bitmap);
 
         void onDeleteSelected();
 
@@ -1141,9 +1141,9 @@ public class Toolsmotion implements View.OnClickListener {
          * Sent in milliseconds on each user drag of the speed slider. onDurationSelected sends the
          * final value on release.
          */
-        void onDurationChanged(int i);
+        void onDurationChanged(int duration);
 
-        void onDurationSelected(int i);
+        void onDurationSelected(int duration);
 
         void onPreviewStarted();
 
@@ -1151,7 +1151,7 @@ public class Toolsmotion implements View.OnClickListener {
 
         void onSequenceSelected();
 
-        void onSequenceSizeChanged(int i, Bitmap bitmap);
+        void onSequenceSizeChanged(int sequenceSize, Bitmap bitmap);
 
         void onStabilizeSelected();
 
