@@ -193,10 +193,9 @@ public class Toolsmotion implements View.OnClickListener {
         if (startPoint != null && endPoint != null && selectionActive) {
             // dashed selection rectangle
 
-            Paint paint = rectPaint;
             // Dash lengths are divided by zoom like the stroke width.
-            float[] fArr = {Triangle.dashLength / zoom, (Triangle.dashLength * 2) / zoom};
-            paint.setPathEffect(new DashPathEffect(fArr, 0.0f));
+            float[] dashes = {Triangle.dashLength / zoom, (Triangle.dashLength * 2) / zoom};
+            rectPaint.setPathEffect(new DashPathEffect(dashes, 0.0f));
             rectPaint.setStrokeWidth(max);
             canvas.drawRect(startPoint.getStartX(), startPoint.getStartY(), endPoint.getStartX(),
                     endPoint.getStartY(), rectPaint);
@@ -238,8 +237,8 @@ public class Toolsmotion implements View.OnClickListener {
         Bitmap bitmap;
         // The side is twice the brush radius plus twice the stroke so the outline fits: brush 50
         // with stroke 4 gives 108 x 108.
-        int width = Math.round((float) (getBrushSize() * 2) + strokeWidth * 2.0f);
-        int height = Math.round((float) (getBrushSize() * 2) + strokeWidth * 2.0f);
+        int width = Math.round(getBrushSize() * 2 + strokeWidth * 2.0f);
+        int height = Math.round(getBrushSize() * 2 + strokeWidth * 2.0f);
 
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -377,7 +376,6 @@ public class Toolsmotion implements View.OnClickListener {
     public void stopPreview() {
         this.previewing = false;
         this.subToolVelocidadePreview.setVisibility(View.INVISIBLE);
-        ToolListener listener = this.listener;
 
         if (listener != null) {
             listener.onPreviewStopped();
@@ -411,9 +409,8 @@ public class Toolsmotion implements View.OnClickListener {
     public void startPreview() {
         this.previewing = true;
         this.subToolVelocidadePreview.setVisibility(View.VISIBLE);
-        ToolListener tm_listener = this.listener;
-        if (tm_listener != null) {
-            tm_listener.onPreviewStarted();
+        if (listener != null) {
+            listener.onPreviewStarted();
         }
     }
 
@@ -425,26 +422,20 @@ public class Toolsmotion implements View.OnClickListener {
     public void initViews() {
         this.maskLayer = new MaskLayer(this);
         Activity activity = Toolsmotion.activity;
-        ImageView imageView2 = activity.findViewById(R.id.motion_Top);
-
-        this.motionTop = imageView2;
-        imageView2.setVisibility(View.INVISIBLE);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG; colour -1 is opaque white.
-        Paint paint = new Paint(1);
-        this.rectPaint = paint;
-        paint.setFilterBitmap(true);
+        this.motionTop = activity.findViewById(R.id.motion_Top);
+        this.motionTop.setVisibility(View.INVISIBLE);
+        this.rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.rectPaint.setFilterBitmap(true);
         this.rectPaint.setStyle(Paint.Style.STROKE);
-        this.rectPaint.setColor(-1);
+        this.rectPaint.setColor(Color.WHITE);
         this.rectPaint.setStrokeWidth(strokeWidth);
-        Paint paint2 = new Paint(1);
-        this.circlePaint = paint2;
-        paint2.setFilterBitmap(true);
+        this.circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.circlePaint.setFilterBitmap(true);
         this.circlePaint.setStyle(Paint.Style.STROKE);
-        this.circlePaint.setColor(-1);
+        this.circlePaint.setColor(Color.WHITE);
         this.circlePaint.setStrokeWidth(strokeWidth);
-        Paint paint3 = new Paint(1);
-        this.fillPaint = paint3;
-        paint3.setFilterBitmap(true);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.fillPaint.setFilterBitmap(true);
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.fillPaint.setAlpha(this.maskLayer.getAlpha());
         this.fillPaint.setColor(this.maskLayer.getColor());
@@ -455,68 +446,52 @@ public class Toolsmotion implements View.OnClickListener {
         LinearLayout movimentoHover = activity.findViewById(R.id.btMovimento_hover);
         movimentoHover.setEnabled(false);
         movimentoHover.setOnClickListener(this);
-        LinearLayout linearLayout3 = activity.findViewById(R.id.btMovSequence);
-        this.ly_MovSequence = linearLayout3;
-        linearLayout3.setEnabled(false);
+        this.ly_MovSequence = activity.findViewById(R.id.btMovSequence);
+        this.ly_MovSequence.setEnabled(false);
         this.ly_MovSequence.setOnClickListener(this);
-        LinearLayout linearLayout4 = activity.findViewById(R.id.btMovSequence_hover);
-        this.ly_MovSequence_hover = linearLayout4;
-        linearLayout4.setEnabled(false);
+        this.ly_MovSequence_hover = activity.findViewById(R.id.btMovSequence_hover);
+        this.ly_MovSequence_hover.setEnabled(false);
         this.ly_MovSequence_hover.setOnClickListener(this);
-        LinearLayout linearLayout5 = activity.findViewById(R.id.btSelect);
-        this.ly_select = linearLayout5;
-        linearLayout5.setEnabled(false);
+        this.ly_select = activity.findViewById(R.id.btSelect);
+        this.ly_select.setEnabled(false);
         this.ly_select.setOnClickListener(this);
-        LinearLayout linearLayout6 = activity.findViewById(R.id.btSelect_hover);
-        this.ly_select_hover = linearLayout6;
-        linearLayout6.setEnabled(false);
+        this.ly_select_hover = activity.findViewById(R.id.btSelect_hover);
+        this.ly_select_hover.setEnabled(false);
         this.ly_select_hover.setOnClickListener(this);
-        LinearLayout linearLayout7 = activity.findViewById(R.id.btZoom);
-        this.ly_zoom = linearLayout7;
-        linearLayout7.setEnabled(false);
+        this.ly_zoom = activity.findViewById(R.id.btZoom);
+        this.ly_zoom.setEnabled(false);
         this.ly_zoom.setOnClickListener(this);
-        LinearLayout linearLayout8 = activity.findViewById(R.id.btbg);
-        this.btbg = linearLayout8;
-        linearLayout8.setOnClickListener(this);
-        LinearLayout linearLayout9 = activity.findViewById(R.id.btbg_hover);
-        this.btbg_hover = linearLayout9;
-        linearLayout9.setOnClickListener(this);
-        LinearLayout linearLayout10 = activity.findViewById(R.id.btZoom_hover);
-        this.ly_zoom_hover = linearLayout10;
-        linearLayout10.setEnabled(false);
+        this.btbg = activity.findViewById(R.id.btbg);
+        this.btbg.setOnClickListener(this);
+        this.btbg_hover = activity.findViewById(R.id.btbg_hover);
+        this.btbg_hover.setOnClickListener(this);
+        this.ly_zoom_hover = activity.findViewById(R.id.btZoom_hover);
+        this.ly_zoom_hover.setEnabled(false);
         this.ly_zoom_hover.setOnClickListener(this);
-        LinearLayout linearLayout11 = activity.findViewById(R.id.btEstabilizar);
-        this.ly_btEstabilizar = linearLayout11;
-        linearLayout11.setEnabled(false);
+        this.ly_btEstabilizar = activity.findViewById(R.id.btEstabilizar);
+        this.ly_btEstabilizar.setEnabled(false);
         this.ly_btEstabilizar.setOnClickListener(this);
-        LinearLayout linearLayout12 = activity.findViewById(R.id.btEstabilizar_hover);
-        this.ly_btEstabilizar_hover = linearLayout12;
-        linearLayout12.setEnabled(false);
+        this.ly_btEstabilizar_hover = activity.findViewById(R.id.btEstabilizar_hover);
+        this.ly_btEstabilizar_hover.setEnabled(false);
         this.ly_btEstabilizar_hover.setOnClickListener(this);
-        LinearLayout linearLayout13 = activity.findViewById(R.id.btMask);
-        this.ly_btMask = linearLayout13;
-        linearLayout13.setEnabled(false);
+        this.ly_btMask = activity.findViewById(R.id.btMask);
+        this.ly_btMask.setEnabled(false);
         this.ly_btMask.setOnClickListener(this);
-        LinearLayout linearLayout14 = activity.findViewById(R.id.btMask_hover);
-        this.ly_btMask_hover = linearLayout14;
-        linearLayout14.setEnabled(false);
+        this.ly_btMask_hover = activity.findViewById(R.id.btMask_hover);
+        this.ly_btMask_hover.setEnabled(false);
         this.ly_btMask_hover.setOnClickListener(this);
-        LinearLayout linearLayout15 = activity.findViewById(R.id.eraser);
-        this.eraser = linearLayout15;
-        linearLayout15.setEnabled(false);
+        this.eraser = activity.findViewById(R.id.eraser);
+        this.eraser.setEnabled(false);
         this.eraser.setOnClickListener(this);
-        LinearLayout linearLayout16 = activity.findViewById(R.id.eraser_hover);
-        this.ly_ApagarMascara_hover = linearLayout16;
-        linearLayout16.setEnabled(false);
+        this.ly_ApagarMascara_hover = activity.findViewById(R.id.eraser_hover);
+        this.ly_ApagarMascara_hover.setEnabled(false);
         this.ly_ApagarMascara_hover.setOnClickListener(this);
-        ImageView imageView3 = activity.findViewById(R.id.btDelete);
-        this.ly_Delete = imageView3;
-        imageView3.setVisibility(View.INVISIBLE);
+        this.ly_Delete = activity.findViewById(R.id.btDelete);
+        this.ly_Delete.setVisibility(View.INVISIBLE);
         this.ly_Delete.setOnClickListener(this);
 
-        SeekBar seekBar2 = activity.findViewById(R.id.seekTamanhoPincel);
-        this.seekTamanhoPincel = seekBar2;
-        seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.seekTamanhoPincel = activity.findViewById(R.id.seekTamanhoPincel);
+        this.seekTamanhoPincel.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -531,29 +506,23 @@ public class Toolsmotion implements View.OnClickListener {
                     // with fromUser false and are ignored, so onClick reports the sizes to the
                     // listener itself.
                     if (fromUser) {
-                        int i2 = mode;
                         System.out.println("rdcvd" + "........" + mode);
 
 
-                        if (i2 == 3) {
+                        if (mode == 3) {
                             // Brush size is progress + 3; with max 97 set in onClick it spans
                             // 3..100.
                             setBrushSize(Toolsmotion.this, progress + 3);
-                            Toolsmotion tm_temp = Toolsmotion.this;
-                            tm_temp.listener.onBrushSizeChanged(brushSizeOf(tm_temp), getBrushIconBitmap());
+                            listener.onBrushSizeChanged(brushSizeOf(Toolsmotion.this), getBrushIconBitmap());
 
-                        } else if (i2 == 5) {
-                            Toolsmotion tm_temp = Toolsmotion.this;
+                        } else if (mode == 5) {
                             // Sequence size is 24 + progress; with max 216 it spans 24..240.
-                            int sequenceSize2 = getMinSequenceSize() + progress;
-                            tm_temp.sequenceSize = sequenceSize2;
-                            Toolsmotion tm_temp2 = Toolsmotion.this;
-                            tm_temp2.listener.onSequenceSizeChanged(sequenceSize2, getSizeIconBitmap());
+                            sequenceSize = getMinSequenceSize() + progress;
+                            listener.onSequenceSizeChanged(sequenceSize, getSizeIconBitmap());
                             Log.e("ProgressSequ", "yes");
-                        } else if (i2 == 6) {
+                        } else if (mode == 6) {
                             setBrushSize(Toolsmotion.this, progress + 3);
-                            Toolsmotion tm_temp2 = Toolsmotion.this;
-                            tm_temp2.listener.onBrushSizeChanged(brushSizeOf(tm_temp2), getBrushIconBitmap());
+                            listener.onBrushSizeChanged(brushSizeOf(Toolsmotion.this), getBrushIconBitmap());
 
                         }
                     }
@@ -562,25 +531,22 @@ public class Toolsmotion implements View.OnClickListener {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Toolsmotion tm_temp = Toolsmotion.this;
                 // Fires on every release, in brush modes too, and always with a null bitmap.
-                tm_temp.listener.onSequenceSizeChanged(tm_temp.sequenceSize, null);
+                listener.onSequenceSizeChanged(sequenceSize, null);
             }
         });
 
 
-        seekBar2 = activity.findViewById(R.id.seekTempoVelocidade);
-        this.seekTempoVelocidade = seekBar2;
-        seekBar2.setMax(8000);
+        this.seekTempoVelocidade = activity.findViewById(R.id.seekTempoVelocidade);
+        this.seekTempoVelocidade.setMax(8000);
         this.seekTempoVelocidade.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                Toolsmotion tm_temp = Toolsmotion.this;
                 // Maps progress 0..8000 to 10000..2000 ms, e.g. progress 2000 gives 8000 ms. This
                 // also runs for programmatic changes, so the stepping in setDuration briefly
                 // writes 9999 and then 9998.
-                tm_temp.duration = 10000 - Math.round((((float) progress) / ((float) seekBar.getMax())) * 8000.0f);
+                duration = 10000 - Math.round(((float) progress / seekBar.getMax()) * 8000.0f);
                 if (fromUser) {
                     NumberFormat numberFormat = NumberFormat.getInstance();
                     numberFormat.setMaximumFractionDigits(1);
@@ -589,29 +555,28 @@ public class Toolsmotion implements View.OnClickListener {
                     // throw.
                     Bitmap bitmap = Bitmap.createBitmap(motionTop.getWidth(), motionTop.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    Paint paint = new Paint(1);
+                    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setFilterBitmap(true);
                     paint.setColor(ResourcesCompat.getColor(activity.getResources(), R.color.colorAccent, null));
                     paint.setStyle(Paint.Style.FILL);
                     float centerX = (float) (bitmap.getWidth() / 2);
                     float centerY = (float) (bitmap.getHeight() / 2);
                     canvas.drawCircle(centerX, centerY, (float) (canvas.getHeight() / 2 - 2), paint);
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeWidth(4.0f);
                     canvas.drawCircle(centerX, centerY, (float) (canvas.getHeight() / 2 - 2), paint);
-                    Paint textPaint = new Paint(1);
-                    textPaint.setColor(-1);
+                    Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    textPaint.setColor(Color.WHITE);
                     textPaint.setTextAlign(Paint.Align.CENTER);
                     textPaint.setTextSize(30.0f);
                     textPaint.setFakeBoldText(true);
                     // Offsetting the baseline by half of ascent plus descent centres the text
                     // vertically. The label has at most one decimal digit, e.g. 7500 ms reads
                     // 7.5s, using the default locale's separator.
-                    canvas.drawText(numberFormat.format(((float) duration) / 1000.0f) + "s", (float) Math.round(((float) canvas.getWidth()) / 2.0f), (float) Math.round((((float) canvas.getHeight()) / 2.0f) - ((textPaint.descent() + textPaint.ascent()) / 2.0f)), textPaint);
+                    canvas.drawText(numberFormat.format(duration / 1000.0f) + "s", (float) Math.round(canvas.getWidth() / 2.0f), (float) Math.round(canvas.getHeight() / 2.0f - (textPaint.descent() + textPaint.ascent()) / 2.0f), textPaint);
                     motionTop.setImageBitmap(bitmap);
-                    Toolsmotion tm_temp2 = Toolsmotion.this;
-                    tm_temp2.listener.onDurationChanged(tm_temp2.duration);
+                    listener.onDurationChanged(duration);
                 }
             }
 
@@ -623,8 +588,7 @@ public class Toolsmotion implements View.OnClickListener {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 Toolsmotion.this.motionTop.setVisibility(View.INVISIBLE);
-                Toolsmotion tm_temp = Toolsmotion.this;
-                tm_temp.listener.onDurationSelected(tm_temp.duration);
+                listener.onDurationSelected(duration);
             }
         });
         this.subToolTamMascara = activity.findViewById(R.id.subToolTamMascara);
@@ -1018,21 +982,21 @@ public class Toolsmotion implements View.OnClickListener {
 
         public MaskLayer(Toolsmotion tm) {
             this.blurRadius = 0.6f;
-            this.maskPaint = new Paint(1);
-            this.drawPaint = new Paint(1);
+            this.maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            this.drawPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.drawPaint.setAntiAlias(true);
             this.drawPaint.setFilterBitmap(true);
             this.drawPaint.setStyle(Paint.Style.FILL);
             this.drawPaint.setAlpha(150);
             // setColor also sets alpha, so the paint is fully opaque from here until setAlpha is
-            // called. -65536 is opaque red.
-            this.drawPaint.setColor(-65536);
+            // called.
+            this.drawPaint.setColor(Color.RED);
             this.drawPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
             BlurMaskFilter blurMaskFilter = new BlurMaskFilter(this.blurRadius, BlurMaskFilter.Blur.NORMAL);
             this.drawPaint.setMaskFilter(blurMaskFilter);
             this.maskPaint.setStyle(Paint.Style.FILL);
             this.maskPaint.setFilterBitmap(true);
-            this.maskPaint.setColor(-65536);
+            this.maskPaint.setColor(Color.RED);
             this.maskPaint.setMaskFilter(blurMaskFilter);
         }
 
@@ -1104,11 +1068,10 @@ public class Toolsmotion implements View.OnClickListener {
          * the mask.
          */
         public Bitmap cutCircle(float x, float y, float zoom) {
-            Bitmap bitmap = this.baseBitmap;
-            if (bitmap == null) {
+            if (this.baseBitmap == null) {
                 return null;
             }
-            Bitmap stroke = Bitmap.createBitmap(bitmap.getWidth(), this.baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap stroke = Bitmap.createBitmap(this.baseBitmap.getWidth(), this.baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas strokeCanvas = new Canvas(stroke);
             this.maskPaint.setMaskFilter(getBlurFilter(zoom));
             float scale = 1.0f / zoom;
