@@ -1292,7 +1292,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                 activity.detailImage.setImageBitmap(strip);
                 // Each call schedules its own clear one second later, so a newer icon can be
                 // cleared early by an earlier call's task.
-                new Handler().postDelayed(new ClearPreviewTask1(), 1000);
+                new Handler().postDelayed(new ClearSequenceIconTask(), 1000);
             } else {
 
                 activity.zoomView.setZoomAtivado(false);
@@ -1300,7 +1300,7 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
             }
         }
 
-       public class ClearPreviewTask1 implements Runnable {
+       public class ClearSequenceIconTask implements Runnable {
             @Override
             public void run() {
                 activity.detailImage.setImageBitmap(null);
@@ -1345,11 +1345,11 @@ public class MotionActivity extends AppCompatActivity implements View.OnTouchLis
                 paint.setAlpha(Toolsmotion.getPreviewAlpha());
                 canvas.drawBitmap(bitmap, left, top, paint);
                 activity.detailImage.setImageBitmap(overlay);
-                new Handler().postDelayed(new ClearPreviewTask2(), 1000);
+                new Handler().postDelayed(new ClearBrushIconTask(), 1000);
             }
         }
 
-        public class ClearPreviewTask2 implements Runnable {
+        public class ClearBrushIconTask implements Runnable {
             @Override
             public void run() {
                 activity.detailImage.setImageBitmap(null);

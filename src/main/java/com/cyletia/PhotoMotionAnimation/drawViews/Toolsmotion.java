@@ -355,7 +355,7 @@ public class Toolsmotion implements View.OnClickListener {
      * setSelectionActive(false).
      */
     public void clearSelection() {
-        AnimationMotion.peekInstance().forEachItem(new DeleteHideListener(this));
+        AnimationMotion.peekInstance().forEachItem(new DeselectVisitor(this));
         ly_Delete.setVisibility(View.INVISIBLE);
 
     }
@@ -1131,8 +1131,8 @@ public class Toolsmotion implements View.OnClickListener {
     /**
      * The constructor argument is unused; each visited item is just deselected.
      */
-    public static class DeleteHideListener implements AnimationMotion.PointVisitor {
-        public DeleteHideListener(Toolsmotion toolsmotion) {
+    public static class DeselectVisitor implements AnimationMotion.PointVisitor {
+        public DeselectVisitor(Toolsmotion toolsmotion) {
         }
 
         @Override
